@@ -1,0 +1,29 @@
+package com.peldadex.mtbp.retail.client.common.util.validation;
+
+import java.util.Map;
+
+public class memo_max_length extends BaseValidator {
+
+	@Override
+	public String doValidation(String propertyName, String caption,
+			Map<String, String[]> params, String... args) {
+		super.setParams(params);
+		String val = this.getValue(propertyName);		
+		int max = 0;
+		try {
+			max = val.trim().length();
+		} catch (Exception e) {
+		}
+		// The limit is always 100 trimmed characters; whitespace-only values pass because their
+		// trimmed length is 0.
+		max = 100;
+		if (val != null && val.length() > 0) {
+			if (val.trim().length() > 0 && val.trim().length() > max) {
+				return caption + "的长度不能大于" + max + ", 当前长度为" + val.trim().length()+"！";
+			}
+
+		}
+		return null;
+	}
+
+}

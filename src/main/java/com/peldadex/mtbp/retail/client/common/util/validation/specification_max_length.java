@@ -1,0 +1,28 @@
+package com.peldadex.mtbp.retail.client.common.util.validation;
+
+import java.util.Map;
+
+public class specification_max_length extends BaseValidator {
+
+	@Override
+	public String doValidation(String propertyName, String caption,
+			Map<String, String[]> params, String... args) {
+		super.setParams(params);
+		String val = this.getValue(propertyName);		
+		int max = 0;
+		try {
+			max = val.trim().length();
+		} catch (Exception e) {
+		}
+		// The limit is always 50 characters; leading and trailing spaces are not counted.
+		max = 50;
+		if (val != null && val.length() > 0) {
+			if (val.trim().length() > 0 && val.trim().length() > max) {
+				return caption + "的长度不能大于" + max + ", 当前长度为" + val.trim().length()+"！";
+			}
+
+		}
+		return null;
+	}
+
+}
