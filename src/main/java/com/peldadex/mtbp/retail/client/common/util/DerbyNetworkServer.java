@@ -45,7 +45,7 @@ public class DerbyNetworkServer {
             e.printStackTrace();
         } finally {
             if (printWriter != null) {
-                printWriter.close();
+                printWriter.flush();
             }
         }
     }
