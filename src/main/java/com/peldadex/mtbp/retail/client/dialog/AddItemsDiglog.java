@@ -1,9 +1,9 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.common.Colors;
+import com.peldadex.mtbp.retail.client.common.UiColors;
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
-import com.peldadex.mtbp.retail.client.common.ResourceUtil;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
@@ -20,9 +20,9 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBInventory;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBProductPrice;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBUnits;
-import com.peldadex.mtbp.retail.client.widgets.MessageLabel;
-import com.peldadex.mtbp.retail.client.widgets.ImageButton;
-import com.peldadex.mtbp.retail.client.widgets.TitleBar;
+import com.peldadex.mtbp.retail.client.widgets.ErrorMessageLabel;
+import com.peldadex.mtbp.retail.client.widgets.ActionButton;
+import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
 import java.math.BigDecimal;
 import java.sql.SQLException;
@@ -60,8 +60,8 @@ public class AddItemsDiglog extends BaseDialog{
 
     private Shell addItemsshell;
 
-    private ImageButton okButton;
-    private MessageLabel errorMsgLable;
+    private ActionButton okButton;
+    private ErrorMessageLabel errorMsgLable;
     
     /**
      * Set by the caller through setBarcode before the dialog is opened. save() writes it to both
@@ -90,10 +90,10 @@ public class AddItemsDiglog extends BaseDialog{
         super(parentShell);
         this.display = Display.getCurrent();
         this.addItemsshell = new Shell(this.getParent(), SWT.APPLICATION_MODAL | SWT.NO_TRIM);
-        addItemsshell.setBackground(Colors.DIALOG_BACKGROUND);
+        addItemsshell.setBackground(UiColors.DIALOG_BACKGROUND);
         addItemsshell.setBackgroundMode(SWT.INHERIT_DEFAULT);
         this.addItemsshell.setSize(400, 513);
-        addItemsshell.setImage(ResourceUtil.loadImage(InitialDialog.class,
+        addItemsshell.setImage(ImageLoader.loadImage(InitialDialog.class,
                 "/com/peldadex/mtbp/retail/client/icon/ic-app.png"));
         addItemsshell.setLocation((addItemsshell.getDisplay().getClientArea().width - addItemsshell
                 .getBounds().width)
@@ -104,7 +104,7 @@ public class AddItemsDiglog extends BaseDialog{
 
     @Override
     public MTRBProduct open(){
-        new TitleBar(this.addItemsshell, PropertiesUtil.getString("ProductsAddView.tbi"));
+        new ShellTitleBar(this.addItemsshell, PropertiesUtil.getString("ProductsAddView.tbi"));
         this.addItemsshell.setText(PropertiesUtil.getString("ProductsAddView.tbi"));
         createPartControl();
         final Label label = new Label(this.addItemsshell, SWT.NONE);
@@ -137,26 +137,26 @@ public class AddItemsDiglog extends BaseDialog{
         l.setAlignment(SWT.RIGHT);
         l.setBounds(10, 55, 140, 40);
         l.setAlignment(SWT.RIGHT);
-        l.setForeground(Colors.LABEL_FOREGROUND);
-        l.setFont(ResourceUtil.createFont("宋体", 20, SWT.NORMAL));
+        l.setForeground(UiColors.LABEL_FOREGROUND);
+        l.setFont(ImageLoader.createFont("宋体", 20, SWT.NORMAL));
         this.tProductName = new Text(this.addItemsshell, SWT.BORDER);
         this.tProductName.setBounds(150, 52, 200, 33);
-        this.tProductName.setFont(ResourceUtil.createFont("宋体", 21, SWT.NORMAL));
+        this.tProductName.setFont(ImageLoader.createFont("宋体", 21, SWT.NORMAL));
         this.tProductName.setFocus();
         final Label l_10 = new Label(this.addItemsshell, SWT.NONE);
         l_10.setText(PropertiesUtil.getString("ProductsAddView.l_10"));
         l_10.setAlignment(SWT.RIGHT);
         l_10.setBounds(10, 100, 140, 40);
         l_10.setAlignment(SWT.RIGHT);
-        l_10.setForeground(Colors.LABEL_FOREGROUND);
-        l_10.setFont(ResourceUtil.createFont("宋体", 20, SWT.NORMAL));
+        l_10.setForeground(UiColors.LABEL_FOREGROUND);
+        l_10.setFont(ImageLoader.createFont("宋体", 20, SWT.NORMAL));
         this.retailPriceText = new Text(this.addItemsshell, SWT.BORDER);
         this.retailPriceText.setBounds(150, 100, 200, 33);
-        this.retailPriceText.setFont(ResourceUtil.createFont("宋体", 21, SWT.NORMAL));
+        this.retailPriceText.setFont(ImageLoader.createFont("宋体", 21, SWT.NORMAL));
         // Caps the price field at 10 characters, including the decimal point.
         this.retailPriceText.setTextLimit(10);
             
-            this.okButton = new ImageButton(this.addItemsshell, "btn-pos-ok");
+            this.okButton = new ActionButton(this.addItemsshell, "btn-pos-ok");
         this.okButton.setBounds(110, 180, 195, 51);
         // Starts disabled. Only a key-up in the price field enables it.
         this.okButton.setEnabled(false);

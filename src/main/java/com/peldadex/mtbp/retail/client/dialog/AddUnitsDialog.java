@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.persistence.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.UiColors;
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.ImageLoader;

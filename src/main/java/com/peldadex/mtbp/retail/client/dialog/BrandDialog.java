@@ -11,7 +11,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.common.util.QuickValidation;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBBrandMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBBrand;
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;

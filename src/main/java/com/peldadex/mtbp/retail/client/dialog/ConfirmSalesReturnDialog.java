@@ -3,7 +3,6 @@ package com.peldadex.mtbp.retail.client.dialog;
 import com.peldadex.mtbp.retail.client.common.UiColors;
 import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
@@ -88,26 +87,26 @@ public class ConfirmSalesReturnDialog extends BaseDialog{
 
 	protected void createContents() {
 		returnCountLabel = new Label(shell, SWT.NONE);
-		returnCountLabel.setFont(SWTResourceManager.getFont("微软雅黑", 25, SWT.NORMAL));
+		returnCountLabel.setFont(ImageLoader.getFont("微软雅黑", 25, SWT.NORMAL));
 		returnCountLabel.setText(PropertiesUtil.getString("ConfirmSalesReturnDialog.returnCountLabel"));
 		returnCountLabel.setBounds(40, 60, 180, 40);
 		returnCountLabel.setAlignment(SWT.RIGHT);
 
 		returnCountText = new Text(shell, SWT.BORDER | SWT.READ_ONLY);
 		returnCountText.setTextLimit(6);
-		returnCountText.setFont(SWTResourceManager.getFont("宋体", 25, SWT.NORMAL));
+		returnCountText.setFont(ImageLoader.getFont("宋体", 25, SWT.NORMAL));
 		returnCountText.setText(getTotalCount());
 		returnCountText.setBounds(230, 60, 208, 40);
 		returnCountText.setFocus();
 
 		returnAmoumtLabel = new Label(shell, SWT.NONE);
-		returnAmoumtLabel.setFont(SWTResourceManager.getFont("微软雅黑", 25, SWT.NORMAL));
+		returnAmoumtLabel.setFont(ImageLoader.getFont("微软雅黑", 25, SWT.NORMAL));
 		returnAmoumtLabel.setText(PropertiesUtil.getString("ConfirmSalesReturnDialog.returnAmoumtLabel"));
 		returnAmoumtLabel.setBounds(40, 120, 180, 40);
 		returnAmoumtLabel.setAlignment(SWT.RIGHT);
 
 		returnAmoumtText = new Text(shell, SWT.BORDER | SWT.READ_ONLY);
-		returnAmoumtText.setFont(SWTResourceManager.getFont("宋体", 25, SWT.NORMAL));
+		returnAmoumtText.setFont(ImageLoader.getFont("宋体", 25, SWT.NORMAL));
 		returnAmoumtText.setText(getTotalAmount());
 		returnAmoumtText.setBounds(230, 120, 208, 40);
 
@@ -121,7 +120,7 @@ public class ConfirmSalesReturnDialog extends BaseDialog{
 		}
 		remind.setBounds(30,170,420,40);
 		remind.setAlignment(SWT.LEFT);
-		remind.setFont(SWTResourceManager.getFont("微软雅黑", 20, SWT.NORMAL));
+		remind.setFont(ImageLoader.getFont("微软雅黑", 20, SWT.NORMAL));
 		remind.setForeground(UiColors.WARNING_FOREGROUND);
 
 		createControlButtons();

@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.db.SessionFactoryManager;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
@@ -515,7 +515,7 @@ public class EnterStockDialog extends BaseDialog
             return;
         }
         TransactionFactory transactionFactory = new JdbcTransactionFactory();
-        SqlSession sqlSession = SessionFactoryManager.getSessionFactory().openSession();
+        SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
         // The transaction wraps the session's own connection. The mapper calls and the operation
         // log below all share it, so they commit or roll back together.
         Transaction transaction = transactionFactory.newTransaction(sqlSession.getConnection());

@@ -2,7 +2,7 @@ package com.peldadex.mtbp.retail.client.dialog;
 
 import com.peldadex.mtbp.hessian.service.HessianService;
 import com.peldadex.mtbp.retail.client.common.UiColors;
-import com.peldadex.mtbp.retail.client.common.UiResources;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.MD5Salt;
 import com.peldadex.mtbp.retail.client.common.util.MTBPClientValidator;
@@ -10,7 +10,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.common.util.QuickValidation;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBSellerMapper;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.rpc.RemoteServiceFactory;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
@@ -64,7 +64,7 @@ public class FoundPassWordThreeDialog extends BaseDialog {
 		int width = 400;
 		int height = 250;
 		foundPassWordThreeDialog.setSize(width, height);
-		Image image = UiResources.loadImage(InitialDialog.class,"/com/peldadex/mtbp/retail/client/icon/ic-app.png");
+		Image image = ImageLoader.loadImage(InitialDialog.class,"/com/peldadex/mtbp/retail/client/icon/ic-app.png");
 		foundPassWordThreeDialog.setImage(image);
 		// Centring uses the 400 x 250 size set above, which is the size before pack().
 		foundPassWordThreeDialog.setLocation((foundPassWordThreeDialog.getDisplay().getClientArea().width - foundPassWordThreeDialog.getBounds().width) / 2,
@@ -147,7 +147,7 @@ public class FoundPassWordThreeDialog extends BaseDialog {
 					if(text2.getText().equals(text3.getText())){
 			            // The URL is the configured value with "mtbp/hessianService.hessian"
 			            // appended, so mtbp.server.url must end with "/".
-			            HessianService hessianService2 = (HessianService) new RemoteServiceFactory(HessianService.class,
+			            HessianService hessianService2 = (HessianService) new HessianProxyFactory(HessianService.class,
 		    					PropertiesUtil.getServerInfoValue("mtbp.server.url")
 		    							+ "mtbp" + "/hessianService.hessian").create();
 						// The server receives the plain text. The local copy is hashed in

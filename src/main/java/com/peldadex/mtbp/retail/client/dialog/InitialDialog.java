@@ -1,7 +1,7 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
 import com.peldadex.mtbp.retail.client.common.UiColors;
-import com.peldadex.mtbp.retail.client.common.UiResources;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
@@ -46,7 +46,7 @@ public class InitialDialog {
 		initialShell.setSize(width, height);
 		initialShell.setText(PropertiesUtil
 				.getString("InitialDialog.initialShellText"));
-		Image image = UiResources.loadImage(InitialDialog.class,
+		Image image = ImageLoader.loadImage(InitialDialog.class,
 				"/com/peldadex/mtbp/retail/client/icon/ic-app.png");
 		initialShell.setImage(image);
 		initialShell.setLocation((initialShell.getDisplay().getClientArea().width - initialShell

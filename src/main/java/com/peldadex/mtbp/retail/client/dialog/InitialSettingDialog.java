@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.common.UiResources;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.MD5Salt;
@@ -69,7 +69,7 @@ public class InitialSettingDialog extends BaseDialog {
 		shell = new Shell(getParent(), SWT.APPLICATION_MODAL | SWT.NO_TRIM);// 去掉标题栏
 		shell.setSize(465, 500);
 		shell.setText(PropertiesUtil.getString("InitialSettingDialog.shellText"));
-		Image image = UiResources.loadImage(InitialDialog.class,
+		Image image = ImageLoader.loadImage(InitialDialog.class,
 				"/com/peldadex/mtbp/retail/client/icon/ic-app.png");
 		shell.setImage(image);
 		shell.setLocation((shell.getDisplay().getClientArea().width - shell
@@ -120,7 +120,7 @@ public class InitialSettingDialog extends BaseDialog {
 		label.setText(PropertiesUtil
 				.getString("InitialSettingDialog.section"));
 		label.setData("org.eclipse.e4.ui.css.id", "SeparatorLabel");
-		label.setFont(UiResources.loadFont("宋体", 10, SWT.NONE));
+		label.setFont(ImageLoader.loadFont("宋体", 10, SWT.NONE));
 		label.setBounds(10, 20, 80, 20);
 
 		label1 = new Label(mainComposite, SWT.NONE);

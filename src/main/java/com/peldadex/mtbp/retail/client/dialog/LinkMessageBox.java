@@ -1,7 +1,7 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
 import com.peldadex.mtbp.retail.client.common.UiColors;
-import com.peldadex.mtbp.retail.client.common.UiResources;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
@@ -39,7 +39,7 @@ public class LinkMessageBox {
 		int width = 400;
 		int height = 200;
 		messageShell.setSize(width, height);
-		Image image = UiResources.loadImage(InitialDialog.class,
+		Image image = ImageLoader.loadImage(InitialDialog.class,
 				"/com/peldadex/mtbp/retail/client/icon/ic-app.png");
 		messageShell.setImage(image);
 		messageShell.setLocation(

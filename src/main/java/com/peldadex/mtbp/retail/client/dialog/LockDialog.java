@@ -1,7 +1,7 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.database.SqlSessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.common.OperateLogConstants;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
@@ -12,9 +12,9 @@ import com.peldadex.mtbp.retail.client.dao.mapping.MTRBConstantMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEmployeeMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployee;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBShop;
-import com.peldadex.mtbp.retail.client.widgets.MessageLabel;
-import com.peldadex.mtbp.retail.client.widgets.ImageButton;
-import com.peldadex.mtbp.retail.client.widgets.TitleBar;
+import com.peldadex.mtbp.retail.client.widgets.ErrorMessageLabel;
+import com.peldadex.mtbp.retail.client.widgets.ActionButton;
+import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -52,7 +52,7 @@ public class LockDialog {
 	private String openType;
 	private Shell shell;
 	private Composite mainComposite;
-	private MessageLabel errorMsgLable;
+	private ErrorMessageLabel errorMsgLable;
 
 	private boolean hasLogin;
 
@@ -62,7 +62,7 @@ public class LockDialog {
 		display = Display.getCurrent();
 		this.shell = new Shell(SWT.APPLICATION_MODAL | SWT.NO_TRIM);
 		this.shell.setSize(330, 320);
-		this.shell.setImage(com.peldadex.mtbp.retail.client.common.ImageResource.load(
+		this.shell.setImage(com.peldadex.mtbp.retail.client.common.ImageLoader.load(
 				InitialDialog.class,
 				"/com/peldadex/mtbp/retail/client/icon/ic-app.png"));
 		this.shell
@@ -76,7 +76,7 @@ public class LockDialog {
 	}
 
 	public boolean open() {
-		new TitleBar(this.shell, true,PropertiesUtil.getString("LockDialog.shellText"));
+		new ShellTitleBar(this.shell, true,PropertiesUtil.getString("LockDialog.shellText"));
 		mainComposite = new Composite(this.shell, SWT.NONE);
 		mainComposite.setBounds(1, 30, 327, 250);
 		mainComposite.setBackground(new Color(null, 234, 246, 253));
@@ -94,12 +94,12 @@ public class LockDialog {
 
 	protected void createControlButtons() {
 		if (!"changeUser".equals(openType)) {
-			okButton = new ImageButton(mainComposite, "login");
+			okButton = new ActionButton(mainComposite, "login");
 			okButton.setBounds(125, 170, 71, 31);
 		} else {
-			okButton = new ImageButton(mainComposite, "define");
+			okButton = new ActionButton(mainComposite, "define");
 			okButton.setBounds(90, 190, 71, 31);
-			ImageButton cacleButton = new ImageButton(mainComposite, "cancle");
+			ActionButton cacleButton = new ActionButton(mainComposite, "cancle");
 			cacleButton.setBounds(190, 190, 71, 31);
 			cacleButton.addSelectionListener(new SelectionAdapter() {
 				public void widgetSelected(SelectionEvent e) {
@@ -124,7 +124,7 @@ public class LockDialog {
 
 	protected void createDialogArea() {
 		
-		errorMsgLable = new MessageLabel(mainComposite,SWT.CENTER, 120);
+		errorMsgLable = new ErrorMessageLabel(mainComposite,SWT.CENTER, 120);
 		errorMsgLable.getControl().setBounds(70, 40, 200, 20);
 		if (!"changeUser".equals(openType)) {
 			errorMsgLable.setHintMessage(loginMessage);
@@ -242,7 +242,7 @@ public class LockDialog {
 	public int doLogin(String userName, String password, String loginType) {
 		try {
 			// 验证账号、密码、门店
-			SqlSession session = SqlSessionFactoryHolder.getSessionFactory()
+			SqlSession session = SessionFactoryHolder.getSessionFactory()
 					.openSession();
 			MTRBEmployeeMapper employeeMapper = session
 					.getMapper(MTRBEmployeeMapper.class);
@@ -291,7 +291,7 @@ public class LockDialog {
 	}
 
 	public void doAfterLogin() {
-		SqlSession session = SqlSessionFactoryHolder.getSessionFactory()
+		SqlSession session = SessionFactoryHolder.getSessionFactory()
 				.openSession();
 		MTRBConstantMapper constantMapper = session
 				.getMapper(MTRBConstantMapper.class);
@@ -304,7 +304,7 @@ public class LockDialog {
 		TransactionFactory transactionFactory = new JdbcTransactionFactory();   
 		Transaction transaction = transactionFactory.newTransaction(session.getConnection());
 		try {
-			instance.insertOperateLog(session,"用户登录", OperateLogConstants.LOGIN);	
+			instance.insertOperateLog(session,"用户登录", OperateLogType.LOGIN);	
 		}catch (Exception e) {
 			if(transaction != null){
 				try{

@@ -53,7 +53,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBService;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBServiceSub;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBShop;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBSubServiceType;
-import com.peldadex.mtbp.retail.client.rpc.HessianClientFactory;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.sync.ClientRegistrar;
 import com.peldadex.mtbp.retail.client.sync.SyncRunner;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
@@ -323,7 +323,7 @@ public class LoginDialog {
 		MTRBComputeInfo computeInfo = null;
 		MTRBSeller seller = null;
 		try {
-			HessianService hessianService =(HessianService) new HessianClientFactory(
+			HessianService hessianService =(HessianService) new HessianProxyFactory(
 					HessianService.class,PropertiesUtil.getServerInfoValue("mtbp.server.url") + "mtbp" + "/hessianService.hessian").create();
 			String data = hessianService.doAuthentication(userNameTextStr, passwordTextStr);
 			if(StringUtils.isBlank(data)){

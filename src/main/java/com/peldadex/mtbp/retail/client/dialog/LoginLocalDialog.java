@@ -1,7 +1,7 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.database.SqlSessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.common.OperateLogConstants;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
 import com.peldadex.mtbp.retail.client.common.ClientException;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
@@ -11,7 +11,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBConstantMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEmployeeMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployee;
-import com.peldadex.mtbp.retail.client.widgets.ImageButton;
+import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 
 import java.util.List;
 
@@ -39,8 +39,8 @@ public class LoginLocalDialog extends TitleAreaDialog {
 
 	private Text userName;
 	private Text password;
-	private ImageButton okButton;
-	private ImageButton cancelButton;
+	private ActionButton okButton;
+	private ActionButton cancelButton;
 	private String messageInformation = "请输入用户名和密码登录系统";
 
 	private Composite composite;
@@ -94,14 +94,14 @@ public class LoginLocalDialog extends TitleAreaDialog {
 	 *            the parent composite
 	 */
 	protected void createButtonsForButtonBar(Composite parent) {
-		okButton = new ImageButton(parent, "confirm");
+		okButton = new ActionButton(parent, "confirm");
 
 		GridData layoutData = new GridData(512);
 		layoutData.widthHint = 71;
 		layoutData.heightHint = 31;
 		okButton.setLayoutData(layoutData);
 
-		cancelButton = new ImageButton(parent, "cancle");
+		cancelButton = new ActionButton(parent, "cancle");
 		cancelButton.setLayoutData(layoutData);
 
 		okButton.addKeyListener(new KeyListener() {
@@ -271,7 +271,7 @@ public class LoginLocalDialog extends TitleAreaDialog {
 	private boolean checkValid() throws ClientException{
 		int result = 0;	
 
-		SqlSession sqlSession = SqlSessionFactoryHolder
+		SqlSession sqlSession = SessionFactoryHolder
 			.getSessionFactory().openSession();
 		try {
 			MTRBEmployeeMapper employeeMapper = sqlSession
@@ -302,7 +302,7 @@ public class LoginLocalDialog extends TitleAreaDialog {
 				
 				// 这里开始员工登陆的操作日志
 				CommonService instance = CommonService.getInstance();
-				instance.insertOperateLog(sqlSession,"用户登录",OperateLogConstants.LOGIN);
+				instance.insertOperateLog(sqlSession,"用户登录",OperateLogType.LOGIN);
 				PropertiesUtil.setServerinfoValue("mtbp.userstate", "300");
 				
 			}

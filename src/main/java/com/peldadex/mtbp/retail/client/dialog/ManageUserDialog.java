@@ -1,9 +1,9 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.session.SessionFactoryManager;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.Constants;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
-import com.peldadex.mtbp.retail.client.common.ImageHelper;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.MD5Salt;
@@ -21,8 +21,8 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployee;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployeeRole;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBRole;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBRoleAuthority;
-import com.peldadex.mtbp.retail.client.widgets.DialogButton;
-import com.peldadex.mtbp.retail.client.widgets.DialogTitleBar;
+import com.peldadex.mtbp.retail.client.widgets.ActionButton;
+import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class ManageUserDialog extends BaseDialog {
     //角色信息保存
     private List<MTRBRole> roleList;
 
-    private DialogButton okButton;
+    private ActionButton okButton;
     //主Composite
     private Composite mainComposite;
 
@@ -138,7 +138,7 @@ public class ManageUserDialog extends BaseDialog {
         display = Display.getCurrent();
         shell = new Shell(getParent(), SWT.APPLICATION_MODAL | SWT.NO_TRIM);
         shell.setSize(485, 500);
-        shell.setImage(ImageHelper.getImage(InitialDialog.class,
+        shell.setImage(ImageLoader.getImage(InitialDialog.class,
                 "/com/peldadex/mtbp/retail/client/icon/ic-app.png"));
         shell.setLocation(
                 (shell.getDisplay().getClientArea().width - shell.getBounds().width) / 2,
@@ -153,10 +153,10 @@ public class ManageUserDialog extends BaseDialog {
     public boolean open() {
 
         if ("add".equals(manageFlag)) {
-            new DialogTitleBar(shell,
+            new ShellTitleBar(shell,
                     PropertiesUtil.getString("ManageUserDialog.shellTextAdd"));
         } else {
-            new DialogTitleBar(shell,
+            new ShellTitleBar(shell,
                     PropertiesUtil.getString("ManageUserDialog.shellTextEdit"));
         }
         //Composite
@@ -299,7 +299,7 @@ public class ManageUserDialog extends BaseDialog {
         });
 
         //1 获取角色信息
-        SqlSession sqlSession = SessionFactoryManager.getInstance().openSession();
+        SqlSession sqlSession = SessionFactoryHolder.getInstance().openSession();
         MTRBRoleMapper roleMapper = sqlSession
                 .getMapper(MTRBRoleMapper.class);
         roleList = roleMapper.selectEmployeeRoles();
@@ -493,7 +493,7 @@ public class ManageUserDialog extends BaseDialog {
      */
     private void createControlButtons() {
 
-        okButton = new DialogButton(mainComposite, "confirm");
+        okButton = new ActionButton(mainComposite, "confirm");
         okButton.setBounds(160, 390, 71, 31);
         okButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -508,7 +508,7 @@ public class ManageUserDialog extends BaseDialog {
             }
         });
 
-        DialogButton cancelButton = new DialogButton(mainComposite, "cancle");
+        ActionButton cancelButton = new ActionButton(mainComposite, "cancle");
         cancelButton.setBounds(237, 390, 71, 31);
         cancelButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
@@ -576,7 +576,7 @@ public class ManageUserDialog extends BaseDialog {
             return;
 
         TransactionFactory tf = new JdbcTransactionFactory();
-        SqlSession sqlSession = SessionFactoryManager.getInstance().openSession();
+        SqlSession sqlSession = SessionFactoryHolder.getInstance().openSession();
         Transaction t = tf.newTransaction(sqlSession.getConnection());
 
         try {

@@ -4,7 +4,6 @@ import com.peldadex.mtbp.retail.client.common.UiColors;
 import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBSaleDetail;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.ShellTitleBar;
@@ -193,7 +192,7 @@ public class ProductReturnCountDialog extends BaseDialog {
         returnCountText.setTextLimit(8);
         returnCountText.setFocus();
 
-        returnCountText.setFont(SWTResourceManager.getFont("微软雅黑", 10, SWT.NORMAL));
+        returnCountText.setFont(ImageLoader.getFont("微软雅黑", 10, SWT.NORMAL));
         returnCountText.setText(st);
         // Preselecting the whole value makes the first typed digit replace it.
         returnCountText.setSelection(0, st.length());

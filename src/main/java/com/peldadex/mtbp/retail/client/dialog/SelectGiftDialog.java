@@ -2,8 +2,8 @@ package com.peldadex.mtbp.retail.client.dialog;
 
 import com.peldadex.mtbp.hessian.model.HessianGiftServiceBean;
 import com.peldadex.mtbp.hessian.service.HessianMemberService;
-import com.peldadex.mtbp.retail.client.remote.HessianServiceClient;
-import com.peldadex.mtbp.retail.client.persistence.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.UiColors;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
@@ -161,7 +161,7 @@ public class SelectGiftDialog extends BaseDialog {
 		tableViewer.initTableView(tableViewer);
 		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
 		try{
-			HessianMemberService hessianMemberService =(HessianMemberService) new HessianServiceClient(
+			HessianMemberService hessianMemberService =(HessianMemberService) new HessianProxyFactory(
 					HessianMemberService.class, PropertiesUtil.getServerInfoValue(
 							"mtbp.server.url")+ "mtbp"+ "/hessianMemberService"+ ".hessian").create();
 			bean = new HessianGiftServiceBean();

@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.MTBPClientValidator;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.persistence.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBShop;

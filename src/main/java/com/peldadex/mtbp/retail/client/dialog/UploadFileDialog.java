@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.dialog;
 
-import com.peldadex.mtbp.retail.client.session.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.util.BarCode;
 import com.peldadex.mtbp.retail.client.common.util.CommonCheck;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;

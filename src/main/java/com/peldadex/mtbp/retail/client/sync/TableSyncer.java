@@ -9,7 +9,7 @@ import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.JacksonFactory;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.rpc.HessianServiceFactory;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTDSClientSyncRecordMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTDSClientSyncTableColumnMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTDSClientSyncTableDescMapper;
@@ -78,7 +78,7 @@ public class TableSyncer {
 		String resultJSON = null;
 		try {
 			// 	注意Condition的流水号替换成新获取的
-			HessianServiceFactory hessianProxyFactory = new HessianServiceFactory(
+			HessianProxyFactory hessianProxyFactory = new HessianProxyFactory(
 					SyncService.class, PropertiesUtil.getServerInfoValue("mtbp.sync.url")
 							+ "mtbpsync"
 							+ "/syncService.hessian");
@@ -192,7 +192,7 @@ public class TableSyncer {
 		
 		Long result = null;
 		try {
-			HessianServiceFactory hessianProxyFactory = new HessianServiceFactory(
+			HessianProxyFactory hessianProxyFactory = new HessianProxyFactory(
 					SyncService.class, PropertiesUtil.getServerInfoValue("mtbp.sync.url")
 							+ "mtbpsync"
 							+ "/syncService.hessian");

@@ -11,7 +11,7 @@ import com.peldadex.mtbp.retail.client.dao.mapping.MTRBRoleMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBAuthority;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployee;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBRole;
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dialog.ManageUserDialog;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;

@@ -7,7 +7,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBCategoryMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEnterStockMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEnterStock;
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;
 

@@ -10,7 +10,6 @@ import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.MTPrinter;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBHardwareSettingMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBHardwareSetting;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
@@ -240,7 +239,7 @@ public class HardwareConfigView {
 		buttonPrintHand.setVisible(false);
 		
 		Label label = new Label(groupComposite, SWT.NONE);
-		label.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
+		label.setForeground(ImageLoader.getColor(SWT.COLOR_RED));
 		label.setText(PropertiesUtil.getString("HardwareConfigView.notAutoPrintLabel"));
 		FormData fd_label = new FormData();
 		fd_label.top = new FormAttachment(buttonPrintHand, 16,SWT.BOTTOM);

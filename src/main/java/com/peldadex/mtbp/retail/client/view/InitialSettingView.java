@@ -2,7 +2,7 @@ package com.peldadex.mtbp.retail.client.view;
 
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.dialog.InitialSettingDialog;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 
@@ -72,7 +72,7 @@ public class InitialSettingView {
 		lb = new Label(panelGroup, SWT.NONE);
 		GridData labelGirdData = new GridData(SWT.LEFT, SWT.CENTER, true, false, 2, 1);
 		lb.setLayoutData(labelGirdData);
-		lb.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
+		lb.setForeground(ImageLoader.getColor(SWT.COLOR_RED));
 		lb.setText(PropertiesUtil.getString("InitialSettingView.deleteLabel")); 
 
 		lb = new Label(panelGroup, SWT.NONE);

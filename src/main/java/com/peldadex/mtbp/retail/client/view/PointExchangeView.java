@@ -19,7 +19,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBMember;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
 import com.peldadex.mtbp.retail.client.dialog.ModifyGiftCountDialog;
 import com.peldadex.mtbp.retail.client.dialog.SelectGiftDialog;
-import com.peldadex.mtbp.retail.client.rpc.HessianServiceProxy;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;
 
@@ -379,7 +379,7 @@ public class PointExchangeView {
 					// A lookup is made only when the card code is not empty.
 					if(memberCodeText.getText() != null && !"".equals(memberCodeText.getText())){
 						try {
-							HessianMemberService mService = (HessianMemberService)new HessianServiceProxy(HessianMemberService.class, 
+							HessianMemberService mService = (HessianMemberService)new HessianProxyFactory(HessianMemberService.class, 
 									PropertiesUtil.getServerInfoValue("mtbp.server.url") + "mtbp" + "/hessianMemberService.hessian").create();
 							bean = new HessianMemberServiceBean();
 							bean.setLoginName(InformationHelperUtil.getSeller().getLoginName());
@@ -808,7 +808,7 @@ public class PointExchangeView {
 		Transaction transaction = tf.newTransaction(session.getConnection());
 		boolean validate = false;
 		try {
-			HessianMemberService mService = (HessianMemberService)new HessianServiceProxy(HessianMemberService.class, 
+			HessianMemberService mService = (HessianMemberService)new HessianProxyFactory(HessianMemberService.class, 
 					PropertiesUtil.getServerInfoValue("mtbp.server.url") + "mtbp" + "/hessianMemberService.hessian").create();
 			// The bean is rebuilt here with the employee's login credentials. The card lookup in
 			// the key listener uses the seller's.

@@ -2,8 +2,8 @@ package com.peldadex.mtbp.retail.client.view;
 
 import com.peldadex.mtbp.hessian.model.HessianProductServiceBean;
 import com.peldadex.mtbp.hessian.service.HessianService;
-import com.peldadex.mtbp.retail.client.listener.InputFilterListener;
-import com.peldadex.mtbp.retail.client.remote.HessianServiceProxy;
+import com.peldadex.mtbp.retail.client.verify.InputFilterListener;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
@@ -445,7 +445,7 @@ public class ProductsAddView {
 	private void scanningHessianProduct(final String tempBarCode) {
 		try {
 			String url = PropertiesUtil.getServerInfoValue("mtbp.server.url") + "mtbp" + "/hessianService.hessian";
-			HessianServiceProxy factory = new HessianServiceProxy(HessianService.class, url);
+			HessianProxyFactory factory = new HessianProxyFactory(HessianService.class, url);
 			HessianService service = (HessianService)factory.create();
 			// The request bean is kept in the field and exposed through getBean().
 			bean = new HessianProductServiceBean();

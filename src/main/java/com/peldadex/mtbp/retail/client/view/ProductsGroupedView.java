@@ -8,7 +8,7 @@ import com.peldadex.mtbp.retail.client.dao.mapping.MTRBCategoryMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBBrand;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dialog.AssembleProductDialog;
 import com.peldadex.mtbp.retail.client.dialog.SplitProductDialog;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;

@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.view;
 
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;

@@ -2,7 +2,7 @@ package com.peldadex.mtbp.retail.client.view;
 
 import com.peldadex.mtbp.hessian.model.HessianMemberServiceBean;
 import com.peldadex.mtbp.hessian.service.HessianMemberService;
-import com.peldadex.mtbp.retail.client.remote.HessianProxyFactory;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
@@ -12,7 +12,6 @@ import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.JacksonFactory;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.common.util.ShellListenerHandler;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEnterStockMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBHardwareSettingMapper;
@@ -248,7 +247,7 @@ public class ProductsReturnView {
        
        receiptNoLable = new Label(searchComposite, SWT.NONE);
        receiptNoLable.setBackground(new Color(null,224,238,224));
-       receiptNoLable.setFont(SWTResourceManager.getFont("微软雅黑",15, SWT.NORMAL));
+       receiptNoLable.setFont(ImageLoader.getFont("微软雅黑",15, SWT.NORMAL));
        receiptNoLable.setText(PropertiesUtil.getString("ProductReturnWindow.receiptNoLable"));
        FormData fd_67 = new FormData();
        fd_67.top = new FormAttachment(0, 32);
@@ -305,7 +304,7 @@ public class ProductsReturnView {
        
        barCodeLable = new Label(searchComposite, SWT.NONE);
        barCodeLable.setBackground(new Color(null,224,238,224));
-       barCodeLable.setFont(SWTResourceManager.getFont("微软雅黑",15, SWT.NORMAL));
+       barCodeLable.setFont(ImageLoader.getFont("微软雅黑",15, SWT.NORMAL));
        barCodeLable.setText(PropertiesUtil.getString("ProductReturnWindow.barCodeLable"));
        FormData fd_12 = new FormData();
        fd_12.top = new FormAttachment(0,32);
@@ -329,7 +328,7 @@ public class ProductsReturnView {
          
        Label spaceLabel = new Label(searchComposite, SWT.NONE);
        spaceLabel.setBackground(new Color(null,224,238,224));
-       spaceLabel.setFont(SWTResourceManager.getFont("微软雅黑",10, SWT.NORMAL));
+       spaceLabel.setFont(ImageLoader.getFont("微软雅黑",10, SWT.NORMAL));
        spaceLabel.setText("选中商品按【回车键】可修改退货数量！");
        spaceLabel.setForeground(new Color(null,250,0,0));
        FormData fd_spaceLabel = new FormData();

@@ -1,7 +1,7 @@
 package com.peldadex.mtbp.retail.client.view;
 
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
-import com.peldadex.mtbp.retail.client.common.OperateLogConstants;
+import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
 import com.peldadex.mtbp.retail.client.common.business.SearchListCombo;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
@@ -688,7 +688,7 @@ public class ProductsSpecialView{
 							.append(") ")
 							.append(productPrice.getSpecials())
 							.append("元出售").toString(),
-							OperateLogConstants.OPERATE);
+							OperateLogType.OPERATE);
 				} else {
 					CommonUtil.showWarnMessage(
 							SWT.ICON_INFORMATION | SWT.YES,

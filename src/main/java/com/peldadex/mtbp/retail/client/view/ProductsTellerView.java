@@ -13,7 +13,6 @@ import com.peldadex.mtbp.retail.client.common.util.JacksonFactory;
 import com.peldadex.mtbp.retail.client.common.util.MTBPClientValidator;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.common.util.QuickValidation;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.common.util.ShellListenerHandler;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEnterStockMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
@@ -36,7 +35,7 @@ import com.peldadex.mtbp.retail.client.dialog.SelectProductDialog;
 import com.peldadex.mtbp.retail.client.dialog.SettlementDialog;
 import com.peldadex.mtbp.retail.client.dialog.TakeOrdersDialog;
 import com.peldadex.mtbp.retail.client.verify.InputFilterListener;
-import com.peldadex.mtbp.retail.client.rpc.HessianServiceProxy;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;
 
@@ -369,7 +368,7 @@ public class ProductsTellerView {
 										// The address is the configured server url followed
 										// directly by "mtbp/hessianMemberService.hessian", so the
 										// url must end with a slash.
-										HessianMemberService memberService = (HessianMemberService) new HessianServiceProxy(
+										HessianMemberService memberService = (HessianMemberService) new HessianProxyFactory(
 												HessianMemberService.class,
 												PropertiesUtil.getServerInfoValue("mtbp.server.url") + "mtbp"
 													+ "/hessianMemberService.hessian")
@@ -2273,7 +2272,7 @@ public class ProductsTellerView {
 		new Label(composite_3, SWT.NONE);
 		new Label(composite_3, SWT.NONE);
 		Label label = new Label(parent, SWT.NONE);
-		label.setFont(SWTResourceManager.getFont("微软雅黑", 7, SWT.NORMAL));
+		label.setFont(ImageLoader.getFont("微软雅黑", 7, SWT.NORMAL));
 		label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true,
 				false, 14, 1));
 		label.setText(PropertiesUtil.getString("ProductsTellerView.helpLable"));

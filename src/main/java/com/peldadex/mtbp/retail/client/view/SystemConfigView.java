@@ -1,16 +1,15 @@
 package com.peldadex.mtbp.retail.client.view;
 
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.common.Constants;
 import com.peldadex.mtbp.retail.client.common.business.CommonService;
-import com.peldadex.mtbp.retail.client.common.FontManager;
+import com.peldadex.mtbp.retail.client.common.ImageLoader;
 import com.peldadex.mtbp.retail.client.common.util.CommonUtil;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.common.util.SWTResourceManager;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBSysSettingMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBSysSetting;
-import com.peldadex.mtbp.retail.client.widgets.ImageButton;
+import com.peldadex.mtbp.retail.client.widgets.ActionButton;
 
 import java.sql.SQLException;
 
@@ -75,9 +74,9 @@ public class SystemConfigView {
 
 	private Button buttonNo; //否
 
-	private ImageButton saveButton;  //保存按钮
+	private ActionButton saveButton;  //保存按钮
 
-	private ImageButton returnButton;  //返回保存之前按钮
+	private ActionButton returnButton;  //返回保存之前按钮
 
 	/**
 	 * Row last read by initializeView for the current shop, or null when none was found. save
@@ -114,7 +113,7 @@ public class SystemConfigView {
 		groupProfitfd.bottom = new FormAttachment(100, -6);
 		groupProfit.setLayoutData(groupProfitfd);
 		groupProfit.setBackground(new Color(null, 224, 238, 224));
-		groupProfit.setFont(FontManager.getFont("宋体",
+		groupProfit.setFont(ImageLoader.getFont("宋体",
 				12, SWT.NORMAL));
 		// Tags the group with an e4 CSS id so the application theme can style it.
 		groupProfit.setData("org.eclipse.e4.ui.css.id", "SeparatorLabel");
@@ -130,7 +129,7 @@ public class SystemConfigView {
 		profitRateTypefd.bottom = new FormAttachment(0, 110);
 		profitRateTypeLabel.setLayoutData(profitRateTypefd);
 		profitRateTypeLabel.setAlignment(SWT.RIGHT);
-		profitRateTypeLabel.setFont(FontManager.getFont("宋体", 10,
+		profitRateTypeLabel.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		profitRateTypeLabel.setText(PropertiesUtil
 				.getString("SystemConfigView.profitRateTypeLabel"));
@@ -143,7 +142,7 @@ public class SystemConfigView {
 		groupProfitRatefd.bottom = new FormAttachment(0, 110);
 		profitRateGroup.setLayoutData(groupProfitRatefd);
 		profitRateGroup.setBackground(new Color(null, 224, 238, 224));
-		profitRateGroup.setFont(FontManager.getFont("宋体",
+		profitRateGroup.setFont(ImageLoader.getFont("宋体",
 				10, SWT.NORMAL));
 		profitRateGroup.setLayout(new FormLayout());
 		//销售毛利Button设置
@@ -155,7 +154,7 @@ public class SystemConfigView {
 		saleRateButtonfd.left = new FormAttachment(0, 3);
 		saleRateButtonfd.bottom = new FormAttachment(0, 29);
 		saleRateButton.setLayoutData(saleRateButtonfd);
-		saleRateButton.setFont(FontManager.getFont("宋体", 10, SWT.NORMAL));
+		saleRateButton.setFont(ImageLoader.getFont("宋体", 10, SWT.NORMAL));
 		saleRateButton.setText(PropertiesUtil
 				.getString("SystemConfigView.saleRateButton"));
 		//销售毛利注释Label
@@ -165,9 +164,9 @@ public class SystemConfigView {
 		saleRateCommentfd.right = new FormAttachment(0, 350);
 		saleRateCommentfd.left = new FormAttachment(0, 100);
 		saleRateCommentfd.bottom = new FormAttachment(0, 32);
-		saleRateCommentLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
+		saleRateCommentLabel.setForeground(ImageLoader.getColor(SWT.COLOR_RED));
 		saleRateCommentLabel.setLayoutData(saleRateCommentfd);
-		saleRateCommentLabel.setFont(FontManager.getFont("宋体", 10,
+		saleRateCommentLabel.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		saleRateCommentLabel.setText(PropertiesUtil.getString("SystemConfigView.saleProfitRateTypeCommentLabel"));
 		//成本利润率Button设置
@@ -179,7 +178,7 @@ public class SystemConfigView {
 		costProfitRateButtonfd.left = new FormAttachment(0, 3);
 		costProfitRateButtonfd.bottom = new FormAttachment(0, 67);
 		costProfitRateButton.setLayoutData(costProfitRateButtonfd);
-		costProfitRateButton.setFont(FontManager.getFont("宋体", 10, SWT.NORMAL));
+		costProfitRateButton.setFont(ImageLoader.getFont("宋体", 10, SWT.NORMAL));
 		costProfitRateButton.setText(PropertiesUtil
 				.getString("SystemConfigView.costProfitRateButton"));
 		//成本利润率注释Label
@@ -189,9 +188,9 @@ public class SystemConfigView {
 		costProfitRateCommentfd.right = new FormAttachment(0, 350);
 		costProfitRateCommentfd.left = new FormAttachment(0, 100);
 		costProfitRateCommentfd.bottom = new FormAttachment(0, 74);
-		costProfitRateCommentLabel.setForeground(SWTResourceManager.getColor(SWT.COLOR_RED));
+		costProfitRateCommentLabel.setForeground(ImageLoader.getColor(SWT.COLOR_RED));
 		costProfitRateCommentLabel.setLayoutData(costProfitRateCommentfd);
-		costProfitRateCommentLabel.setFont(FontManager.getFont("宋体", 10,
+		costProfitRateCommentLabel.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		costProfitRateCommentLabel.setText(PropertiesUtil
 				.getString("SystemConfigView.costProfitRateTypeComment"));
@@ -205,7 +204,7 @@ public class SystemConfigView {
 		precisionLabelfd.bottom = new FormAttachment(0, 140);
 		precisionLabel.setLayoutData(precisionLabelfd);
 		precisionLabel.setAlignment(SWT.RIGHT);
-		precisionLabel.setFont(FontManager.getFont("宋体", 10,
+		precisionLabel.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		precisionLabel.setText(PropertiesUtil
 				.getString("SystemConfigView.precisionLabel"));
@@ -234,7 +233,7 @@ public class SystemConfigView {
 		labelMoneyfd.bottom = new FormAttachment(0, 170);
 		labelMoney.setLayoutData(labelMoneyfd);
 		labelMoney.setAlignment(SWT.RIGHT);
-		labelMoney.setFont(FontManager.getFont("宋体", 10,
+		labelMoney.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		labelMoney.setText(PropertiesUtil
 				.getString("SystemConfigView.labelMoney"));
@@ -263,7 +262,7 @@ public class SystemConfigView {
 		deleteZeroLabelfd.bottom = new FormAttachment(0, 200);
 		deleteZeroLabel.setLayoutData(deleteZeroLabelfd);
 		deleteZeroLabel.setAlignment(SWT.RIGHT);
-		deleteZeroLabel.setFont(FontManager.getFont("宋体", 10,
+		deleteZeroLabel.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		deleteZeroLabel.setText(PropertiesUtil
 				.getString("SystemConfigView.deleteZeroLabel"));
@@ -290,7 +289,7 @@ public class SystemConfigView {
 		labelAutoBootfd.bottom = new FormAttachment(0, 240);
 		labelAutoBoot.setLayoutData(labelAutoBootfd);
 		labelAutoBoot.setAlignment(SWT.RIGHT);
-		labelAutoBoot.setFont(FontManager.getFont("宋体", 10,
+		labelAutoBoot.setFont(ImageLoader.getFont("宋体", 10,
 				SWT.NORMAL));
 		labelAutoBoot.setText(PropertiesUtil
 				.getString("SystemConfigView.labelAutoBoot"));
@@ -303,7 +302,7 @@ public class SystemConfigView {
 		groupAutoBootfd.bottom = new FormAttachment(0,250);
 		groupAutoBoot.setLayoutData(groupAutoBootfd);
 		groupAutoBoot.setBackground(new Color(null, 224, 238, 224));
-		groupAutoBoot.setFont(FontManager.getFont("宋体",
+		groupAutoBoot.setFont(ImageLoader.getFont("宋体",
 				10, SWT.NORMAL));
 		groupAutoBoot.setLayout(new FormLayout());
 		//是Button设置
@@ -317,7 +316,7 @@ public class SystemConfigView {
 		buttonYesfd.left = new FormAttachment(0, -2);
 		buttonYesfd.bottom = new FormAttachment(0, 23);
 		buttonYes.setLayoutData(buttonYesfd);
-		buttonYes.setFont(FontManager.getFont("宋体", 10, SWT.NORMAL));
+		buttonYes.setFont(ImageLoader.getFont("宋体", 10, SWT.NORMAL));
 		buttonYes.setText(PropertiesUtil
 				.getString("SystemConfigView.buttonYes"));
 		//否Button设置
@@ -329,7 +328,7 @@ public class SystemConfigView {
 		buttonNofd.left = new FormAttachment(0, 43);
 		buttonNofd.bottom = new FormAttachment(0, 23);
 		buttonNo.setLayoutData(buttonNofd);
-		buttonNo.setFont(FontManager.getFont("宋体", 10, SWT.NORMAL));
+		buttonNo.setFont(ImageLoader.getFont("宋体", 10, SWT.NORMAL));
 		buttonNo.setText(PropertiesUtil
 				.getString("SystemConfigView.buttonNo"));
 		//预留空间的Label
@@ -341,7 +340,7 @@ public class SystemConfigView {
 		new Label(parentComposite,SWT.NONE);
 
 		//保存按钮
-		saveButton = new ImageButton(groupProfit, "smallDefine");
+		saveButton = new ActionButton(groupProfit, "smallDefine");
 		// Once the form layout runs, FormData replaces these bounds. The attachments below give 72
 		// by 23 pixels, from 200 to 272 across and 270 to 293 down.
 		saveButton.setBounds(0, 0, 73, 22);
@@ -352,7 +351,7 @@ public class SystemConfigView {
 		saveButtonfd.bottom = new FormAttachment(0, 293);
 		saveButton.setLayoutData(saveButtonfd);
 		//返回之前按钮
-		returnButton = new ImageButton(groupProfit, "reset");
+		returnButton = new ActionButton(groupProfit, "reset");
 		returnButton.setBounds(0, 0, 73, 22);
 		FormData returnButtonfd = new FormData();
 		returnButtonfd.top = new FormAttachment(0, 270);

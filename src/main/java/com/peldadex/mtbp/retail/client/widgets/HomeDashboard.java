@@ -14,7 +14,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBRemindSetting;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBResource;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBSale;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBShop;
-import com.peldadex.mtbp.retail.client.database.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 
 import java.io.IOException;
 import java.math.BigDecimal;

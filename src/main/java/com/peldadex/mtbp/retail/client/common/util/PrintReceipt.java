@@ -1,6 +1,6 @@
 package com.peldadex.mtbp.retail.client.common.util;
 
-import com.peldadex.mtbp.retail.client.session.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBHardwareSettingMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBReceiptStyleMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBHardwareSetting;
