@@ -102,7 +102,6 @@ public class AddItemsDiglog extends BaseDialog{
 
     }
 
-    @Override
     public MTRBProduct open(){
         new ShellTitleBar(this.addItemsshell, PropertiesUtil.getString("ProductsAddView.tbi"));
         this.addItemsshell.setText(PropertiesUtil.getString("ProductsAddView.tbi"));

@@ -212,7 +212,7 @@ public class FoundPassWordThreeDialog extends BaseDialog {
 		try {
 			tran = tf.newTransaction(session.getConnection());
 			MTRBSellerMapper sellerMapper = session.getMapper(MTRBSellerMapper.class);
-			Map<String, String> map=new HashMap<String, String>();
+			Map<String, Object> map=new HashMap<String, Object>();
 			map.put("loginName", getLoginName());
 			map.put("password", MD5Salt.getEncryptedPwd(text2.getText()));
 			sellerMapper.updateByloginName(map);

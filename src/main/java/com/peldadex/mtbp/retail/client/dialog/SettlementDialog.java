@@ -791,7 +791,7 @@ public class SettlementDialog extends BaseDialog {
 			bean.setItems(items);
 		
 			PrintReceipt po = new PrintReceipt();
-			com.peldadex.mtbp.retail.client.common.util.PrintReceipt(bean);
+			po.PrintReceipt(bean);
 			
 			// Commit comes after printing, so a print failure also rolls the sale back.
 			trans.commit();

@@ -143,7 +143,7 @@ public class UnitsDialog extends BaseDialog {
 			SqlSession session = sqlSessionFactory.openSession();
 			MTRBUnitsMapper dataMapper = session.getMapper(MTRBUnitsMapper.class);
 			MTRBUnits unit = new MTRBUnits();
-			String businessId = InformationHelperUtil.getEmployee().getBusinessId();
+			Long businessId = InformationHelperUtil.getEmployee().getBusinessId();
 
 			Integer total = dataMapper.selectUnitsCount(businessId);
 			tableViewer.initPageItems(total, pageNo);

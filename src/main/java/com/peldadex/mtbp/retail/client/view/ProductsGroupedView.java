@@ -403,7 +403,7 @@ public class ProductsGroupedView {
 			product.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
 			product.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
 			Integer totalCount;
-			int startRownum = 0;
+			long startRownum = 0;
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("product", product);
 			// The count must come first, because initPageItems needs the total before

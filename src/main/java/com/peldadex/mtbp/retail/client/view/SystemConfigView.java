@@ -449,7 +449,7 @@ public class SystemConfigView {
 			//系统设置表有数据的情况
 			if (tempSetting != null) {
 				//获得店舗的id
-				String shopid = InformationHelperUtil
+				Long shopid = InformationHelperUtil
 						.getCurrentShop().getShopId();
 				//查询数据库中是否还有记录
 				MTRBSysSetting targetSetting = sysSettingMapper
@@ -543,7 +543,7 @@ public class SystemConfigView {
 			//获得系统设置信息表Model的Mapper文件
 			MTRBSysSettingMapper sysSettingMapper = SessionFactoryHolder.getSessionFactory().openSession().getMapper(MTRBSysSettingMapper.class);
 			//获得店舗的id
-			String shopid = InformationHelperUtil
+			Long shopid = InformationHelperUtil
 					.getCurrentShop().getShopId();
 			//查询该店舗的系统设置信息
 			tempSetting = sysSettingMapper.selectByPrimaryKey(shopid);

@@ -384,7 +384,7 @@ public abstract class HomeDashboard extends Composite {
 	    day = day - 9;
 	    calendar.set(Calendar.DAY_OF_MONTH, day);  
 	    
-		Map<String, Object> sqlParam = new HashMap<>();
+		Map<String, Date> sqlParam = new HashMap<>();
 		// Formatting to yyyy-MM-dd drops the time of day, so the range starts at the beginning of
 		// the oldest day.
 		sqlParam.put("saleTimeStart", CommonUtil.getDateTime(format.format(calendar.getTime())));

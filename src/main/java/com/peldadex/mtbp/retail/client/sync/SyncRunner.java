@@ -1,0 +1,86 @@
+package com.peldadex.mtbp.retail.client.sync;
+
+import com.peldadex.mtbp.hessian.model.ColumnType;
+import com.peldadex.mtbp.hessian.model.RecoverConditionBean;
+import com.peldadex.mtbp.hessian.model.RecoverResultBean;
+import com.peldadex.mtbp.hessian.model.SyncClientBean;
+import com.peldadex.mtbp.hessian.service.SyncService;
+import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
+import com.peldadex.mtbp.retail.client.common.util.JacksonFactory;
+import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
+import com.peldadex.mtbp.retail.client.dao.model.MTDSServerSyncTableDesc;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
+
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.ibatis.session.SqlSession;
+
+/**
+ * 数据恢复：注册后从服务器取回本商户各服务器同步表的全部数据，写入本地数据库。
+ */
+public class SyncRunner {
+
+	/**
+	 * @return 0 恢复失败，1 恢复成功
+	 */
+	public int execute() throws Exception {
+		SyncService syncService = (SyncService) new HessianProxyFactory(SyncService.class,
+				PropertiesUtil.getServerInfoValue("mtbp.sync.url") + "mtbpsync" + "/syncService.hessian").create();
+		for (MTDSServerSyncTableDesc table : InformationHelperUtil.getServerSyncTableList()) {
+			RecoverConditionBean condition = new RecoverConditionBean();
+			condition.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
+			condition.setShopeId(InformationHelperUtil.getCurrentShop().getShopId());
+			condition.setHardToken(InformationHelperUtil.getHardSerial());
+			condition.setUserName(InformationHelperUtil.getSeller().getLoginName());
+			condition.setPassword(InformationHelperUtil.getSeller().getLoginPassword());
+			condition.setTableName(table.getSyncTableName());
+			String resultJSON = syncService.recoverClientData(condition);
+			if (StringUtils.isBlank(resultJSON)) {
+				return 0;
+			}
+			RecoverResultBean result = JacksonFactory.fromJson(resultJSON, RecoverResultBean.class);
+			SyncClientBean syncClientBean = new SyncClientBean();
+			syncClientBean.setInsertColumnValueMapList(result.getInsertColumnValueMapList());
+			syncClientBean.setMaxSyncId(result.getMaxSyncId());
+			describeColumns(syncClientBean, table.getSyncTableName());
+			new ServerSyncWriter().applyServerChanges(syncClientBean, table);
+		}
+		return 1;
+	}
+
+	/** 列名与列类型取自本地表结构（只取服务器返回的行中出现的列） */
+	private void describeColumns(SyncClientBean syncClientBean, String tableName) throws Exception {
+		List<String> columnList = new ArrayList<String>();
+		Map<String, ColumnType> columnTypeMap = new HashMap<String, ColumnType>();
+		Set<String> rowColumns = new HashSet<String>();
+		if (syncClientBean.getInsertColumnValueMapList() != null) {
+			for (Map<String, Object> row : syncClientBean.getInsertColumnValueMapList()) {
+				rowColumns.addAll(row.keySet());
+			}
+		}
+		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
+		try {
+			ResultSet rs = sqlSession.getConnection().getMetaData().getColumns(null, null, tableName, null);
+			while (rs.next()) {
+				String column = rs.getString("COLUMN_NAME");
+				if (rowColumns.contains(column.toLowerCase())) {
+					columnList.add(column);
+					columnTypeMap.put(column, ColumnType.convertBySqlType(rs.getInt("DATA_TYPE")));
+				}
+			}
+			rs.close();
+		} finally {
+			sqlSession.close();
+		}
+		syncClientBean.setColumnList(columnList);
+		syncClientBean.setColumnTypeMap(columnTypeMap);
+	}
+}
