@@ -21,7 +21,7 @@ public class LifeCycleManager {
 	@PostContextCreate
 	void postContextCreate(IEclipseContext context) {
 		String setUpPath = CommonUtil.getSetUpPath();
-		if (!new SingleInstance().checkSingle(setUpPath + "/runtime/", "mtbp.log", setUpPath + "/runtime/backup")) {
+		if (!new SingleInstance().checkSingle(setUpPath + "/", "mtbp.log", setUpPath + "/log")) {
 			System.exit(0);
 		}
 		// 数据库建在安装目录下

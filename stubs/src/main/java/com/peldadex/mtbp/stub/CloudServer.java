@@ -9,8 +9,8 @@ import com.caucho.hessian.server.HessianSkeleton;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.cfg.JsonNodeFeature;
 import com.fasterxml.jackson.databind.json.JsonMapper;
-import com.fasterxml.jackson.databind.node.JsonNodeFactory;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.peldadex.mtbp.hessian.service.HessianMemberService;
 import com.peldadex.mtbp.hessian.service.HessianService;
@@ -41,7 +41,7 @@ public class CloudServer {
 	/** 所有服务调用都在这把锁里读写数据 */
 	static final Object LOCK = new Object();
 	static final JsonMapper MAPPER = JsonMapper.builder().enable(DeserializationFeature.USE_BIG_DECIMAL_FOR_FLOATS)
-			.nodeFactory(JsonNodeFactory.withExactBigDecimals(true)).enable(SerializationFeature.INDENT_OUTPUT).build();
+			.disable(JsonNodeFeature.STRIP_TRAILING_BIGDECIMAL_ZEROES).enable(SerializationFeature.INDENT_OUTPUT).build();
 	static ObjectNode data;
 	private static File dataFile;
 	private static HttpServer server;

@@ -176,10 +176,10 @@ public class CommonUtil {
 				ret = insPath.getURL().getPath();
 			}
 			if (StringUtils.isNotBlank(ret)) {
-				// This strips the first and last character of the URL path, the leading and
-				// trailing slash, so "/C:/dir/" becomes "C:/dir". A configured mtbp.install.path
-				// is returned without this trimming.
-				ret = ret.substring(1, ret.length() - 1);
+				// This strips the trailing slash, and the leading one only before a drive letter,
+				// so "/C:/dir/" becomes "C:/dir" and "/opt/dir/" becomes "/opt/dir". A configured
+				// mtbp.install.path is returned without this trimming.
+				ret = ret.substring(ret.matches("/[A-Za-z]:.*") ? 1 : 0, ret.length() - 1);
 			}
 		}
 		return ret;
@@ -594,7 +594,9 @@ public class CommonUtil {
 		Shell shell = Display.getDefault().getActiveShell();
 		// This returns the SWT id of the button pressed, such as SWT.OK. It must run on the UI
 		// thread.
-		MessageBox messageBox = new MessageBox(shell, style);
+		// With no active shell (GTK activates the next window only once its events are handled),
+		// the box gets a shell of its own.
+		MessageBox messageBox = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style);
 		messageBox.setText(title);
 		messageBox.setMessage(msg);
 		return messageBox.open();
