@@ -20,13 +20,14 @@ import org.apache.ibatis.transaction.jdbc.JdbcTransactionFactory;
 
 /**
  * 唯一的 MyBatis SqlSessionFactory：配置取自 classpath 根的 mybatis-config.xml，经 Derby 网络服务器
- * (localhost:1527) 连接数据库 mtbp；数据库是新建的（没有表 MT_RB_CONSTANT）时先执行 /sql/schema.sql 和 /sql/seed.sql。
+ * (localhost，端口为 Derby 的 derby.drda.portNumber，默认 1527) 连接数据库 mtbp；数据库是新建的（没有表 MT_RB_CONSTANT）时先执行 /sql/schema.sql 和 /sql/seed.sql。
  * 四个取得方法返回同一个工厂。
  */
 public final class SessionFactoryHolder {
 
 	private static final String DRIVER = "org.apache.derby.client.ClientAutoloadedDriver";
-	private static final String URL = "jdbc:derby://localhost:1527/mtbp;create=true";
+	private static final String URL = "jdbc:derby://localhost:" + System.getProperty("derby.drda.portNumber", "1527")
+			+ "/mtbp;create=true";
 
 	private static SqlSessionFactory factory;
 

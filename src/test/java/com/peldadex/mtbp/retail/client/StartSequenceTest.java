@@ -1,0 +1,113 @@
+package com.peldadex.mtbp.retail.client;
+
+import static com.peldadex.mtbp.retail.client.TestSupport.MESSAGES;
+import static com.peldadex.mtbp.retail.client.TestSupport.PASSWORD;
+import static com.peldadex.mtbp.retail.client.TestSupport.USER;
+import static com.peldadex.mtbp.retail.client.TestSupport.login;
+import static com.peldadex.mtbp.retail.client.TestSupport.value;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetAddress;
+
+import org.apache.derby.drda.NetworkServerControl;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.peldadex.mtbp.retail.client.common.OperateLogType;
+import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
+import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.dialog.InitialDialog;
+import com.peldadex.mtbp.retail.client.dialog.LoginDialog;
+
+/** Program start: database, first-run dialog, first sign-in with binding and recovery, everyday login. */
+@TestMethodOrder(OrderAnnotation.class)
+class StartSequenceTest {
+
+	@Test
+	@Order(1)
+	void newDatabaseGetsSchemaAndSeedAndIsReused() throws Exception {
+		TestSupport.start();
+		new NetworkServerControl(InetAddress.getByName("localhost"), Integer.getInteger("derby.drda.portNumber")).ping();
+		SessionFactoryHolder.getSessionFactory().openSession().close();
+		Object constants = value("SELECT COUNT(*) FROM MT_RB_CONSTANT");
+		assertTrue(((Number) constants).intValue() > 0);
+		assertNotNull(value("SELECT CONSTANT_ID FROM MT_RB_CONSTANT WHERE CONSTANT_ID = " + OperateLogType.USER_LOGIN));
+		assertEquals(constants, value("SELECT COUNT(*) FROM MT_RB_CONSTANT"));
+	}
+
+	@Test
+	@Order(2)
+	void firstRunDialogGoesOnToLogin() throws Exception {
+		TestSupport.start();
+		final InitialDialog dialog = new InitialDialog();
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				TestSupport.click((Button) TestSupport.get(dialog, "loginButton"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(dialog.open());
+	}
+
+	@Test
+	@Order(3)
+	void firstSignInRefusesWrongPasswordThenBindsAndRecovers() throws Exception {
+		TestSupport.start();
+		assertFalse(login(USER, "wrong"));
+		assertEquals("100", PropertiesUtil.getServerInfoValue("mtbp.userstate"));
+		TestSupport.signIn();
+		assertEquals("200", PropertiesUtil.getServerInfoValue("mtbp.userstate"), MESSAGES.toString());
+		// this computer is bound to the shop it got, and the seller's graph is local
+		assertEquals(InformationHelperUtil.getHardSerial(),
+				value("SELECT HARD_TOKEN FROM MT_RB_COMPUTE_INFO C JOIN MT_RB_SHOP S ON S.COMPUTE_ID = C.COMPUTE_ID"));
+		assertEquals(USER, value("SELECT LOGIN_NAME FROM MT_RB_SELLER"));
+		assertTrue(((Number) value("SELECT COUNT(*) FROM MT_RB_RESOURCE")).intValue() > 2);
+		assertNotNull(InformationHelperUtil.getCurrentShop());
+	}
+
+	@Test
+	@Order(4)
+	void everydayLoginChecksPasswordLocallyAndRemembersToken() throws Exception {
+		TestSupport.signIn();
+		int logs = ((Number) value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = "
+				+ OperateLogType.USER_LOGIN)).intValue();
+		MESSAGES.clear();
+		assertFalse(login(USER, "wrong"));
+		assertTrue(login(USER, PASSWORD));
+		assertEquals(logs + 1, ((Number) value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = "
+				+ OperateLogType.USER_LOGIN)).intValue());
+		// "remember me": the stored hash is kept and logs in without the password
+		final LoginDialog dialog = new LoginDialog();
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				((Button) TestSupport.get(dialog, "chkRememberButton")).setSelection(true);
+				((org.eclipse.swt.widgets.Text) TestSupport.get(dialog, "userNameText")).setText(USER);
+				((org.eclipse.swt.widgets.Text) TestSupport.get(dialog, "passwordText")).setText(PASSWORD);
+				TestSupport.click((Button) TestSupport.get(dialog, "okButton"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(dialog.open(null, null));
+		String token = PropertiesUtil.getServerInfoValue("mtbp.login.token");
+		assertEquals(value("SELECT LOGIN_PASSWORD FROM MT_RB_SELLER"), token);
+		final LoginDialog remembered = new LoginDialog();
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				TestSupport.click((Button) TestSupport.get(remembered, "okButton"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(remembered.open(USER, token));
+	}
+}

@@ -1,0 +1,244 @@
+package com.peldadex.mtbp.retail.client;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Timer;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+import com.peldadex.mtbp.retail.client.common.util.DerbyNetworkServer;
+import com.peldadex.mtbp.retail.client.dialog.LoginDialog;
+import com.peldadex.mtbp.retail.client.sync.ClientRegistrar;
+import com.peldadex.mtbp.stub.CloudServer;
+
+/**
+ * Shared test environment, set up once per JVM the way the program starts: a fresh install folder
+ * (app/target/test-install, see installpath.properties), the Derby network server started through
+ * DerbyNetworkServer on the port of derby.drda.portNumber, and the cloud stand-in on a test port.
+ * Native message boxes are answered (and their texts kept) so that dialog code runs unattended.
+ */
+public final class TestSupport {
+
+	public static final int STUB_PORT = 18090;
+	public static final String USER = "demo";
+	public static final String PASSWORD = "demo123";
+
+	/** Texts of every message box shown, in order. */
+	public static final List<String> MESSAGES = new ArrayList<String>();
+	/** SWT answer given to the next message boxes (SWT.OK/YES or SWT.NO/CANCEL). */
+	public static int answer = SWT.YES;
+
+	private static boolean started;
+	private static boolean signedIn;
+
+	private TestSupport() {
+	}
+
+	public static synchronized void start() throws Exception {
+		if (started) {
+			return;
+		}
+		File install = new File("test-install");
+		FileUtils.deleteDirectory(install);
+		FileUtils.deleteDirectory(new File(System.getProperty("derby.system.home")));
+		new File(install, "config").mkdirs();
+		Properties settings = new Properties();
+		String url = "http://localhost:" + STUB_PORT + "/";
+		settings.setProperty("mtbp.server.url", url);
+		settings.setProperty("mtbp.sync.url", url);
+		settings.setProperty("mtbp.website", url);
+		settings.setProperty("mtbp.cloud.product.url", url + "cloud/product");
+		settings.setProperty("mtbp.agentNo", "1001");
+		settings.setProperty("mtbp.userstate", "100");
+		settings.setProperty("mtbp.login.name", "");
+		settings.setProperty("mtbp.login.token", "");
+		try (FileOutputStream out = new FileOutputStream(new File(install, "config/serverinfo.properties"))) {
+			settings.store(out, "tests");
+		}
+		setStatic(DerbyNetworkServer.class, "port", Integer.getInteger("derby.drda.portNumber"));
+		new DerbyNetworkServer().startNetworkServer();
+		File cloudData = new File("test-cloud-data");
+		FileUtils.deleteDirectory(cloudData);
+		CloudServer.start(STUB_PORT, cloudData);
+		answerMessageBoxes(Display.getDefault());
+		started = true;
+	}
+
+	/** The first sign-in of a new install as a user does it: LoginDialog, binding, data recovery. */
+	public static synchronized void signIn() throws Exception {
+		start();
+		if (signedIn) {
+			return;
+		}
+		if (!login(USER, PASSWORD)) {
+			throw new IllegalStateException("sign-in failed: " + MESSAGES);
+		}
+		// the background sync would run against the tests' data at random times: tests run it themselves
+		Timer timer = (Timer) getStatic(ClientRegistrar.class, "timer");
+		timer.cancel();
+		signedIn = true;
+	}
+
+	/** Opens LoginDialog, types the name and password and presses login; returns what open() returns. */
+	public static boolean login(final String user, final String password) throws Exception {
+		final LoginDialog dialog = new LoginDialog();
+		Display.getDefault().timerExec(300, new Runnable() {
+			@Override
+			public void run() {
+				try {
+					((Text) get(dialog, "userNameText")).setText(user);
+					((Text) get(dialog, "passwordText")).setText(password);
+					click((Button) get(dialog, "okButton"));
+					Shell shell = (Shell) get(dialog, "loginShell");
+					if (!shell.isDisposed()) {
+						shell.close();
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		return dialog.open(null, null);
+	}
+
+	public static void click(Button button) {
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Runs action on the first shell matching which, as soon as one is open (for dialogs with their own loop). */
+	public static void onShell(final Predicate<Shell> which, final Consumer<Shell> action) {
+		final Display display = Display.getDefault();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (!shell.isDisposed() && shell.isVisible() && which.test(shell)) {
+						action.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	private static void answerMessageBoxes(final Display display) throws Exception {
+		final Field modal = Display.class.getDeclaredField("modalDialog");
+		modal.setAccessible(true);
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				try {
+					Object dialog = modal.get(display);
+					if (dialog instanceof MessageBox) {
+						MessageBox box = (MessageBox) dialog;
+						MESSAGES.add(box.getMessage());
+						// SWT adds the buttons with the SWT constants as GTK response ids
+						int yes = (box.getStyle() & SWT.YES) != 0 ? SWT.YES : SWT.OK;
+						int no = (box.getStyle() & SWT.NO) != 0 ? SWT.NO : SWT.CANCEL;
+						long response = answer == SWT.YES || answer == SWT.OK ? yes : no;
+						OS.g_signal_emit_by_name((Long) get(box, "handle"), "response\0".getBytes(), response);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				display.timerExec(100, this);
+			}
+		});
+	}
+
+	/** Rows of a query on the local database, column names as keys. */
+	public static List<Map<String, Object>> query(String sql) throws Exception {
+		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+		try (Connection connection = DriverManager.getConnection("jdbc:derby://localhost:"
+				+ System.getProperty("derby.drda.portNumber") + "/mtbp");
+				Statement statement = connection.createStatement();
+				ResultSet rs = statement.executeQuery(sql)) {
+			while (rs.next()) {
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					row.put(rs.getMetaData().getColumnName(i), rs.getObject(i));
+				}
+				rows.add(row);
+			}
+		}
+		return rows;
+	}
+
+	/** The single value of a one-row, one-column query. */
+	public static Object value(String sql) throws Exception {
+		List<Map<String, Object>> rows = query(sql);
+		return rows.isEmpty() ? null : rows.get(0).values().iterator().next();
+	}
+
+	public static void execute(String sql) throws Exception {
+		try (Connection connection = DriverManager.getConnection("jdbc:derby://localhost:"
+				+ System.getProperty("derby.drda.portNumber") + "/mtbp");
+				Statement statement = connection.createStatement()) {
+			statement.execute(sql);
+		}
+	}
+
+	public static Object get(Object target, String name) throws Exception {
+		return field(target.getClass(), name).get(target);
+	}
+
+	public static void set(Object target, String name, Object value) throws Exception {
+		field(target.getClass(), name).set(target, value);
+	}
+
+	public static Object getStatic(Class<?> type, String name) throws Exception {
+		return field(type, name).get(null);
+	}
+
+	public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		field(type, name).set(null, value);
+	}
+
+	/** Calls a (private) method by name and argument count. */
+	public static Object call(Object target, String name, Object... args) throws Exception {
+		for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+			for (Method method : type.getDeclaredMethods()) {
+				if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+					method.setAccessible(true);
+					return method.invoke(target, args);
+				}
+			}
+		}
+		throw new NoSuchMethodException(name);
+	}
+
+	private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+		for (Class<?> t = type; t != null; t = t.getSuperclass()) {
+			try {
+				Field field = t.getDeclaredField(name);
+				field.setAccessible(true);
+				return field;
+			} catch (NoSuchFieldException e) {
+				// look in the superclass
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
