@@ -241,4 +241,45 @@ public final class TestSupport {
 		}
 		throw new NoSuchFieldException(name);
 	}
+
+	/** The first ActionButton under root showing the icon of that name (new ActionButton(parent, name)), or null. */
+	public static Button actionButton(org.eclipse.swt.widgets.Composite root, String name) {
+		org.eclipse.swt.graphics.Image icon = com.peldadex.mtbp.retail.client.common.ImageLoader.load(
+				com.peldadex.mtbp.retail.client.widgets.ActionButton.class, "/com/peldadex/mtbp/retail/client/icon/" + name + ".png");
+		for (org.eclipse.swt.widgets.Control child : root.getChildren()) {
+			Button found = child instanceof Button && ((Button) child).getImage() == icon ? (Button) child
+					: child instanceof org.eclipse.swt.widgets.Composite ? actionButton((org.eclipse.swt.widgets.Composite) child, name) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The object that built a shell which the code under test creates and opens itself (a dialog): the outer
+	 * instance of the first anonymous listener on its widgets, to reach the dialog's fields with get/set.
+	 */
+	public static Object dialogOf(Shell shell) throws Exception {
+		List<org.eclipse.swt.widgets.Control> controls = new ArrayList<org.eclipse.swt.widgets.Control>(
+				java.util.Arrays.asList(shell.getChildren()));
+		for (int i = 0; i < controls.size(); i++) {
+			if (controls.get(i) instanceof org.eclipse.swt.widgets.Composite) {
+				controls.addAll(java.util.Arrays.asList(((org.eclipse.swt.widgets.Composite) controls.get(i)).getChildren()));
+			}
+			for (int type : new int[] { SWT.Selection, SWT.MouseDown, SWT.MouseUp }) {
+				for (org.eclipse.swt.widgets.Listener listener : controls.get(i).getListeners(type)) {
+					Object handler = listener instanceof org.eclipse.swt.widgets.TypedListener
+							? ((org.eclipse.swt.widgets.TypedListener) listener).getEventListener() : listener;
+					for (Field field : handler.getClass().getDeclaredFields()) {
+						field.setAccessible(true);
+						if (field.getName().equals("this$0") && !(field.get(handler) instanceof org.eclipse.swt.widgets.Widget)) {
+							return field.get(handler);
+						}
+					}
+				}
+			}
+		}
+		throw new IllegalStateException("no dialog behind " + shell.getText());
+	}
 }

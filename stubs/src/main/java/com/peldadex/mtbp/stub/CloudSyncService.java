@@ -157,7 +157,13 @@ public class CloudSyncService implements SyncService {
 			long max = condition.getMaxSyncId() == null ? 0 : condition.getMaxSyncId();
 			ObjectNode answer = MAPPER.createObjectNode();
 			if (columns.has("list")) {
-				answer.set("columnList", columns.path("list"));
+				// 主键在最前：ServerSyncWriter 拼 UPDATE 的 SET 时，最后一列后面不加逗号，主键不进 SET
+				ArrayNode list = answer.putArray("columnList").add(pkName((ObjectNode) columns));
+				for (JsonNode column : columns.path("list")) {
+					if (!column.asText().equalsIgnoreCase(list.get(0).asText())) {
+						list.add(column);
+					}
+				}
 				answer.set("columnTypeMap", columns.path("types"));
 			}
 			ArrayNode inserts = answer.putArray("insertColumnValueMapList");

@@ -305,6 +305,7 @@ public class LockDialog {
 		Transaction transaction = transactionFactory.newTransaction(session.getConnection());
 		try {
 			instance.insertOperateLog(session,"用户登录", OperateLogType.LOGIN);	
+			transaction.commit();
 		}catch (Exception e) {
 			if(transaction != null){
 				try{

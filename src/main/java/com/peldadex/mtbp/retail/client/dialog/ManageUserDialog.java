@@ -844,6 +844,7 @@ public class ManageUserDialog extends BaseDialog {
             e.printStackTrace();
 
         } finally {
+            if (!manageResult) t.rollback();
             t.close();
         }
         shell.close();

@@ -601,7 +601,7 @@ public class ProductSpecialDialog extends BaseDialog {
                 specialsText.removeModifyListener(specialsTextListener);
                 if (NumberMath.isNumeric(productDiscount.getText())) {
                     errorMsgLable.setMessage("");
-                    discount = CommonUtil.StringToBigDecimal(productDiscount.getText());
+                    discount = CommonUtil.StringToBigDecimal(productDiscount.getText()).movePointLeft(2);
                     if (sysSet != null) {
                         // The shop's wipe-zero rule and decimal places apply only when AutoBoot is
                         // "0". Any other value falls through to plain rounding to 2 places.
@@ -919,7 +919,8 @@ public class ProductSpecialDialog extends BaseDialog {
                     if (SWT.YES == result) {
                         re = productPriceMapper.updateByProductid(productPrice);
                         // The commit comes before the operate-log insert, so the log line is
-                        // written after the price update is already committed.
+                        // written after the price update is already committed; a second commit
+                        // keeps it.
                         transaction.commit();
                         // Reload the product into the products field, so the log message and
                         // specialTerm use the row as now stored, not the dialog inputs.
@@ -930,6 +931,7 @@ public class ProductSpecialDialog extends BaseDialog {
                                         "设置商品【" + products.getProductName() + "】(商品ID:" + products.getProductId() + ")为特价商品  "
                                                 + specialsText.getText() + "元出售,特价期限：" + specialTerm(products),
                                         OperateLogType.PRODUCT_SPECIAL);
+                        transaction.commit();
                     } else if (SWT.NO == result) {
                         // Answering No writes nothing and leaves the dialog open. Save then
                         // records value "0".
@@ -954,6 +956,7 @@ public class ProductSpecialDialog extends BaseDialog {
                                     "设置商品【" + products.getProductName() + "】(商品ID:" + products.getProductId() + ")为特价商品  "
                                             + specialsText.getText() + "元出售,特价期限：" + specialTerm(products),
                                     OperateLogType.PRODUCT_SPECIAL);
+                    transaction.commit();
                     if (re == 1) {
                         errorMsgLable.setMessage("");
                         errorMsgLableMoney.setMessage("");
@@ -971,6 +974,7 @@ public class ProductSpecialDialog extends BaseDialog {
                         .insertOperateLog(session,
                                 "取消商品 【" + products.getProductName() + "】(商品ID:" + products.getProductId() + ")特价设置",
                                 OperateLogType.PRODUCT_SPECIAL);
+                transaction.commit();
             }
 
             shell.close();

@@ -143,6 +143,7 @@ public class SelectGiftDialog extends BaseDialog {
 				hessianGiftServiceBean.setGiftName(tableItem[0].getText(2));
 				hessianGiftServiceBean.setConsumePoint(CommonUtil.stringToInteger(tableItem[0].getText(3)));
 				hessianGiftServiceBean.setInventoryCount(CommonUtil.stringToInteger(tableItem[0].getText(4)));
+				hessianGiftServiceBean.setProductId(CommonUtil.stringToLong(tableItem[0].getText(5)));
 				giftSetviceList.add(hessianGiftServiceBean);
 				shell.close();
 			}

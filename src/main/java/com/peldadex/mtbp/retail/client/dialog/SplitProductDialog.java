@@ -808,6 +808,7 @@ public class SplitProductDialog extends BaseDialog {
 			public void widgetSelected(SelectionEvent arg0) {
 				try {
 					okButtonListen();
+					clickButton = "ok";
 				} catch (Exception e) {
 					CommonUtil.showWarnMessage(SWT.ICON_ERROR,
 							"错误",

@@ -458,7 +458,7 @@ public class ProductsAddView {
 			if (hessianResutl.length()>0) {
 				HessianProductServiceBean hessianBean = JacksonFactory.fromJson(hessianResutl, HessianProductServiceBean.class);
 				// A blank product name from the service counts as not found. The barcode is then
-				// looked up through CommonUtil.findProductInfo, and a null result shows a warning.
+				// looked up through CommonUtil.findProductInfo, and an empty result shows a warning.
 				if(StringUtils.isNotBlank(hessianBean.getProductName())){
 					tProductName.setText(hessianBean.getProductName());
 					categoryText.setText(hessianBean.getCategoryName());
@@ -467,7 +467,7 @@ public class ProductsAddView {
 					
 				}else{
 					resultMap =CommonUtil.findProductInfo(tempBarCode);	
-					if(resultMap==null){
+					if(resultMap.isEmpty()){
 						CommonUtil.showWarnMessage(SWT.ICON_WARNING, "警告","很遗憾，没有找到该条码的商品信息");
 					}else{
 						tProductName.setText(resultMap.get("productName"));

@@ -577,7 +577,7 @@ public class ProductsOfSaleDetailView {
 		sale.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
 		sale.setShopId(((MTRBShop) InformationHelperUtil.getEmployee().getShopList().get(0)).getShopId());
 		MTRBSaleMapper saleMapper = sqlSession.getMapper(MTRBSaleMapper.class);
-		if (flag) {
+		if (!flag) {
 			sale.setSaleUserId(InformationHelperUtil.getEmployee().getUserId());
 		}
 

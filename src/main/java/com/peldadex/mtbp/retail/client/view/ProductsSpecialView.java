@@ -480,7 +480,7 @@ public class ProductsSpecialView{
 
 		{
 			productDiscount = new Text(composite, SWT.BORDER);
-		    // At most 3 characters can be typed, e.g. "0.8" or "85".
+		    // At most 3 characters can be typed: a percentage, e.g. "85".
 		    productDiscount.setTextLimit(3);
 			final FormData formData10 = new FormData();
 			formData10.right = new FormAttachment(discountLabel, 85, SWT.RIGHT);
@@ -638,7 +638,7 @@ public class ProductsSpecialView{
 				if(NumberMath.isNumeric(productDiscount.getText())){
 					errorMsgLable.setErrorMessage("");
 					discount = CommonUtil.StringToBigDecimal(productDiscount
-						.getText());
+						.getText()).movePointLeft(2);
 					if(sysSetting!=null){
 						// Only when autoBoot is "0" do the shop's rounding way and decimal places
 						// apply. Otherwise, or with no setting row, the price is rounded to 2
@@ -647,9 +647,9 @@ public class ProductsSpecialView{
 					{
 						//转换
 						if (sysSetting.getWipeZeroWayGoods().equals("0")){
-							// The special price is the latest sale price times the discount text
-							// as typed, cut to the shop's decimal places: "0" rounds, "1" floors,
-							// "2" ceils. Example: 12.35 × 0.8 = 9.88; with one decimal place that
+							// The special price is the latest sale price times the discount
+							// percentage, cut to the shop's decimal places: "0" rounds, "1" floors,
+							// "2" ceils. Example: 12.35 × 80% = 9.88; with one decimal place that
 							// gives 9.9, 9.8 and 9.9.
 							productPrice.setSpecials(CommonUtil.StringToBigDecimal(NumberMath.round(NumberMath.mul(sellPrice, discount),
 									Integer.parseInt(sysSetting.getDecimalPlace()))));	
@@ -677,7 +677,7 @@ public class ProductsSpecialView{
 						.updateByProductid(productPrice);
 
 				// The commit comes before the log insert. If logging throws, the rollback in the
-				// catch can no longer undo the price update.
+				// catch can no longer undo the price update. A second commit keeps the log.
 				transaction.commit();
 				if (returnInt == 1) {
 
@@ -689,6 +689,7 @@ public class ProductsSpecialView{
 							.append(productPrice.getSpecials())
 							.append("元出售").toString(),
 							OperateLogType.OPERATE);
+					transaction.commit();
 				} else {
 					CommonUtil.showWarnMessage(
 							SWT.ICON_INFORMATION | SWT.YES,

@@ -2168,8 +2168,10 @@ public class ProductsTellerView {
 		bean.setLoginName(InformationHelperUtil.getSeller().getLoginName());
 		bean.setLoginPassword(InformationHelperUtil.getSeller().getLoginPassword());
 		bean.setShopId(InformationHelperUtil.getSeller().getShopId());
-		bean.setCardCode(memberCardText.getText());
+		bean.setCardCode(memberCardText.getText().intern());
 		bean.setHardSerial(InformationHelperUtil.getHardSerial());
+		// SettlementDialog tests the card code with == "" and != "": intern() makes an empty field
+		// that literal on GTK too (Windows SWT returns the literal itself).
 		// The member amount takes off line discounts but not a whole-order discount. Points come
 		// from thePoint, which was computed on the undiscounted total.
 		bean.setAmount(totalAmount.subtract(totalDiscount).setScale(2, BigDecimal.ROUND_HALF_UP));

@@ -136,6 +136,7 @@ public class StockInventoryView {
             	modifyInventoryListener("pop_up");
             }
         };
+        tableViewer.createPopUpMenu(createPopUpMenu());
 
         FormData data = new FormData();
 

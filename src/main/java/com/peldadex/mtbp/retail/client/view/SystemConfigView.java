@@ -95,6 +95,7 @@ public class SystemConfigView {
 		composite.setLayout(new FormLayout());
 		composite.setBackground(new Color(null, 224, 238, 224));
 		createControl(composite);
+		initializeView();
 	}
 
 	/**

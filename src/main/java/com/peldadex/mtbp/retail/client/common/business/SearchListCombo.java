@@ -57,10 +57,10 @@ public class SearchListCombo extends Composite {
 	}
 
 	/**
-	 * 列出当前员工所属商家的数据（selectAll(商家ID)）
+	 * 列出当前店铺的数据（selectAll(店铺ID)，调用者都是商品类别，类别按店铺取，同UploadFileDialog）
 	 */
 	public void setResultList(Class<? extends BaseMapper> mapperClass) {
-		fill(mapperClass, InformationHelperUtil.getEmployee().getBusinessId());
+		fill(mapperClass, InformationHelperUtil.getCurrentShop().getShopId());
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class MTRBEmployee extends BaseModel {
 	private String rejectLoginName;
 	private List<MTRBResource> resourceList;
 	private List<MTRBResourceType> resourceTypeList;
-	private Long roleId;
+	private long roleId;
 	private List<MTRBRole> roleList;
 	private String roleName;
 	private List<MTRBRule> ruleList;
@@ -54,8 +54,8 @@ public class MTRBEmployee extends BaseModel {
 	public void setResourceList(List<MTRBResource> resourceList) { this.resourceList = resourceList; }
 	public List<MTRBResourceType> getResourceTypeList() { return resourceTypeList; }
 	public void setResourceTypeList(List<MTRBResourceType> resourceTypeList) { this.resourceTypeList = resourceTypeList; }
-	public Long getRoleId() { return roleId; }
-	public void setRoleId(Long roleId) { this.roleId = roleId; }
+	public long getRoleId() { return roleId; }
+	public void setRoleId(long roleId) { this.roleId = roleId; }
 	public List<MTRBRole> getRoleList() { return roleList; }
 	public void setRoleList(List<MTRBRole> roleList) { this.roleList = roleList; }
 	public String getRoleName() { return roleName; }

@@ -16,7 +16,7 @@ public class MTRBProduct extends BaseModel {
 	private MTRBInventory inventory;
 	private Long productId;
 	private String productName;
-	private MTRBProductPrice productPrice;
+	private MTRBProductPrice productPrice = new MTRBProductPrice();
 	private String productType;
 	private String productTypeTemp;
 	private MTRBSaleRestDetail saleRestDetail;
