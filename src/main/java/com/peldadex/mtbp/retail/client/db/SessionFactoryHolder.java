@@ -58,7 +58,9 @@ public final class SessionFactoryHolder {
 		ClassLoader loader = SessionFactoryHolder.class.getClassLoader();
 		try (InputStream in = loader.getResourceAsStream("mybatis-config.xml")) {
 			Configuration configuration = new XMLConfigBuilder(in).parse();
-			DataSource dataSource = new PooledDataSource(loader, DRIVER, URL, null);
+			PooledDataSource dataSource = new PooledDataSource(loader, DRIVER, URL, null);
+			// 许多调用方不关闭会话：连接在借出 20 秒后才被收回，池要足够大，界面才不会等待
+			dataSource.setPoolMaximumActiveConnections(50);
 			configuration.setEnvironment(new Environment("derby", new JdbcTransactionFactory(), dataSource));
 			createDatabase(dataSource, loader);
 			return new SqlSessionFactoryBuilder().build(configuration);

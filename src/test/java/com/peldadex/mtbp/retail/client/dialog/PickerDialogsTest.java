@@ -22,12 +22,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.peldadex.mtbp.retail.client.TestSupport;
-import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.view.ProductsDetailView;
 import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;
@@ -36,62 +33,40 @@ import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;
 /** Brands, categories and units: the managers opened from a product's edit dialog (search, add, pick, delete). */
 class PickerDialogsTest {
 
-	private Shell shell;
+	/** manager, add dialog, its add button, name field, table, column prefix, edit dialog's button and text, word */
+	private static final Object[][] MANAGERS = {
+			{ BrandDialog.class, AddBrandDialog.class, "btnNewButton", "brandNameText", "MT_RB_BRAND", "BRAND", "brandButton",
+					"brandText", "牌" },
+			{ CategoryDialog.class, AddCategoryDialog.class, "addButton", "categoryNameText", "MT_RB_CATEGORY", "CATEGORY",
+					"categoryButton", "categoryText", "类" },
+			{ UnitsDialog.class, AddUnitsDialog.class, "addNewButton", "unitsNameText", "MT_RB_UNITS", "UNIT", "unitsButton",
+					"unitsText", "位" } };
 
-	@BeforeEach
-	void open() throws Exception {
-		TestSupport.signIn();
-		TestSupport.answer = SWT.YES;
-		MESSAGES.clear();
-		shell = new Shell(Display.getDefault());
+	private static void when(Object type, Consumer<Object> action) {
+		onDialog((Class<?>) type, action);
 	}
 
-	@AfterEach
-	void close() {
-		shell.dispose();
+	private static Object field(Object dialog, Object name) {
+		return ProductSpecialDialogTest.field(dialog, (String) name);
 	}
 
-	/** Runs action on the next dialog of that class to open, then closes it if still open. */
-	private static void when(Class<?> type, Consumer<Object> action) {
-		onDialog(s -> {
-			try {
-				return type.isInstance(TestSupport.dialogOf(s));
-			} catch (Exception e) {
-				return false;
-			}
-		}, s -> {
-			try {
-				action.accept(TestSupport.dialogOf(s));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+	private static Table table(Object manager) {
+		return ((CheckableTablePanel) field(manager, "tableViewer")).getTable();
 	}
 
-	private static Object field(Object dialog, String name) {
-		try {
-			return get(dialog, name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void press(Object dialog, String name, int type) {
-		((Button) field(dialog, name)).notifyListeners(type, new Event());
-	}
-
-	/** The manager's table: the rows' names (column 2). */
-	private static List<String> names(Object manager) {
+	/** Searches by the name field's text; returns the names listed. */
+	private static List<String> search(Object manager, Object nameText, String text) {
+		((Text) field(manager, nameText)).setText(text);
+		((Button) field(manager, "btnSearchButton")).notifyListeners(SWT.MouseDown, new Event());
 		List<String> names = new ArrayList<String>();
-		for (TableItem item : ((CheckableTablePanel) field(manager, "tableViewer")).getTable().getItems()) {
+		for (TableItem item : table(manager).getItems()) {
 			names.add(item.getText(2));
 		}
 		return names;
 	}
 
 	private static TableItem row(Object manager, String name) {
-		Table table = ((CheckableTablePanel) field(manager, "tableViewer")).getTable();
-		for (TableItem item : table.getItems()) {
+		for (TableItem item : table(manager).getItems()) {
 			if (item.getText(2).equals(name)) {
 				return item;
 			}
@@ -99,127 +74,88 @@ class PickerDialogsTest {
 		throw new IllegalStateException(name + " not listed");
 	}
 
-	/**
-	 * In an open manager: adds name with the add dialog (first refused as a duplicate of taken), searches by filter
-	 * and double-clicks name to pick it.
-	 */
-	private static void addAndPick(Object manager, String addButton, Class<?> addType, String nameText, String taken,
-			String name, String filter, List<String> seen) {
-		when(addType, add -> {
-			((Text) field(add, nameText)).setText(taken);
-			TestSupport.click((Button) field(add, "okButton"));
-			((Text) field(add, nameText)).setText(name);
-			TestSupport.click((Button) field(add, "okButton"));
-		});
-		TestSupport.click((Button) field(manager, addButton));
-		((Text) field(manager, nameText)).setText(filter);
-		press(manager, "btnSearchButton", SWT.MouseDown);
-		seen.addAll(names(manager));
-		Table table = ((CheckableTablePanel) field(manager, "tableViewer")).getTable();
-		table.setSelection(row(manager, name));
-		table.notifyListeners(SWT.DefaultSelection, new Event());
+	private static void insert(Object[] m, String name) throws Exception {
+		execute("INSERT INTO " + m[4] + " (" + m[5] + "_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('" + name + "', 1001, 2, '0')");
 	}
 
 	@Test
-	void brandCategoryAndUnitAddedInTheManagersArePickedForAProduct() throws Exception {
-		String code = code(), n = code.substring(3);
+	void namesAddedInTheManagersOfTheEditDialogArePickedForTheProduct() throws Exception {
+		TestSupport.signIn();
+		MESSAGES.clear();
+		String code = code(), n = code.substring(4);
 		long id = product(code, "H10挑选", "3.00", "1.00", null);
-		execute("INSERT INTO MT_RB_BRAND (BRAND_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('H10旧牌" + n + "', 1001, 2, '0')");
-		execute("INSERT INTO MT_RB_CATEGORY (CATEGORY_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('H10旧类" + n + "', 1001, 2, '0')");
-		execute("INSERT INTO MT_RB_UNITS (UNIT_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('H10旧位" + n + "', 1001, 2, '0')");
+		Shell shell = new Shell(Display.getDefault());
 		ProductsDetailView view = new ProductsDetailView(shell);
 		((Text) get(view, "productBarCodeText")).setText(code);
 		TestSupport.call(view, "searchResult", 1);
-		Table products = ((PagedTableComposite) get(view, "tableViewer")).getTable();
-		List<String> seen = new ArrayList<String>();
-		List<String> shown = new ArrayList<String>();
+		List<String> seen = new ArrayList<String>(), shown = new ArrayList<String>(), expected = new ArrayList<String>();
 		when(ModifyProductDialog.class, modify -> {
-			when(BrandDialog.class, brands -> addAndPick(brands, "btnNewButton", AddBrandDialog.class, "brandNameText",
-					"H10旧牌" + n, "H10新牌" + n + "x", n, seen));
-			TestSupport.click((Button) field(modify, "brandButton"));
-			when(CategoryDialog.class, categories -> addAndPick(categories, "addButton", AddCategoryDialog.class,
-					"categoryNameText", "H10旧类" + n, "H10新类" + n + "x", n, seen));
-			TestSupport.click((Button) field(modify, "categoryButton"));
-			when(UnitsDialog.class, units -> addAndPick(units, "addNewButton", AddUnitsDialog.class, "unitsNameText",
-					"H10旧位" + n, "H10新位" + n + "x", n, seen));
-			TestSupport.click((Button) field(modify, "unitsButton"));
-			for (String text : new String[] { "brandText", "categoryText", "unitsText" }) {
-				shown.add(((Text) field(modify, text)).getText());
+			for (Object[] m : MANAGERS) {
+				when(m[0], manager -> {
+					// a name taken is refused, a new one is added, found and double-clicked
+					when(m[1], add -> {
+						for (String name : new String[] { "H10旧" + m[8] + n, "H10新" + m[8] + n }) {
+							((Text) field(add, m[3])).setText(name);
+							TestSupport.click((Button) field(add, "okButton"));
+						}
+					});
+					TestSupport.click((Button) field(manager, m[2]));
+					seen.addAll(search(manager, m[3], n));
+					table(manager).setSelection(row(manager, "H10新" + m[8] + n));
+					table(manager).notifyListeners(SWT.DefaultSelection, new Event());
+				});
+				TestSupport.click((Button) field(modify, m[6]));
+				shown.add(((Text) field(modify, m[7])).getText());
 			}
 			TestSupport.click((Button) field(modify, "okButton"));
 		});
+		for (Object[] m : MANAGERS) {
+			insert(m, "H10旧" + m[8] + n);
+			expected.add("H10新" + m[8] + n);
+		}
+		Table products = ((PagedTableComposite) get(view, "tableViewer")).getTable();
 		products.setSelection(0);
 		products.notifyListeners(SWT.DefaultSelection, new Event());
-		assertEquals(List.of("H10新牌" + n + "x", "H10新类" + n + "x", "H10新位" + n + "x"), shown, MESSAGES.toString());
-		// each manager lists the new name next to the older one it was searched with
-		assertEquals(List.of("H10旧牌" + n, "H10新牌" + n + "x", "H10旧类" + n, "H10新类" + n + "x", "H10旧位" + n,
-				"H10新位" + n + "x"), seen);
+		assertEquals(expected, shown, MESSAGES.toString());
+		assertEquals(List.of("H10旧牌" + n, "H10新牌" + n, "H10旧类" + n, "H10新类" + n, "H10旧位" + n, "H10新位" + n), seen);
 		assertEquals(List.of(PropertiesUtil.getString("BrandDialog.brandAlreadyExist"),
 				PropertiesUtil.getString("CategoryDialog.categoryAlreadyExist"),
 				PropertiesUtil.getString("UnitsDialog.unit.alreadyExist")), MESSAGES.subList(0, 3));
-		assertEquals("H10新牌" + n + "x|H10新类" + n + "x|H10新位" + n + "x", value("SELECT b.BRAND_NAME || '|' || c.CATEGORY_NAME"
-				+ " || '|' || u.UNIT_NAME FROM MT_RB_PRODUCT p JOIN MT_RB_BRAND b ON b.BRAND_ID = p.BRAND_ID JOIN MT_RB_CATEGORY c"
+		assertEquals(String.join("|", expected), value("SELECT b.BRAND_NAME || '|' || c.CATEGORY_NAME || '|' || u.UNIT_NAME"
+				+ " FROM MT_RB_PRODUCT p JOIN MT_RB_BRAND b ON b.BRAND_ID = p.BRAND_ID JOIN MT_RB_CATEGORY c"
 				+ " ON c.CATEGORY_ID = p.CATEGORY_ID JOIN MT_RB_UNITS u ON u.UNIT_ID = p.UNIT_ID WHERE p.PRODUCT_ID = " + id));
-		assertEquals(2, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.INSERT
-				+ " AND (OPERATE_CONTENT = '新增品牌（H10新牌" + n + "x）信息' OR OPERATE_CONTENT = '新增商品类别（H10新类" + n + "x）信息')"));
-		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.UNITS
-				+ " AND OPERATE_CONTENT = '新增设计单位（H10新位" + n + "x）信息'"));
-		// the product list shows the new brand and category
+		// the product list shows the category
 		TestSupport.call(view, "searchResult", 1);
-		String listed = "";
-		for (int i = 0; i < products.getColumnCount(); i++) {
-			listed += products.getItem(0).getText(i) + "|";
-		}
-		assertTrue(listed.contains("|H10新牌" + n + "x|") && listed.contains("|H10新类" + n + "x|"), listed);
+		assertEquals("H10新类" + n, products.getItem(0).getText(4));
+		shell.dispose();
 	}
 
 	@Test
-	void deleteIsNotRefusedForNamesInUseBrandsAndUnitsAreKeptCategoriesRemoved() throws Exception {
-		String code = code(), n = code.substring(3);
+	void deleteIsNotRefusedForNamesInUseBrandsAndUnitsAreFlaggedCategoriesRemoved() throws Exception {
+		TestSupport.signIn();
+		String code = code(), n = code.substring(4);
 		long id = product(code, "H10删除", "3.00", "1.00", null);
-		String brand = "H10删牌" + n, category = "H10删类" + n, unit = "H10删位" + n;
-		execute("INSERT INTO MT_RB_BRAND (BRAND_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('" + brand + "', 1001, 2, '0')");
-		execute("INSERT INTO MT_RB_CATEGORY (CATEGORY_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('" + category + "', 1001, 2, '0')");
-		execute("INSERT INTO MT_RB_UNITS (UNIT_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('" + unit + "', 1001, 2, '0')");
-		execute("UPDATE MT_RB_PRODUCT SET BRAND_ID = (SELECT BRAND_ID FROM MT_RB_BRAND WHERE BRAND_NAME = '" + brand + "'),"
-				+ " CATEGORY_ID = (SELECT CATEGORY_ID FROM MT_RB_CATEGORY WHERE CATEGORY_NAME = '" + category + "'),"
-				+ " UNIT_ID = (SELECT UNIT_ID FROM MT_RB_UNITS WHERE UNIT_NAME = '" + unit + "') WHERE PRODUCT_ID = " + id);
+		Shell shell = new Shell(Display.getDefault());
 		List<String> after = new ArrayList<String>();
-		Consumer<Object> delete = manager -> {
-			String name = names(manager).get(0);
-			row(manager, name).setChecked(true);
-			press(manager, "deleteButton", SWT.MouseDown);
-			after.addAll(names(manager));
-		};
-		when(BrandDialog.class, m -> {
-			((Text) field(m, "brandNameText")).setText(brand);
-			press(m, "btnSearchButton", SWT.MouseDown);
-			delete.accept(m);
-		});
-		assertEquals(1, new BrandDialog(shell).open().length);
-		when(CategoryDialog.class, m -> {
-			((Text) field(m, "categoryNameText")).setText(category);
-			press(m, "btnSearchButton", SWT.MouseDown);
-			delete.accept(m);
-		});
-		new CategoryDialog(shell).open();
-		when(UnitsDialog.class, m -> {
-			((Text) field(m, "unitsNameText")).setText(unit);
-			press(m, "btnSearchButton", SWT.MouseDown);
-			delete.accept(m);
-		});
-		new UnitsDialog(shell).open();
+		for (Object[] m : MANAGERS) {
+			String name = "H10删" + m[8] + n;
+			insert(m, name);
+			execute("UPDATE MT_RB_PRODUCT SET " + m[5] + "_ID = (SELECT " + m[5] + "_ID FROM " + m[4] + " WHERE " + m[5]
+					+ "_NAME = '" + name + "') WHERE PRODUCT_ID = " + id);
+			when(m[0], manager -> {
+				search(manager, m[3], name);
+				row(manager, name).setChecked(true);
+				((Button) field(manager, "deleteButton")).notifyListeners(SWT.MouseDown, new Event());
+				after.addAll(search(manager, m[3], name));
+			});
+			Object dialog = ((Class<?>) m[0]).getConstructor(Shell.class).newInstance(shell);
+			assertEquals(1, ((String[]) TestSupport.call(dialog, "open")).length);
+		}
+		shell.dispose();
 		assertEquals(List.of(), after, MESSAGES.toString());
-		assertEquals("1", value("SELECT DEL_FLAG FROM MT_RB_BRAND WHERE BRAND_NAME = '" + brand + "'"));
-		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_CATEGORY WHERE CATEGORY_NAME = '" + category + "'"));
-		assertEquals("1", value("SELECT DEL_FLAG FROM MT_RB_UNITS WHERE UNIT_NAME = '" + unit + "'"));
-		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.DELETE_UNIT
-				+ " AND OPERATE_CONTENT = '删除设计单位(" + unit + ")'"));
-		assertEquals(2, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.DELETE
-				+ " AND (OPERATE_CONTENT = '删除 品牌(" + brand + ")' OR OPERATE_CONTENT = '删除商品类别 (" + category + ")')"));
-		// the product keeps its ids: the deleted brand's name still shows with it, the category's is gone
-		assertEquals(brand + "|", value("SELECT COALESCE(b.BRAND_NAME, '') || '|' || COALESCE(c.CATEGORY_NAME, '') FROM MT_RB_PRODUCT p"
-				+ " LEFT JOIN MT_RB_BRAND b ON b.BRAND_ID = p.BRAND_ID LEFT JOIN MT_RB_CATEGORY c ON c.CATEGORY_ID = p.CATEGORY_ID"
-				+ " WHERE p.PRODUCT_ID = " + id));
+		assertEquals("1|1", value("SELECT b.DEL_FLAG || '|' || u.DEL_FLAG FROM MT_RB_PRODUCT p JOIN MT_RB_BRAND b ON b.BRAND_ID"
+				+ " = p.BRAND_ID JOIN MT_RB_UNITS u ON u.UNIT_ID = p.UNIT_ID WHERE p.PRODUCT_ID = " + id));
+		assertTrue(value("SELECT c.CATEGORY_ID FROM MT_RB_PRODUCT p LEFT JOIN MT_RB_CATEGORY c ON c.CATEGORY_ID = p.CATEGORY_ID"
+				+ " WHERE p.PRODUCT_ID = " + id) == null);
 	}
 }

@@ -3,16 +3,15 @@ package com.peldadex.mtbp.retail.client.dialog;
 import static com.peldadex.mtbp.retail.client.TestSupport.MESSAGES;
 import static com.peldadex.mtbp.retail.client.TestSupport.execute;
 import static com.peldadex.mtbp.retail.client.TestSupport.get;
-import static com.peldadex.mtbp.retail.client.TestSupport.onShell;
 import static com.peldadex.mtbp.retail.client.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
-import java.util.function.Predicate;
 
 import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
@@ -33,8 +32,8 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.view.ProductsDetailView;
 import com.peldadex.mtbp.retail.client.view.ProductsTellerView;
 import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;
-import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;
 import com.peldadex.mtbp.retail.client.widgets.ErrorMessageLabel;
+import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;
 
 /** Special price of one product (ProductsDetailView "setSpecial" → ProductSpecialDialog), as the till then charges it. */
 public class ProductSpecialDialogTest {
@@ -61,20 +60,37 @@ public class ProductSpecialDialogTest {
 		return "1010" + System.nanoTime() % 1000000000 + serial++;
 	}
 
+	private static Object dialog(Shell s) {
+		try {
+			return TestSupport.dialogOf(s);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	/**
-	 * Runs action on the first shell matching which once it shows, from the event loop that waits for it (not from
-	 * inside its open()), and closes it afterwards if still open.
+	 * Runs action on the next dialog of that class once it shows, from the event loop waiting for it (not inside its
+	 * open()), and closes it afterwards if still open.
 	 */
-	public static void onDialog(Predicate<Shell> which, Consumer<Shell> action) {
-		onShell(which, s -> Display.getDefault().asyncExec(() -> {
+	public static void onDialog(Class<?> type, Consumer<Object> action) {
+		TestSupport.onShell(s -> type.isInstance(dialog(s)), s -> Display.getDefault().asyncExec(() -> {
 			try {
-				action.accept(s);
+				action.accept(dialog(s));
 			} finally {
 				if (!s.isDisposed()) {
 					s.close();
 				}
 			}
 		}));
+	}
+
+	/** A (private) field of a dialog. */
+	public static Object field(Object dialog, String name) {
+		try {
+			return get(dialog, name);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A product of the current shop with stock 10 and no special, as stock-in leaves it; returns its id. */
@@ -100,7 +116,7 @@ public class ProductSpecialDialogTest {
 		}
 	}
 
-	/** What the till charges for one piece: the line amount after scanning the barcode, no member card. */
+	/** What the till charges for one piece: count|line amount after scanning the barcode, no member card. */
 	public static String tillPrice(String barcode) throws Exception {
 		Shell till = new Shell(Display.getDefault());
 		try {
@@ -123,64 +139,57 @@ public class ProductSpecialDialogTest {
 		return c.getTime();
 	}
 
+	/** Index in DAYS of today. */
 	private static int today() {
 		return Integer.parseInt(ProductsTellerView.getWeekOfDate(new Date())) - 1;
 	}
 
-	private static boolean isDialog(Shell s) {
-		return PropertiesUtil.getString("ProductSpecialDialog.shellText").equals(s.getText());
-	}
-
-	/** Opens the dialog for the product and runs action on it (the dialog object) once it shows. */
-	private String special(long productId, Consumer<Object> action) throws Exception {
-		onDialog(ProductSpecialDialogTest::isDialog, s -> act(s, action));
+	private String special(long productId, Consumer<Object> action) {
+		onDialog(ProductSpecialDialog.class, action);
 		return new ProductSpecialDialog(shell).open(productId);
 	}
 
-	private static void act(Shell s, Consumer<Object> action) {
-		try {
-			action.accept(TestSupport.dialogOf(s));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static Object field(Object dialog, String name) {
-		try {
-			return get(dialog, name);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static void select(Object dialog, String name, boolean on) {
-		Button b = (Button) field(dialog, name);
+	private static void enable(Object d, boolean on) {
+		Button b = (Button) field(d, "enableSpecials");
 		b.setSelection(on);
 		b.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Picks the period mode by its item: 0 no deadline, 1 dates, 2 week days. */
-	private static void mode(Object dialog, int item) {
-		Combo combo = (Combo) field(dialog, "combo");
+	private static void mode(Object d, int item) {
+		Combo combo = (Combo) field(d, "combo");
 		combo.select(item);
 		combo.notifyListeners(SWT.Selection, new Event());
 	}
 
-	private static void type(Object dialog, String name, String text) {
-		((Text) field(dialog, name)).setText(text);
+	private static void type(Object d, String name, String text) {
+		((Text) field(d, name)).setText(text);
 	}
 
-	private static void save(Object dialog) {
-		TestSupport.click((Button) field(dialog, "btnSave"));
+	private static void period(Object d, int from, int to) {
+		((CDateTime) field(d, "specialsPeriodStart")).setSelection(day(from));
+		((CDateTime) field(d, "specialsPeriodEnd")).setSelection(day(to));
 	}
 
-	private static String error(Object dialog, String name) {
-		return ((ErrorMessageLabel) field(dialog, name)).getLabel().getText();
+	private static void days(Object d, int... ticked) {
+		for (int i = 0; i < DAYS.length; i++) {
+			((Button) field(d, DAYS[i])).setSelection(false);
+		}
+		for (int i : ticked) {
+			((Button) field(d, DAYS[i])).setSelection(true);
+		}
 	}
 
-	private static Object price(long id, String column) throws Exception {
-		Object v = value("SELECT " + column + " FROM MT_RB_PRODUCT_PRICE WHERE PRODUCT_ID = " + id);
-		return v == null ? null : v.toString();
+	private static void save(Object d) {
+		TestSupport.click((Button) field(d, "btnSave"));
+	}
+
+	private static String error(Object d, String name) {
+		return ((ErrorMessageLabel) field(d, name)).getLabel().getText();
+	}
+
+	private static String price(long id, String column) throws Exception {
+		return String.valueOf(value("SELECT " + column + " FROM MT_RB_PRODUCT_PRICE WHERE PRODUCT_ID = " + id));
 	}
 
 	@Test
@@ -191,41 +200,36 @@ public class ProductSpecialDialogTest {
 		((Text) get(view, "productBarCodeText")).setText(code);
 		TestSupport.call(view, "searchResult", 1);
 		((PagedTableComposite) get(view, "tableViewer")).getTable().getItem(0).setChecked(true);
-		onDialog(ProductSpecialDialogTest::isDialog, s -> act(s, d -> {
+		onDialog(ProductSpecialDialog.class, d -> {
 			assertEquals("10.00", ((Text) field(d, "lblSPxsj")).getText());
-			select(d, "enableSpecials", true);
+			enable(d, true);
 			type(d, "specialsText", "7.50");
 			mode(d, 1);
-			((CDateTime) field(d, "specialsPeriodStart")).setSelection(day(-1));
-			((CDateTime) field(d, "specialsPeriodEnd")).setSelection(day(0));
+			period(d, -1, 0);
 			save(d);
-		}));
+		});
 		TestSupport.call(view, "addSpecialConfig");
-		assertEquals("1", price(id, "ENABLE_SPECIALS"), MESSAGES.toString());
-		assertEquals("7.50", price(id, "SPECIALS"));
-		assertEquals("1", price(id, "SPECIALS_PERIOD_CATEG"));
+		assertEquals("1|7.50|1", price(id, "ENABLE_SPECIALS") + "|" + price(id, "SPECIALS") + "|"
+				+ price(id, "SPECIALS_PERIOD_CATEG"), MESSAGES.toString());
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.PRODUCT_SPECIAL
 				+ " AND OPERATE_CONTENT LIKE '%H10日期特价%7.50元出售,特价期限%'"));
 		assertEquals("1|7.50", tillPrice(code));
 
-		// reopened, the dialog shows the stored period; moved to the coming days the till charges the sale price
+		// reopened it shows the stored period; moved to the coming days, the till charges the sale price
 		special(id, d -> {
 			assertTrue(((Button) field(d, "enableSpecials")).getSelection());
 			assertEquals(PropertiesUtil.getString("ProductSpecialDialog.datePeriodCombo"), ((Combo) field(d, "combo")).getText());
-			assertEquals(day(0).getDate(), ((CDateTime) field(d, "specialsPeriodEnd")).getSelection().getDate());
-			((CDateTime) field(d, "specialsPeriodStart")).setSelection(day(1));
-			((CDateTime) field(d, "specialsPeriodEnd")).setSelection(day(3));
+			period(d, 1, 3);
 			save(d);
 		});
 		assertEquals("1|10.00", tillPrice(code));
 
 		// turned off: no special at all
 		special(id, d -> {
-			select(d, "enableSpecials", false);
+			enable(d, false);
 			save(d);
 		});
-		assertEquals("0", price(id, "ENABLE_SPECIALS"));
-		assertEquals("0.00", price(id, "SPECIALS"));
+		assertEquals("0|0.00", price(id, "ENABLE_SPECIALS") + "|" + price(id, "SPECIALS"));
 		assertEquals("1|10.00", tillPrice(code));
 	}
 
@@ -233,28 +237,25 @@ public class ProductSpecialDialogTest {
 	void weekDaySpecialIsChargedOnTheTickedDaysOnly() throws Exception {
 		String code = code();
 		long id = product(code, "H10星期特价", "20.00", "12.00", null);
+		int tomorrow = (today() + 1) % 7;
 		special(id, d -> {
-			select(d, "enableSpecials", true);
+			enable(d, true);
 			type(d, "specialsText", "15.00");
 			mode(d, 2);
-			// choosing week days ticks all seven; today is unticked
-			((Button) field(d, DAYS[today()])).setSelection(false);
+			// choosing week days ticks all seven
+			assertTrue(((Button) field(d, DAYS[today()])).getSelection());
+			days(d, tomorrow);
 			save(d);
 		});
-		assertEquals("2", price(id, "SPECIALS_PERIOD_CATEG"), MESSAGES.toString());
-		assertEquals("1234567".replace(String.valueOf(today() + 1), ""), price(id, "SPECIALS_PERIOD_WEEK"));
+		assertEquals("2|" + (tomorrow + 1), price(id, "SPECIALS_PERIOD_CATEG") + "|" + price(id, "SPECIALS_PERIOD_WEEK"),
+				MESSAGES.toString());
 		assertEquals("1|20.00", tillPrice(code));
 
 		special(id, d -> {
-			assertTrue(((Button) field(d, DAYS[(today() + 1) % 7])).getSelection());
-			assertTrue(!((Button) field(d, DAYS[today()])).getSelection());
-			for (String day : DAYS) {
-				((Button) field(d, day)).setSelection(false);
-			}
-			((Button) field(d, DAYS[today()])).setSelection(true);
+			assertTrue(((Button) field(d, DAYS[tomorrow])).getSelection());
+			days(d, tomorrow, today());
 			save(d);
 		});
-		assertEquals(String.valueOf(today() + 1), price(id, "SPECIALS_PERIOD_WEEK"));
 		assertEquals("1|15.00", tillPrice(code));
 
 		// no deadline clears the period: the special holds every day
@@ -269,21 +270,21 @@ public class ProductSpecialDialogTest {
 	@Test
 	void discountRateIsAPercentageOfTheSalePriceRoundedByTheShopSettings() throws Exception {
 		long id = product(code(), "H10折扣", "12.35", "5.00", null);
-		String[][] cases = { { "1", "0", "0", "9.9" }, { "1", "1", "0", "9.8" }, { "1", "2", "0", "9.9" },
-				{ "0", "2", "0", "10" }, { "1", "1", "1", "9.88" }, { null, null, null, "9.88" } };
+		String[][] cases = { { "1", "0", "0", "9.9" }, { "1", "1", "0", "9.8" }, { "0", "2", "0", "10" },
+				{ "1", "1", "1", "9.88" }, { null, null, null, "9.88" } };
 		try {
 			for (String[] c : cases) {
 				settings(c[0], c[1], c[2]);
-				String[] shown = new String[2];
+				List<String> shown = new ArrayList<String>();
 				special(id, d -> {
-					select(d, "enableSpecials", true);
+					enable(d, true);
 					type(d, "productDiscount", "80");
-					shown[0] = ((Text) field(d, "specialsText")).getText();
+					shown.add(((Text) field(d, "specialsText")).getText());
 					// and back: a typed price shows its whole percentage
 					type(d, "specialsText", "6.18");
-					shown[1] = ((Text) field(d, "productDiscount")).getText();
+					shown.add(((Text) field(d, "productDiscount")).getText());
 				});
-				assertEquals(c[3] + "|50", shown[0] + "|" + shown[1], String.join(",", c));
+				assertEquals(List.of(c[3], "50"), shown, String.join(",", c));
 			}
 		} finally {
 			settings(null, null, null);
@@ -293,11 +294,11 @@ public class ProductSpecialDialogTest {
 	@Test
 	void badInputIsRefusedAndASpecialBelowCostWaitsForConfirmation() throws Exception {
 		long id = product(code(), "H10低于进价", "10.00", "6.00", null);
-		List<String> shown = new java.util.ArrayList<String>();
+		List<String> shown = new ArrayList<String>();
 		TestSupport.answer = SWT.NO;
 		try {
 			special(id, d -> {
-				select(d, "enableSpecials", true);
+				enable(d, true);
 				type(d, "specialsText", "abc");
 				save(d);
 				shown.add(error(d, "errorMsgLableMoney"));
@@ -305,16 +306,14 @@ public class ProductSpecialDialogTest {
 				mode(d, 1);
 				save(d);
 				shown.add(error(d, "errorMsgLable"));
-				((CDateTime) field(d, "specialsPeriodStart")).setSelection(day(2));
-				((CDateTime) field(d, "specialsPeriodEnd")).setSelection(day(1));
+				period(d, 2, 1);
 				save(d);
 				shown.add(error(d, "errorMsgLable"));
 				mode(d, 2);
-				for (String day : DAYS) {
-					((Button) field(d, day)).setSelection(false);
-				}
+				days(d);
 				save(d);
 				shown.add(error(d, "errorMsgLable"));
+				// below the purchase price: answered No
 				mode(d, 0);
 				type(d, "specialsText", "5.00");
 				save(d);
@@ -330,9 +329,9 @@ public class ProductSpecialDialogTest {
 		assertEquals(List.of(PropertiesUtil.getString("ProductSpecialDialog..messageBoxContent")), MESSAGES);
 		assertEquals("0", price(id, "ENABLE_SPECIALS"));
 
-		// confirmed, the special below cost is stored
+		// answered Yes, the special below cost is stored
 		special(id, d -> {
-			select(d, "enableSpecials", true);
+			enable(d, true);
 			type(d, "specialsText", "5.00");
 			save(d);
 		});

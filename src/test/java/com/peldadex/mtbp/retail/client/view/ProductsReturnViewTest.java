@@ -55,6 +55,9 @@ class ProductsReturnViewTest {
 		confirm(shell);
 		assertTrue(shell.isDisposed(), "the window closes after a saved return");
 
+		// read on another connection: the view never commits, but JdbcTransaction.close() turns autocommit back on,
+		// which commits
+
 		List<Map<String, Object>> rows = TestSupport.query("SELECT PRODUCT_ID, SALE_COUNT, SALE_AMOUNT FROM MT_RB_SALE_DETAIL WHERE SALE_ID = "
 				+ saleId + " AND SALE_CD = 33");
 		assertEquals(1, rows.size());
@@ -84,16 +87,17 @@ class ProductsReturnViewTest {
 
 		Shell shell = new Shell(Display.getDefault());
 		ProductsReturnView view = search(shell, receipt);
-		returnCount(view, 0, "1");
-		assertEquals("9.00", view.getTotalAmountText().getText());
+		// all of it, so that the shared card ends as it was (points taken back: 18.00 / 10 rounded up)
+		returnCount(view, 0, "2");
+		assertEquals("18.00", view.getTotalAmountText().getText());
 		confirm(shell);
 
 		MTRBMember after = card();
-		assertEquals(0, before.getBalance().add(new BigDecimal("9.00")).compareTo(after.getBalance()));
-		assertEquals(before.getCurrentPoint() - 1, (int) after.getCurrentPoint());
-		assertEquals(-1, TestSupport.value("SELECT d.SALE_COUNT FROM MT_RB_SALE_DETAIL d JOIN MT_RB_SALE s ON s.SALE_ID = d.SALE_ID"
+		assertEquals(0, before.getBalance().add(new BigDecimal("18.00")).compareTo(after.getBalance()));
+		assertEquals(before.getCurrentPoint() - 2, (int) after.getCurrentPoint());
+		assertEquals(-2, TestSupport.value("SELECT d.SALE_COUNT FROM MT_RB_SALE_DETAIL d JOIN MT_RB_SALE s ON s.SALE_ID = d.SALE_ID"
 				+ " WHERE d.SALE_CD = 33 AND s.RECEIPT_NO = '" + receipt + "'"));
-		assertEquals(9, stock(a));
+		assertEquals(10, stock(a));
 	}
 
 	@Test

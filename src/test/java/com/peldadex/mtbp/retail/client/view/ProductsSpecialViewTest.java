@@ -46,7 +46,7 @@ class ProductsSpecialViewTest {
 			ProductsSpecialView view = new ProductsSpecialView(shell);
 			((SearchListCombo) get(view, "categoryCombo")).setSelectValue(category);
 			TestSupport.actionButton(shell, "search").notifyListeners(SWT.MouseDown, new Event());
-			assertEquals(List.of("H10批量甲|否", "H10批量乙|否"), rows(view));
+			assertEquals(List.of("H10批量甲|否|0.00", "H10批量乙|否|0.00"), rows(view));
 
 			// not a number: the rate is refused and nothing changes
 			((Text) get(view, "productDiscount")).setText("8折");
@@ -60,7 +60,7 @@ class ProductsSpecialViewTest {
 			((PagedTableComposite) get(view, "tableViewer")).allCheck();
 			TestSupport.actionButton(shell, "setSpecial").notifyListeners(SWT.MouseDown, new Event());
 			// 12.35 × 80% = 9.88 and 16.00, at the shop's one decimal place
-			assertEquals(List.of("H10批量甲|是|9.90", "H10批量乙|是|16.00"), specials(view), MESSAGES.toString());
+			assertEquals(List.of("H10批量甲|是|9.90", "H10批量乙|是|16.00"), rows(view), MESSAGES.toString());
 			assertEquals("0", value("SELECT ENABLE_SPECIALS FROM MT_RB_PRODUCT_PRICE WHERE PRODUCT_ID = " + other));
 			assertEquals("通过批量设置商品【H10批量甲】(商品ID:" + idA + ") 9.9元出售",
 					value("SELECT OPERATE_CONTENT FROM MT_RB_OPERATE_LOG WHERE OPERATE_CONTENT LIKE '%(商品ID:" + idA + ")%'"));
@@ -69,7 +69,7 @@ class ProductsSpecialViewTest {
 			((org.eclipse.swt.widgets.Button) get(view, "specials")).setSelection(true);
 			((Text) get(view, "productNameText")).setText("H10批量");
 			TestSupport.actionButton(shell, "search").notifyListeners(SWT.MouseDown, new Event());
-			assertEquals(List.of("H10批量甲|是", "H10批量乙|是"), rows(view));
+			assertEquals(List.of("H10批量甲|是|9.90", "H10批量乙|是|16.00"), rows(view));
 		} finally {
 			shell.dispose();
 			settings(null, null, null);
@@ -78,17 +78,8 @@ class ProductsSpecialViewTest {
 		assertEquals("1|16.00", tillPrice(b));
 	}
 
-	/** name|是否启用 of the listed rows. */
-	private static List<String> rows(ProductsSpecialView view) throws Exception {
-		List<String> rows = new ArrayList<String>();
-		for (TableItem item : ((PagedTableComposite) get(view, "tableViewer")).getTable().getItems()) {
-			rows.add(item.getText(2) + "|" + item.getText(6));
-		}
-		return rows;
-	}
-
 	/** name|是否启用|特价 of the listed rows. */
-	private static List<String> specials(ProductsSpecialView view) throws Exception {
+	private static List<String> rows(ProductsSpecialView view) throws Exception {
 		List<String> rows = new ArrayList<String>();
 		for (TableItem item : ((PagedTableComposite) get(view, "tableViewer")).getTable().getItems()) {
 			rows.add(item.getText(2) + "|" + item.getText(6) + "|" + item.getText(7));
