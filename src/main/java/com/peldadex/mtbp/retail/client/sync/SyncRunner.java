@@ -8,6 +8,8 @@ import com.peldadex.mtbp.hessian.service.SyncService;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.JacksonFactory;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
+import com.peldadex.mtbp.retail.client.dao.mapping.AlterTableMapper;
+import com.peldadex.mtbp.retail.client.dao.mapping.SyncTableMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTDSServerSyncTableDesc;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
@@ -52,8 +54,34 @@ public class SyncRunner {
 			syncClientBean.setMaxSyncId(result.getMaxSyncId());
 			describeColumns(syncClientBean, table.getSyncTableName());
 			new ServerSyncWriter().applyServerChanges(syncClientBean, table);
+			if (result.getInsertColumnValueMapList() != null && !result.getInsertColumnValueMapList().isEmpty()) {
+				continueIdentity(table);
+			}
 		}
 		return 1;
+	}
+
+	/** 恢复的行带有服务器上的主键：自增主键的表从最大编号之后继续编号 */
+	private void continueIdentity(MTDSServerSyncTableDesc table) {
+		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession(true);
+		try {
+			ResultSet rs = sqlSession.getConnection().getMetaData().getColumns(null, null, table.getSyncTableName(),
+					table.getSyncTablePkName());
+			boolean identity = rs.next() && "YES".equals(rs.getString("IS_AUTOINCREMENT"));
+			rs.close();
+			if (identity) {
+				Map<String, String> param = new HashMap<String, String>();
+				param.put("tableName", table.getSyncTableName());
+				param.put("pkName", table.getSyncTablePkName());
+				Long maxId = sqlSession.getMapper(SyncTableMapper.class).selectMaxId(param);
+				param.put("restartWith", String.valueOf(maxId + 1));
+				sqlSession.getMapper(AlterTableMapper.class).alterTable(param);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			sqlSession.close();
+		}
 	}
 
 	/** 列名与列类型取自本地表结构（只取服务器返回的行中出现的列） */

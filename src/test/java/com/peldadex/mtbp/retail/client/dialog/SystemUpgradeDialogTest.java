@@ -36,7 +36,7 @@ class SystemUpgradeDialogTest {
 					upgrade = (ActionButton) c;
 				}
 			}
-			TestSupport.onShell(s -> s.getParent() == shell, s -> {
+			TestSupport.onShell(s -> s.getParent() == shell, s -> Display.getDefault().timerExec(300, () -> {
 				dialogs.add(s.getText());
 				for (Control c : s.getChildren()) {
 					if (c instanceof Text) {
@@ -52,7 +52,7 @@ class SystemUpgradeDialogTest {
 				}
 				dialogs.add((s.isDisposed() ? "closed " : "open ") + MESSAGES);
 				s.close();
-			});
+			}));
 			upgrade.notifyListeners(SWT.MouseDown, new Event());
 			assertEquals(List.of("序列号升级", "open [该序列号的订单尚未付款，不能升级！]"), dialogs);
 			// no success dialog followed

@@ -76,7 +76,8 @@ class EmployeeConfigViewTest {
 	 */
 	private void fillUserDialog(final String login, final String name, final String password, final String check,
 			final String role, final String... authorities) {
-		TestSupport.onShell(s -> s.getParent() == shell, s -> {
+		// acts a moment after the dialog shows: its open() still reads the shell after showing it
+		TestSupport.onShell(s -> s.getParent() == shell, s -> Display.getDefault().timerExec(300, () -> {
 			List<Text> texts = find(s, Text.class);
 			String[] values = { login, name, password, check };
 			for (int i = 0; i < values.length; i++) {
@@ -96,7 +97,7 @@ class EmployeeConfigViewTest {
 			if (!s.isDisposed()) {
 				s.close();
 			}
-		});
+		}));
 	}
 
 	private List<String[]> search(String loginName) throws Exception {
