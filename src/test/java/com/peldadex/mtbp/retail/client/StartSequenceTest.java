@@ -26,6 +26,11 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dialog.InitialDialog;
 import com.peldadex.mtbp.retail.client.dialog.LoginDialog;
+import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
+import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
+import com.peldadex.mtbp.retail.client.sync.ClientRegistrar;
+import com.peldadex.mtbp.retail.client.sync.SyncTimerTask;
+import org.apache.ibatis.session.SqlSession;
 
 /** Program start: database, first-run dialog, first sign-in with binding and recovery, everyday login. */
 @TestMethodOrder(OrderAnnotation.class)
@@ -109,5 +114,40 @@ class StartSequenceTest {
 			}
 		});
 		assertTrue(remembered.open(USER, token));
+	}
+
+	@Test
+	@Order(5)
+	void signInAgainWipesAndRecoversTheShopsDataAndNumberingGoesOn() throws Exception {
+		TestSupport.signIn();
+		long id = saveProduct("ss-recovered");
+		new SyncTimerTask(InformationHelperUtil.getEmployee().getBusinessId(), InformationHelperUtil.getCurrentShop()
+				.getShopId(), InformationHelperUtil.getHardSerial(), USER, InformationHelperUtil.getSeller().getLoginPassword())
+				.run();
+		// state 300 ("sign in again"), on a database that numbers its products from 1 again
+		PropertiesUtil.setServerinfoValue("mtbp.userstate", "300");
+		TestSupport.execute("ALTER TABLE MT_RB_PRODUCT ALTER COLUMN PRODUCT_ID RESTART WITH 1");
+		assertTrue(login(USER, PASSWORD), MESSAGES.toString());
+		((java.util.Timer) TestSupport.getStatic(ClientRegistrar.class, "timer")).cancel();
+		assertEquals("200", PropertiesUtil.getServerInfoValue("mtbp.userstate"));
+		assertEquals("ss-recovered", value("SELECT PRODUCT_NAME FROM MT_RB_PRODUCT WHERE PRODUCT_ID = " + id));
+		assertTrue(saveProduct("ss-new") > id);
+	}
+
+	private static long saveProduct(String name) {
+		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+		try {
+			MTRBProduct product = new MTRBProduct();
+			product.setProductName(name);
+			product.setBarcode(name);
+			product.setBusinessId(1001L);
+			product.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
+			product.setInsertData();
+			session.getMapper(MTRBProductMapper.class).insert(product);
+			session.commit();
+			return product.getProductId();
+		} finally {
+			session.close();
+		}
 	}
 }

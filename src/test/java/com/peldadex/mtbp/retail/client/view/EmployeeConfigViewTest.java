@@ -133,7 +133,7 @@ class EmployeeConfigViewTest {
 				assertFalse(part.getResourceClientUrl().endsWith("employeeconfigview"));
 			}
 		}
-		assertEquals(List.of("进销存"), groups);
+		assertEquals(List.of("进销存", "收银"), groups);
 		assertEquals(1, ((Number) value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE USER_ID = " + userId
 				+ " AND OPERATE_TYPE_ID = " + OperateLogType.USER_LOGIN)).intValue());
 		// the dashboard menu offers only the granted group
@@ -144,7 +144,8 @@ class EmployeeConfigViewTest {
 			for (ResourceLabel entry : find(home, ResourceLabel.class)) {
 				entries.add(entry.getText());
 			}
-			assertTrue(entries.contains("收银台"), entries.toString());
+			assertTrue(entries.contains("商品入库"), entries.toString());
+			assertFalse(entries.contains("收银台"), entries.toString());
 			assertFalse(entries.contains("员工管理"), entries.toString());
 		} finally {
 			home.dispose();
