@@ -132,9 +132,14 @@ public final class TestSupport {
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				for (Shell shell : display.getShells()) {
+				for (final Shell shell : display.getShells()) {
 					if (!shell.isDisposed() && shell.isVisible() && which.test(shell)) {
-						action.accept(shell);
+						// GTK runs timers while Shell.open() waits for the window: act once open() has returned
+						display.timerExec(300, () -> {
+							if (!shell.isDisposed()) {
+								action.accept(shell);
+							}
+						});
 						return;
 					}
 				}
