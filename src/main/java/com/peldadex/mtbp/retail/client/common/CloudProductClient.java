@@ -1,11 +1,8 @@
 package com.peldadex.mtbp.retail.client.common;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.URISyntaxException;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -18,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.peldadex.mtbp.retail.client.common.business.CloudProductRequest;
 import com.peldadex.mtbp.retail.client.common.business.CloudProductResponse;
 import com.peldadex.mtbp.retail.client.common.exception.CloudLookupException;
+import com.peldadex.mtbp.retail.client.common.util.MD5;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 
 /**
@@ -37,7 +35,7 @@ public class CloudProductClient {
 		try (CloseableHttpClient client = HttpClients.createDefault()) {
 			HttpGet get = new HttpGet(new URIBuilder(url).addParameter("appKey", request.getAppKey())
 					.addParameter("barcode", request.getBarcode())
-					.addParameter("sign", md5(request.getAppSecret() + request.getBarcode())).build());
+					.addParameter("sign", new MD5().MD5Encode(request.getAppSecret() + request.getBarcode())).build());
 			try (CloseableHttpResponse response = client.execute(get)) {
 				int status = response.getStatusLine().getStatusCode();
 				if (status != 200) {
@@ -48,15 +46,6 @@ public class CloudProductClient {
 			}
 		} catch (IOException | URISyntaxException e) {
 			throw new CloudLookupException("云端商品查询失败：" + e.getMessage(), e);
-		}
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			return String.format("%032x", new BigInteger(1, digest));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
 		}
 	}
 }

@@ -36,13 +36,13 @@ public class SyncRunner {
 	public int execute() throws Exception {
 		SyncService syncService = (SyncService) new HessianProxyFactory(SyncService.class,
 				PropertiesUtil.getServerInfoValue("mtbp.sync.url") + "mtbpsync" + "/syncService.hessian").create();
+		RecoverConditionBean condition = new RecoverConditionBean();
+		condition.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
+		condition.setShopeId(InformationHelperUtil.getCurrentShop().getShopId());
+		condition.setHardToken(InformationHelperUtil.getHardSerial());
+		condition.setUserName(InformationHelperUtil.getSeller().getLoginName());
+		condition.setPassword(InformationHelperUtil.getSeller().getLoginPassword());
 		for (MTDSServerSyncTableDesc table : InformationHelperUtil.getServerSyncTableList()) {
-			RecoverConditionBean condition = new RecoverConditionBean();
-			condition.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
-			condition.setShopeId(InformationHelperUtil.getCurrentShop().getShopId());
-			condition.setHardToken(InformationHelperUtil.getHardSerial());
-			condition.setUserName(InformationHelperUtil.getSeller().getLoginName());
-			condition.setPassword(InformationHelperUtil.getSeller().getLoginPassword());
 			condition.setTableName(table.getSyncTableName());
 			String resultJSON = syncService.recoverClientData(condition);
 			if (StringUtils.isBlank(resultJSON)) {
@@ -52,9 +52,10 @@ public class SyncRunner {
 			SyncClientBean syncClientBean = new SyncClientBean();
 			syncClientBean.setInsertColumnValueMapList(result.getInsertColumnValueMapList());
 			syncClientBean.setMaxSyncId(result.getMaxSyncId());
-			describeColumns(syncClientBean, table.getSyncTableName());
+			boolean identityKey = describeColumns(syncClientBean, table);
 			new ServerSyncWriter().applyServerChanges(syncClientBean, table);
-			if (result.getInsertColumnValueMapList() != null && !result.getInsertColumnValueMapList().isEmpty()) {
+			if (identityKey && result.getInsertColumnValueMapList() != null
+					&& !result.getInsertColumnValueMapList().isEmpty()) {
 				continueIdentity(table);
 			}
 		}
@@ -65,18 +66,12 @@ public class SyncRunner {
 	private void continueIdentity(MTDSServerSyncTableDesc table) {
 		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession(true);
 		try {
-			ResultSet rs = sqlSession.getConnection().getMetaData().getColumns(null, null, table.getSyncTableName(),
-					table.getSyncTablePkName());
-			boolean identity = rs.next() && "YES".equals(rs.getString("IS_AUTOINCREMENT"));
-			rs.close();
-			if (identity) {
-				Map<String, String> param = new HashMap<String, String>();
-				param.put("tableName", table.getSyncTableName());
-				param.put("pkName", table.getSyncTablePkName());
-				Long maxId = sqlSession.getMapper(SyncTableMapper.class).selectMaxId(param);
-				param.put("restartWith", String.valueOf(maxId + 1));
-				sqlSession.getMapper(AlterTableMapper.class).alterTable(param);
-			}
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("tableName", table.getSyncTableName());
+			param.put("pkName", table.getSyncTablePkName());
+			Long maxId = sqlSession.getMapper(SyncTableMapper.class).selectMaxId(param);
+			param.put("restartWith", String.valueOf(maxId + 1));
+			sqlSession.getMapper(AlterTableMapper.class).alterTable(param);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -84,8 +79,13 @@ public class SyncRunner {
 		}
 	}
 
-	/** 列名与列类型取自本地表结构（只取服务器返回的行中出现的列） */
-	private void describeColumns(SyncClientBean syncClientBean, String tableName) throws Exception {
+	/**
+	 * 列名与列类型取自本地表结构（只取服务器返回的行中出现的列）。
+	 *
+	 * @return 该表的主键是否自增
+	 */
+	private boolean describeColumns(SyncClientBean syncClientBean, MTDSServerSyncTableDesc table) throws Exception {
+		boolean identityKey = false;
 		List<String> columnList = new ArrayList<String>();
 		Map<String, ColumnType> columnTypeMap = new HashMap<String, ColumnType>();
 		Set<String> rowColumns = new HashSet<String>();
@@ -96,9 +96,12 @@ public class SyncRunner {
 		}
 		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
 		try {
-			ResultSet rs = sqlSession.getConnection().getMetaData().getColumns(null, null, tableName, null);
+			ResultSet rs = sqlSession.getConnection().getMetaData().getColumns(null, null, table.getSyncTableName(), null);
 			while (rs.next()) {
 				String column = rs.getString("COLUMN_NAME");
+				if (column.equals(table.getSyncTablePkName())) {
+					identityKey = "YES".equals(rs.getString("IS_AUTOINCREMENT"));
+				}
 				if (rowColumns.contains(column.toLowerCase())) {
 					columnList.add(column);
 					columnTypeMap.put(column, ColumnType.convertBySqlType(rs.getInt("DATA_TYPE")));
@@ -110,5 +113,6 @@ public class SyncRunner {
 		}
 		syncClientBean.setColumnList(columnList);
 		syncClientBean.setColumnTypeMap(columnTypeMap);
+		return identityKey;
 	}
 }
