@@ -26,11 +26,8 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dialog.InitialDialog;
 import com.peldadex.mtbp.retail.client.dialog.LoginDialog;
-import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
-import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
 import com.peldadex.mtbp.retail.client.sync.ClientRegistrar;
 import com.peldadex.mtbp.retail.client.sync.SyncTimerTask;
-import org.apache.ibatis.session.SqlSession;
 
 /** Program start: database, first-run dialog, first sign-in with binding and recovery, everyday login. */
 @TestMethodOrder(OrderAnnotation.class)
@@ -120,7 +117,7 @@ class StartSequenceTest {
 	@Order(5)
 	void signInAgainWipesAndRecoversTheShopsDataAndNumberingGoesOn() throws Exception {
 		TestSupport.signIn();
-		long id = saveProduct("ss-recovered");
+		long id = TestSupport.saveProduct(null, "ss-recovered", "ss-recovered");
 		new SyncTimerTask(InformationHelperUtil.getEmployee().getBusinessId(), InformationHelperUtil.getCurrentShop()
 				.getShopId(), InformationHelperUtil.getHardSerial(), USER, InformationHelperUtil.getSeller().getLoginPassword())
 				.run();
@@ -131,23 +128,6 @@ class StartSequenceTest {
 		((java.util.Timer) TestSupport.getStatic(ClientRegistrar.class, "timer")).cancel();
 		assertEquals("200", PropertiesUtil.getServerInfoValue("mtbp.userstate"));
 		assertEquals("ss-recovered", value("SELECT PRODUCT_NAME FROM MT_RB_PRODUCT WHERE PRODUCT_ID = " + id));
-		assertTrue(saveProduct("ss-new") > id);
-	}
-
-	private static long saveProduct(String name) {
-		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
-		try {
-			MTRBProduct product = new MTRBProduct();
-			product.setProductName(name);
-			product.setBarcode(name);
-			product.setBusinessId(1001L);
-			product.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
-			product.setInsertData();
-			session.getMapper(MTRBProductMapper.class).insert(product);
-			session.commit();
-			return product.getProductId();
-		} finally {
-			session.close();
-		}
+		assertTrue(TestSupport.saveProduct(null, "ss-new", "ss-new") > id);
 	}
 }

@@ -28,6 +28,12 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import com.peldadex.mtbp.retail.client.common.util.DerbyNetworkServer;
+import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
+import org.apache.ibatis.session.SqlSession;
+import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
+import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
+import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
+import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.dialog.LoginDialog;
 import com.peldadex.mtbp.retail.client.sync.ClientRegistrar;
 import com.peldadex.mtbp.stub.CloudServer;
@@ -286,5 +292,62 @@ public final class TestSupport {
 			}
 		}
 		throw new IllegalStateException("no dialog behind " + shell.getText());
+	}
+
+	/** A step run on a dialog that the code under test opens: the dialog object behind it and its shell. */
+	public interface Step {
+		void run(Object dialog, Shell shell) throws Exception;
+	}
+
+	/** What went wrong in the last onDialog step (or its watchdog); null when all went well. */
+	public static Throwable dialogFailure;
+
+	/**
+	 * Runs the steps on the dialog with that title (or the bare key, as some shells carry) as soon as the code under
+	 * test opens it; a failed step closes it, and so does a watchdog if the dialog never comes.
+	 */
+	public static void onDialog(final String titleKey, final Step step) {
+		final Runnable watchdog = () -> {
+			dialogFailure = new AssertionError(titleKey + " not handled");
+			for (Shell open : Display.getDefault().getShells()) {
+				if (open.getParent() != null) {
+					open.close();
+				}
+			}
+		};
+		Display.getDefault().timerExec(30000, watchdog);
+		onShell(s -> s.getText().equals(titleKey) || s.getText().equals(PropertiesUtil.getString(titleKey)), s -> {
+			Display.getDefault().timerExec(-1, watchdog);
+			try {
+				step.run(dialogOf(s), s);
+			} catch (Throwable e) {
+				dialogFailure = e;
+				s.close();
+			}
+		});
+	}
+
+	/** Writes a new product of the session's shop (id null) or renames one, through the mapper as the program does. */
+	public static long saveProduct(Long id, String barcode, String name) {
+		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+		try {
+			MTRBProduct product = new MTRBProduct();
+			product.setProductId(id);
+			product.setProductName(name);
+			if (id == null) {
+				product.setBarcode(barcode);
+				product.setBusinessId(1001L);
+				product.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
+				product.setInsertData();
+				session.getMapper(MTRBProductMapper.class).insert(product);
+			} else {
+				product.setUpdateData();
+				session.getMapper(MTRBProductMapper.class).updateByPrimaryKeySelective(product);
+			}
+			session.commit();
+			return product.getProductId();
+		} finally {
+			session.close();
+		}
 	}
 }

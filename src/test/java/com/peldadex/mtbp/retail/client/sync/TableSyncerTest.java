@@ -2,6 +2,7 @@ package com.peldadex.mtbp.retail.client.sync;
 
 import static com.peldadex.mtbp.retail.client.TestSupport.MESSAGES;
 import static com.peldadex.mtbp.retail.client.TestSupport.query;
+import static com.peldadex.mtbp.retail.client.TestSupport.saveProduct;
 import static com.peldadex.mtbp.retail.client.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,7 +20,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.UUID;
 
-import org.apache.ibatis.session.SqlSession;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,10 +32,7 @@ import com.peldadex.mtbp.hessian.service.SyncService;
 import com.peldadex.mtbp.retail.client.TestSupport;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
-import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTDSClientSyncTableDesc;
-import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
-import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.rpc.HessianProxyFactory;
 
 /** Background sync (SyncTimerTask → TableSyncer) against the cloud stand-in. */
@@ -56,29 +53,6 @@ class TableSyncerTest {
 		return new SyncTimerTask(InformationHelperUtil.getEmployee().getBusinessId(),
 				InformationHelperUtil.getCurrentShop().getShopId(), InformationHelperUtil.getHardSerial(),
 				InformationHelperUtil.getSeller().getLoginName(), InformationHelperUtil.getSeller().getLoginPassword());
-	}
-
-	private static long saveProduct(Long id, String barcode, String name) {
-		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
-		try {
-			MTRBProduct product = new MTRBProduct();
-			product.setProductId(id);
-			product.setProductName(name);
-			if (id == null) {
-				product.setBarcode(barcode);
-				product.setBusinessId(1001L);
-				product.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
-				product.setInsertData();
-				session.getMapper(MTRBProductMapper.class).insert(product);
-			} else {
-				product.setUpdateData();
-				session.getMapper(MTRBProductMapper.class).updateByPrimaryKeySelective(product);
-			}
-			session.commit();
-			return product.getProductId();
-		} finally {
-			session.close();
-		}
 	}
 
 	/** The stand-in's stored row (its data file) for business|shop|pk. */

@@ -36,11 +36,6 @@ import com.peldadex.mtbp.retail.client.widgets.CheckableTablePanel;
 /** Member points exchanged for gifts (job 40) in PointExchangeView, against the stand-in's cards and gifts. */
 class PointExchangeViewTest {
 
-	interface Step {
-		void run(Object dialog, Shell shell) throws Exception;
-	}
-
-	private static Throwable failure;
 	private Shell shell;
 	private PointExchangeView view;
 
@@ -90,7 +85,7 @@ class PointExchangeViewTest {
 	@BeforeEach
 	void openView() throws Exception {
 		TestSupport.MESSAGES.clear();
-		failure = null;
+		TestSupport.dialogFailure = null;
 		shell = new Shell(Display.getDefault());
 		view = new PointExchangeView(shell);
 	}
@@ -98,31 +93,6 @@ class PointExchangeViewTest {
 	@AfterEach
 	void closeView() {
 		shell.dispose();
-	}
-
-	/**
-	 * Runs the steps on the dialog with that title (or the bare key, as some shells carry) as soon as the code under
-	 * test opens it; a failed step closes it, and so does a watchdog if the dialog never comes.
-	 */
-	static void onDialog(final String titleKey, final Step step) {
-		final Runnable watchdog = () -> {
-			failure = new AssertionError(titleKey + " not handled");
-			for (Shell open : Display.getDefault().getShells()) {
-				if (open.getParent() != null) {
-					open.close();
-				}
-			}
-		};
-		Display.getDefault().timerExec(30000, watchdog);
-		TestSupport.onShell(s -> s.getText().equals(titleKey) || s.getText().equals(PropertiesUtil.getString(titleKey)), s -> {
-			Display.getDefault().timerExec(-1, watchdog);
-			try {
-				step.run(TestSupport.dialogOf(s), s);
-			} catch (Throwable e) {
-				failure = e;
-				s.close();
-			}
-		});
 	}
 
 	private String text(String field) throws Exception {
@@ -142,7 +112,7 @@ class PointExchangeViewTest {
 
 	/** "search" → SelectGiftDialog: ticks the gifts of these names and confirms. */
 	private void pickGifts(final String... names) throws Throwable {
-		onDialog("SelectGiftDialog.shellText", (d, s) -> {
+		TestSupport.onDialog("SelectGiftDialog.shellText", (d, s) -> {
 			for (TableItem item : ((CheckableTablePanel) get(d, "tableViewer")).getTable().getItems()) {
 				for (String name : names) {
 					item.setChecked(item.getChecked() || name.equals(item.getText(2)));
@@ -151,8 +121,8 @@ class PointExchangeViewTest {
 			click(actionButton(s, "confirm"));
 		});
 		click((Button) get(view, "giftSearchBtn"));
-		if (failure != null) {
-			throw failure;
+		if (TestSupport.dialogFailure != null) {
+			throw TestSupport.dialogFailure;
 		}
 	}
 
@@ -181,15 +151,15 @@ class PointExchangeViewTest {
 				lines.setSelection(i);
 			}
 		}
-		onDialog("ModifyCountDialog.shellText", (d, s) -> {
+		TestSupport.onDialog("ModifyCountDialog.shellText", (d, s) -> {
 			Text count = (Text) get(d, "countText");
 			count.setText("2");
 			count.notifyListeners(SWT.KeyUp, new Event());
 			click(actionButton(s, "define"));
 		});
 		lines.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
-		if (failure != null) {
-			throw failure;
+		if (TestSupport.dialogFailure != null) {
+			throw TestSupport.dialogFailure;
 		}
 		assertEquals("3", text("totalCountText"));
 		assertEquals("400", text("totalPointText"));
@@ -208,7 +178,7 @@ class PointExchangeViewTest {
 	void giftPickedByDoubleClickLowersItsStockToo() throws Throwable {
 		card("8800001");
 		int bags = stock(3);
-		onDialog("SelectGiftDialog.shellText", (d, s) -> {
+		TestSupport.onDialog("SelectGiftDialog.shellText", (d, s) -> {
 			Table gifts = ((CheckableTablePanel) get(d, "tableViewer")).getTable();
 			for (int i = 0; i < gifts.getItemCount(); i++) {
 				if ("环保购物袋".equals(gifts.getItem(i).getText(2))) {
@@ -218,8 +188,8 @@ class PointExchangeViewTest {
 			gifts.notifyListeners(SWT.DefaultSelection, new Event());
 		});
 		click((Button) get(view, "giftSearchBtn"));
-		if (failure != null) {
-			throw failure;
+		if (TestSupport.dialogFailure != null) {
+			throw TestSupport.dialogFailure;
 		}
 		exchange();
 		assertEquals(PropertiesUtil.getString("PointExchangeView.opOK"), TestSupport.MESSAGES.get(TestSupport.MESSAGES.size() - 1));

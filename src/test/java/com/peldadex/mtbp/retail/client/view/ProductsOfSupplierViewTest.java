@@ -38,11 +38,6 @@ import com.peldadex.mtbp.retail.client.widgets.PagedTableComposite;
 /** Suppliers (jobs 38-39): kept in ProductsOfSupplierView through SupplierManageDialog, picked with SupplierDialog. */
 class ProductsOfSupplierViewTest {
 
-	interface Step {
-		void run(Object dialog, Shell shell) throws Exception;
-	}
-
-	private static Throwable failure;
 	private Shell shell;
 	private ProductsOfSupplierView view;
 
@@ -50,7 +45,7 @@ class ProductsOfSupplierViewTest {
 	void openView() throws Exception {
 		TestSupport.signIn();
 		TestSupport.MESSAGES.clear();
-		failure = null;
+		TestSupport.dialogFailure = null;
 		shell = new Shell(Display.getDefault());
 		view = new ProductsOfSupplierView(shell);
 		((Text) get(view, "supplierText")).setText("H13-");
@@ -61,37 +56,12 @@ class ProductsOfSupplierViewTest {
 		shell.dispose();
 	}
 
-	/**
-	 * Runs the steps on the dialog with that title (or the bare key, as some shells carry) as soon as the code under
-	 * test opens it; a failed step closes it, and so does a watchdog if the dialog never comes.
-	 */
-	static void onDialog(final String titleKey, final Step step) {
-		final Runnable watchdog = () -> {
-			failure = new AssertionError(titleKey + " not handled");
-			for (Shell open : Display.getDefault().getShells()) {
-				if (open.getParent() != null) {
-					open.close();
-				}
-			}
-		};
-		Display.getDefault().timerExec(30000, watchdog);
-		TestSupport.onShell(s -> s.getText().equals(titleKey) || s.getText().equals(PropertiesUtil.getString(titleKey)), s -> {
-			Display.getDefault().timerExec(-1, watchdog);
-			try {
-				step.run(TestSupport.dialogOf(s), s);
-			} catch (Throwable e) {
-				failure = e;
-				s.close();
-			}
-		});
-	}
-
 	static void press(Button button) throws Throwable {
 		Event event = new Event();
 		event.button = 1;
 		button.notifyListeners(SWT.MouseDown, event);
-		if (failure != null) {
-			throw failure;
+		if (TestSupport.dialogFailure != null) {
+			throw TestSupport.dialogFailure;
 		}
 	}
 
@@ -130,7 +100,7 @@ class ProductsOfSupplierViewTest {
 
 	@Test
 	void newCopyModifyBrowseAndDeleteFromTheView() throws Throwable {
-		onDialog("SupplierManageDialog.addSupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.addSupply.shellText", (d, s) -> {
 			type(d, "supplierNameText", "H13-甲");
 			type(d, "contactPersonText", "王经理");
 			type(d, "contactyphoneText1", "0755");
@@ -151,7 +121,7 @@ class ProductsOfSupplierViewTest {
 		assertEquals(1, table().getItemCount());
 
 		tick("H13-甲");
-		onDialog("SupplierManageDialog.copyandAddSupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.copyandAddSupply.shellText", (d, s) -> {
 			assertEquals("0755", ((Text) get(d, "contactyphoneText1")).getText());
 			assertEquals("粮油副食", ((SearchListCombo) get(d, "industryCombo")).getSelectValue());
 			type(d, "supplierNameText", "H13-乙");
@@ -166,7 +136,7 @@ class ProductsOfSupplierViewTest {
 		assertEquals(2, table().getItemCount());
 
 		tick("H13-乙");
-		onDialog("SupplierManageDialog.modifySupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.modifySupply.shellText", (d, s) -> {
 			type(d, "contactPersonText", "李经理");
 			click(actionButton(s, "confirm"));
 		});
@@ -177,7 +147,7 @@ class ProductsOfSupplierViewTest {
 		assertEquals("0755-12345678", changed.get("CONTACT_PHONE"));
 		assertEquals(1, logs(OperateLogType.SUPPLIER, "修改供应商(H13-乙)"));
 		// the changed supplier's row comes back ticked, and browsing it shows the change read-only
-		onDialog("SupplierManageDialog.browseSupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.browseSupply.shellText", (d, s) -> {
 			assertNull(get(d, "okButton"));
 			assertEquals("李经理", ((Text) get(d, "contactPersonText")).getText());
 			assertFalse(((Text) get(d, "contactPersonText")).getEnabled());
@@ -195,7 +165,7 @@ class ProductsOfSupplierViewTest {
 
 	@Test
 	void badMobileOrMissingPhoneKeepsTheDialogOpenAndStoresNothing() throws Throwable {
-		onDialog("SupplierManageDialog.addSupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.addSupply.shellText", (d, s) -> {
 			type(d, "supplierNameText", "H13-坏");
 			type(d, "contactPersonText", "赵");
 			type(d, "contactyphoneText1", "010");
@@ -225,7 +195,7 @@ class ProductsOfSupplierViewTest {
 		press("search");
 		TestSupport.execute("UPDATE MT_RB_SUPPLIER SET UPDATE_TIME = CURRENT_TIMESTAMP WHERE SUPPLIER_NAME = 'H13-丙'");
 		tick("H13-丙");
-		onDialog("SupplierManageDialog.modifySupply.shellText", (d, s) -> {
+		TestSupport.onDialog("SupplierManageDialog.modifySupply.shellText", (d, s) -> {
 			type(d, "contactPersonText", "周");
 			click(actionButton(s, "confirm"));
 			assertFalse(s.isDisposed());
@@ -243,7 +213,7 @@ class ProductsOfSupplierViewTest {
 		Shell formShell = new Shell(Display.getDefault());
 		try {
 			ProductsAddView form = new ProductsAddView(formShell);
-			onDialog("SupplierDialog.shellText", (d, s) -> {
+			TestSupport.onDialog("SupplierDialog.shellText", (d, s) -> {
 				type(d, "supplierNameText", "H13-丁");
 				actionButton(s, "search").notifyListeners(SWT.MouseDown, new Event());
 				Table found = ((CheckableTablePanel) get(d, "tableViewer")).getTable();
@@ -252,8 +222,8 @@ class ProductsOfSupplierViewTest {
 				click(actionButton(s, "confirm"));
 			});
 			click(actionButton(formShell, "supply"));
-			if (failure != null) {
-				throw failure;
+			if (TestSupport.dialogFailure != null) {
+				throw TestSupport.dialogFailure;
 			}
 			assertEquals("H13-丁", ((Text) get(form, "supplierText")).getText());
 			assertEquals(String.valueOf(supplier("H13-丁").get("SUPPLIER_ID")), get(form, "supplierId"));
