@@ -15,6 +15,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.peldadex.mtbp.hessian.service.HessianMemberService;
 import com.peldadex.mtbp.hessian.service.HessianService;
 import com.peldadex.mtbp.hessian.service.SyncService;
+import com.peldadex.mtbp.retail.client.common.util.MD5;
+import com.peldadex.mtbp.retail.client.common.util.MD5Salt;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -29,10 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
 import java.util.HashMap;
-import java.util.HexFormat;
 import java.util.Map;
 import java.util.Properties;
 
@@ -140,7 +139,7 @@ public class CloudServer {
 		synchronized (LOCK) {
 			JsonNode secret = data.path("appKeys").get(query.getOrDefault("appKey", ""));
 			JsonNode product = find(data.path("cloudProducts"), "barcode", barcode);
-			if (secret == null || !md5(secret.asText() + barcode).equals(query.get("sign"))) {
+			if (secret == null || !new MD5().MD5Encode(secret.asText() + barcode).equals(query.get("sign"))) {
 				status = 403;
 				answer = "{\"error\":\"bad appKey or sign\"}";
 			} else if (product == null) {
@@ -235,11 +234,13 @@ public class CloudServer {
 		return false;
 	}
 
-	/** 客户端 MD5Salt 的存法：十六进制（大写）的 12 字节盐 + MD5(盐 + 密码的 UTF-8 字节) */
+	/** 按客户端 MD5Salt 的存法散列密码 */
 	static String hashPassword(String plain) {
-		byte[] salt = new byte[12];
-		new SecureRandom().nextBytes(salt);
-		return HexFormat.of().withUpperCase().formatHex(salt) + saltedMd5(salt, plain);
+		try {
+			return MD5Salt.getEncryptedPwd(plain);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	static boolean passwordMatches(String given, String stored) {
@@ -249,23 +250,8 @@ public class CloudServer {
 		if (given.equals(stored)) {
 			return true;
 		}
-		return stored.length() == 56
-				&& saltedMd5(HexFormat.of().parseHex(stored.substring(0, 24)), given).equalsIgnoreCase(stored.substring(24));
-	}
-
-	private static String saltedMd5(byte[] salt, String plain) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(salt);
-			return HexFormat.of().withUpperCase().formatHex(md.digest(plain.getBytes(StandardCharsets.UTF_8)));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	static String md5(String text) {
-		try {
-			return HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
+			return stored.length() == 56 && MD5Salt.validPassword(given, stored);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -5,11 +5,11 @@ package com.peldadex.mtbp.retail.client.common.util;
  */
 public class CommonCheck {
 
-	/**
-	 * 非负金额，最多两位小数，如"12"、"12.5"、"0.99"
-	 */
+	/** 非负金额，最多两位小数，如"12"、"12.5"、"0.99"；"012"、"1.234"不是 */
+	public static final String MONEY = "(0|[1-9][0-9]*)(\\.[0-9]{1,2})?";
+
 	public static boolean checkMoney(String s) {
-		return s.matches("(0|[1-9][0-9]*)(\\.[0-9]{1,2})?");
+		return s.matches(MONEY);
 	}
 
 	/**

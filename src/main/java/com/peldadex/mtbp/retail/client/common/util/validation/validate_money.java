@@ -1,5 +1,7 @@
 package com.peldadex.mtbp.retail.client.common.util.validation;
 
+import com.peldadex.mtbp.retail.client.common.util.CommonCheck;
+
 public class validate_money extends BaseRegexValidator {
 
 	@Override
@@ -9,8 +11,7 @@ public class validate_money extends BaseRegexValidator {
 
 	@Override
 	public String getRegEx() {
-		// Zero or more without leading zeros, at most 2 decimals; "012" and "1.234" fail.
-		return "^(0|[1-9][0-9]*)(\\.[0-9]{1,2})?$";
+		return "^" + CommonCheck.MONEY + "$";
 	}
 
 }
