@@ -52,7 +52,6 @@ public class ClientDisplay {
 		try {
 			serialPort.setSerialPortParams(baud, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
 			OutputStream out = serialPort.getOutputStream();
-			// RXTX 的输出流直接写到端口，不调用 flush：Debian amd64 的 librxtxSerial 在 flush（nativeDrain）里使 JVM 崩溃
 			out.write(("\u001Bs" + lampBefore + "\u001BQA" + value + "\r\u001Bs" + lamp).getBytes(StandardCharsets.US_ASCII));
 			out.close();
 		} finally {

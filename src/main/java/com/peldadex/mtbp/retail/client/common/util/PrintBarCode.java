@@ -15,6 +15,8 @@ import java.util.List;
 
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
+import javax.print.attribute.HashPrintRequestAttributeSet;
+import javax.print.attribute.standard.JobSheets;
 
 import org.jbarcode.JBarcode;
 import org.jbarcode.encode.EAN13Encoder;
@@ -60,7 +62,10 @@ public class PrintBarCode {
 				return PAGE_EXISTS;
 			}
 		});
-		job.print();
+		// 不要打印机的封面页（标签打印机上白费一张标签）
+		HashPrintRequestAttributeSet attributes = new HashPrintRequestAttributeSet();
+		attributes.add(JobSheets.NONE);
+		job.print(attributes);
 	}
 
 	/** 13 位条码的 95 个模块，"1" 为黑条：起始符、左六位、中间分隔符、右六位、终止符 */
