@@ -1,9 +1,14 @@
 package com.peldadex.mtbp.retail.client;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.awt.print.Pageable;
+import java.awt.print.Printable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -16,6 +21,12 @@ import java.util.Properties;
 import java.util.Timer;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
+
+import javax.print.Doc;
+import javax.print.DocPrintJob;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.swing.DebugGraphics;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
@@ -55,8 +66,13 @@ public final class TestSupport {
 	/** SWT answer given to the next message boxes (SWT.OK/YES or SWT.NO/CANCEL). */
 	public static int answer = SWT.YES;
 
+	/** A javax.print printer of this JVM that keeps the lines MTPrinter draws (registered by printer()). */
+	public static final String PRINTER = "H15-TEST-PRINTER";
+	public static final List<String> PRINTED = new ArrayList<String>();
+
 	private static boolean started;
 	private static boolean signedIn;
+	private static boolean printer;
 
 	private TestSupport() {
 	}
@@ -177,6 +193,46 @@ public final class TestSupport {
 				display.timerExec(100, this);
 			}
 		});
+	}
+
+	/** Registers PRINTER once per JVM. */
+	public static synchronized void printer() {
+		if (printer) {
+			return;
+		}
+		final DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+				new Class<?>[] { DocPrintJob.class }, (proxy, method, args) -> {
+					if (method.getName().equals("print")) {
+						Pageable pages = (Pageable) ((Doc) args[0]).getPrintData();
+						Graphics g = new DebugGraphics(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB).getGraphics()) {
+							@Override
+							public void drawString(String text, int x, int y) {
+								PRINTED.add(text);
+							}
+						};
+						for (int i = 0; pages.getPrintable(i).print(g, pages.getPageFormat(i), i) == Printable.PAGE_EXISTS; i++) {
+							// every page
+						}
+					}
+					return null;
+				});
+		PrintServiceLookup.registerService((PrintService) Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+				new Class<?>[] { PrintService.class }, (proxy, method, args) -> {
+					switch (method.getName()) {
+					case "getName":
+					case "toString":
+						return PRINTER;
+					case "createPrintJob":
+						return job;
+					case "equals":
+						return proxy == args[0];
+					case "hashCode":
+						return 15;
+					default:
+						return method.getReturnType() == boolean.class ? method.getName().equals("isDocFlavorSupported") : null;
+					}
+				}));
+		printer = true;
 	}
 
 	/** Rows of a query on the local database, column names as keys. */

@@ -10,6 +10,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.common.util.QuickValidation;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBConstantMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEmployeeMapper;
+import com.peldadex.mtbp.retail.client.dao.mapping.MTRBSellerMapper;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBEmployee;
 import com.peldadex.mtbp.retail.client.dao.model.MTRBShop;
 import com.peldadex.mtbp.retail.client.widgets.ErrorMessageLabel;
@@ -265,6 +266,11 @@ public class LockDialog {
 			}
 			MTRBEmployee employeeInfo = employeeMapper.selectLoginInfo(employee
 					.getUserId());
+			if (employeeInfo == null) {
+				// 店主（商户）：与 LoginDialog 相同，商户的登录信息作为当前员工
+				InformationHelperUtil.setEmployee(null, session.getMapper(MTRBSellerMapper.class).selectLoginInfo(employee.getUserId()), null);
+				employeeInfo = InformationHelperUtil.getEmployee();
+			}
 			// 查询员工所属门店
 			if (employeeInfo.getShopList() == null
 					|| employeeInfo.getShopList().size() == 0) {

@@ -216,12 +216,10 @@ public class ModifyCountDialog extends BaseDialog {
 		this.discountRateLabel.setBounds(10, 190, 60, 20);
 
 		this.zkText = new Text(shell, SWT.BORDER);
-		// The discount cannot be edited here. It shows, and OK returns, whatever the caller put in
-		// selectedZk.
+		// The line discount starts at what the caller put in selectedZk; OK returns the one typed.
 		zkText.setText(selectedZk);
 		this.zkText.setTextLimit(8);
 		this.zkText.setBounds(75, 185, 210, 25);
-		this.zkText.setEnabled(false);
 		zkCLabel = new CLabel(shell, SWT.NONE);
 		zkCLabel.setBounds(290, 190, 40, 20);
 		QuickValidation.labels.put("zkText", zkCLabel);

@@ -751,9 +751,8 @@ public class SettlementDialog extends BaseDialog {
 				items1.setNumber(mtrbProduct.getInventory().getInventoryCount());
 				items1.setProductName(mtrbProduct.getProductName());
 				items1.setShoppingGuide("");
-				// The receipt subtotal uses the undiscounted list price, computed as a double.
-				// Example: 12.80 × 3.
-				items1.setSubtotal(Double.parseDouble(CommonUtil.BigDecimalToString(mtrbProductPrice.getLatestSalePrice())) * mtrbProduct.getInventory().getInventoryCount());
+				// The receipt subtotal is the actual sale price × count, as charged in the amount due.
+				items1.setSubtotal(salePrice.multiply(new BigDecimal(mtrbProduct.getInventory().getInventoryCount())).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
 				BigDecimal unitPrice = BigDecimal.ZERO;
 				// Division by 100 always terminates, so divide() needs no rounding mode. Example:
 				// 12.80 × 85 / 100 = 10.88.

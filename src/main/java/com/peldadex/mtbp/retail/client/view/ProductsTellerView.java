@@ -392,6 +392,7 @@ public class ProductsTellerView {
 											String states = mtrbMember.getStatus();
 											if("10".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_10"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -429,6 +430,7 @@ public class ProductsTellerView {
 												searchResult(1,new MTRBProduct());
 											}else if("12".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_12"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -439,6 +441,7 @@ public class ProductsTellerView {
 												return;
 											}else if("13".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_13"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -449,6 +452,7 @@ public class ProductsTellerView {
 												return;
 											}else if("14".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_14"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -460,6 +464,7 @@ public class ProductsTellerView {
 											}
 											else if("15".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_15"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -470,6 +475,7 @@ public class ProductsTellerView {
 												return;
 											}else if("16".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_16"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -480,6 +486,7 @@ public class ProductsTellerView {
 												return;
 											}else if("17".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_17"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -490,6 +497,7 @@ public class ProductsTellerView {
 												return;
 											}else if("18".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_18"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -500,6 +508,7 @@ public class ProductsTellerView {
 												return;
 											}else if("19".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_19"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -510,6 +519,7 @@ public class ProductsTellerView {
 												return;
 											}else if("20".equals(states)){
 												CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.states_20"));
+												resetMember();
 												memberNameText.setText("");
 												lastAccumText.setText("");
 												thisPointText.setText("");
@@ -520,6 +530,7 @@ public class ProductsTellerView {
 												return;
 											}
 										} catch (Exception ex) {
+											resetMember();
 											memberNameText.setText("");
 											lastAccumText.setText("");
 											thisPointText.setText("");
@@ -536,9 +547,9 @@ public class ProductsTellerView {
 										e1.printStackTrace();
 									}
 								}else{
-									// An empty card field plus Enter clears the member display and
-									// bean. customerName, points, balance and discount keep their
-									// values until a sale is pended or settled.
+									// An empty card field plus Enter clears the member, its display
+									// and bean, and redraws the cart at non-member prices.
+									resetMember();
 									memberNameText.setText("");
 									lastAccumText.setText("");
 									thisPointText.setText("");
@@ -2225,6 +2236,20 @@ public class ProductsTellerView {
 		}
 	}
 	
+	/**
+	 * A rejected or cleared card: the member's discount, name, points and balance are reset as after a settlement, and
+	 * the cart is redrawn at non-member prices. The callers then clear the member fields and bean.
+	 */
+	private void resetMember() {
+		customerName = "";
+		currentPoint = 0;
+		thePoint = 0;
+		pointProportion = 0;
+		balance = BigDecimal.ZERO;
+		discount = 100;
+		searchResult(1, new MTRBProduct());
+	}
+
 	/**
 	 * Checks every field of the runtime class that carries MTBPClientValidator. Text fields supply
 	 * their text, and other annotated fields are checked with an empty parameter map. It returns

@@ -226,33 +226,110 @@ class ProductsTellerViewTest {
 	}
 
 	@Test
-	void lockScreenUnlocksOnlyWithAnEmployeesPassword() throws Exception {
+	void memberReceiptLinesAddUpToTheAmountDue() throws Exception {
+		TestSupport.printer();
+		TestSupport.PRINTED.clear();
+		execute("INSERT INTO MT_RB_RECEIPT_STYLE (BUSINESS_ID, TEMPLATE_ID, RECEIPT_TITLE, BOTTOM_WELCOME_WORDS) VALUES (1001, 2, 'h7', 'h7')");
+		execute("UPDATE MT_RB_HARDWARE_SETTING SET RECEIPT_PRINT_USE = '1', RECEIPT_PRINT_PORT = 'USB', RECEIPT_PRINT_NAME = '"
+				+ TestSupport.PRINTER + "'");
+		try {
+			String a = code(), b = code();
+			product(a, "h7票甲", "9.90");
+			product(b, "h7票乙", "4.50");
+			for (String code : new String[] { a, a, a, b, b }) {
+				scan(code);
+			}
+			// member 8800001: discount 90, paid in cash
+			card("8800001");
+			settle(s -> key(s, SWT.CR, 0));
+			assertTrue(TestSupport.PRINTED.containsAll(List.of(" " + a + "  3*9.9  26.73", " " + b + "  2*4.5  8.1", "应收: 34.83")),
+					TestSupport.PRINTED.toString());
+		} finally {
+			execute("UPDATE MT_RB_HARDWARE_SETTING SET RECEIPT_PRINT_USE = '0'");
+			execute("DELETE FROM MT_RB_RECEIPT_STYLE WHERE BUSINESS_ID = 1001");
+		}
+	}
+
+	@Test
+	void lineDiscountIsTypedInTheLineDialogAndSavedOnTheSaleLine() throws Exception {
+		String a = code();
+		long id = product(a, "h7折扣", "5.00");
+		scan(a);
+		((CheckableTablePanel) get(view, "tableViewer")).getTable().setSelection(0);
+		final boolean[] editable = new boolean[1];
+		onShell(s -> !s.isDisposed() && s.getParent() == shell && find(s, Text.class).size() == 5, s -> {
+			Text zk = find(s, Text.class).get(4);
+			editable[0] = zk.isEnabled();
+			zk.setText("80");
+			TestSupport.click(find(s, ActionButton.class).get(0));
+		});
+		TestSupport.call(view, "modifyProductOneListener", "pop_up");
+		assertTrue(editable[0]);
+		assertEquals(List.of(a + "|1|4.00"), cart());
+		settle(s -> key(s, SWT.CR, 0));
+		Map<String, Object> line = query("SELECT * FROM MT_RB_SALE_DETAIL WHERE PRODUCT_ID = " + id).get(0);
+		assertEquals(80, ((BigDecimal) line.get("DISCOUNT")).intValue());
+		assertEquals("4.00", line.get("SALE_PRICE").toString());
+	}
+
+	@Test
+	void rejectedOrClearedCardLeavesNonMemberPrices() throws Exception {
+		String a = code();
+		product(a, "h7非会员", "10.00");
+		scan(a);
+		card("8800001");
+		assertEquals(List.of(a + "|1|9.00"), cart());
+		// 8800003 is a lost card
+		card("8800003");
+		assertEquals(List.of(a + "|1|10.00"), cart());
+		scan(a);
+		assertEquals(List.of(a + "|2|20.00"), cart());
+		assertEquals("", ((Text) get(view, "memberNameText")).getText());
+		card("8800001");
+		assertEquals(List.of(a + "|2|18.00"), cart());
+		card("");
+		assertEquals(List.of(a + "|2|20.00"), cart());
+		assertEquals("", ((Text) get(view, "memberNameText")).getText());
+	}
+
+	@Test
+	void lockScreenUnlocksWithTheOwnersOrAnEmployeesPassword() throws Exception {
 		MTRBEmployee seller = InformationHelperUtil.getEmployee();
 		MTRBShop shop = InformationHelperUtil.getCurrentShop();
 		List<MTRBResource> resources = InformationHelperUtil.getResourceList();
 		execute("INSERT INTO MT_RB_EMPLOYEE (LOGIN_NAME, LOGIN_PASSWORD, USER_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES ('h7lock', '"
 				+ MD5Salt.getEncryptedPwd("h7pw") + "', 'h7', " + seller.getBusinessId() + ", " + shop.getShopId() + ", '0')");
-		final String[] error = new String[1];
-		onShell(s -> find(s, CLabel.class).stream().anyMatch(l -> PropertiesUtil.getString("LockDialog.shellText").equals(l.getText())), s -> {
-			List<Text> texts = find(s, Text.class);
-			texts.get(0).setText("h7lock");
-			texts.get(1).setText("wrong");
-			TestSupport.click(find(s, ActionButton.class).get(0));
-			error[0] = find(s, CLabel.class).stream().map(CLabel::getText).filter(t -> t != null && !t.isEmpty()).reduce("", String::concat);
-			texts.get(1).setText("h7pw");
-			TestSupport.click(find(s, ActionButton.class).get(0));
-		});
+		String refused = PropertiesUtil.getString("LockDialog.userNameOrPasswordError");
 		try {
-			key(shell, SWT.F7, 0);
-			assertTrue(error[0].contains(PropertiesUtil.getString("LockDialog.userNameOrPasswordError")), error[0]);
+			assertTrue(unlock("h7lock", "h7pw").contains(refused));
 			assertEquals("h7lock", InformationHelperUtil.getEmployee().getLoginName());
 			assertEquals(1, ((Number) value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE USER_ID = "
 					+ InformationHelperUtil.getEmployee().getUserId())).intValue());
+			// the shop owner's account, with the owner's menus
+			assertTrue(unlock(TestSupport.USER, TestSupport.PASSWORD).contains(refused));
+			assertEquals(seller.getUserId(), InformationHelperUtil.getEmployee().getUserId());
+			assertEquals(resources.size(), InformationHelperUtil.getResourceList().size());
 		} finally {
 			InformationHelperUtil.setEmployee(seller, null, null);
 			InformationHelperUtil.setCurrentShop(shop);
 			InformationHelperUtil.setResourceList(resources, null, null, null, null);
 		}
+	}
+
+	/** F7 locks the till; the lock dialog gets a wrong password, then the right one. Returns the error shown. */
+	private String unlock(String user, String password) {
+		final String[] error = new String[1];
+		onShell(s -> find(s, CLabel.class).stream().anyMatch(l -> PropertiesUtil.getString("LockDialog.shellText").equals(l.getText())), s -> {
+			List<Text> texts = find(s, Text.class);
+			texts.get(0).setText(user);
+			texts.get(1).setText("wrong");
+			TestSupport.click(find(s, ActionButton.class).get(0));
+			error[0] = find(s, CLabel.class).stream().map(CLabel::getText).filter(t -> t != null && !t.isEmpty()).reduce("", String::concat);
+			texts.get(1).setText(password);
+			TestSupport.click(find(s, ActionButton.class).get(0));
+		});
+		key(shell, SWT.F7, 0);
+		return error[0];
 	}
 
 	/** A new barcode of this test class (the barcode field takes digits only). */

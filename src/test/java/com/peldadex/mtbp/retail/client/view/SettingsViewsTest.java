@@ -1,6 +1,8 @@
 package com.peldadex.mtbp.retail.client.view;
 
 import static com.peldadex.mtbp.retail.client.TestSupport.MESSAGES;
+import static com.peldadex.mtbp.retail.client.TestSupport.PRINTED;
+import static com.peldadex.mtbp.retail.client.TestSupport.PRINTER;
 import static com.peldadex.mtbp.retail.client.TestSupport.execute;
 import static com.peldadex.mtbp.retail.client.TestSupport.get;
 import static com.peldadex.mtbp.retail.client.TestSupport.query;
@@ -9,22 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Graphics;
-import java.awt.image.BufferedImage;
-import java.awt.print.Pageable;
-import java.awt.print.Printable;
-import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import javax.print.Doc;
-import javax.print.DocPrintJob;
-import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
-import javax.swing.DebugGraphics;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -51,14 +43,10 @@ import com.peldadex.mtbp.retail.client.dao.model.ReceiptStyleBean;
 
 /**
  * Settings parts: hardware (saved row, test print on a "USB" printer), receipt layout (preview, saved style that
- * PrintReceipt follows at the till) and system parameters (read back, change detection). Serial ports are never
- * opened here (RXTX on Debian crashes the JVM on pseudo-terminals).
+ * PrintReceipt follows at the till) and system parameters (read back, change detection).
  */
 class SettingsViewsTest {
 
-	/** A javax.print printer of this JVM that keeps the lines MTPrinter draws. */
-	private static final String PRINTER = "H15-TEST-PRINTER";
-	private static final List<String> PRINTED = new ArrayList<String>();
 	/** The seed's hardware row (nothing in use), with the receipt printer's flag, port and name to format in. */
 	private static final String HARDWARE = "UPDATE MT_RB_HARDWARE_SETTING SET RECEIPT_PRINT_USE = '%s', "
 			+ "RECEIPT_PRINT_PORT = '%s', RECEIPT_PRINT_NAME = '%s', MANUAL_PRINT = '0', CUSTOMER_DISPLAY_USE = '0', "
@@ -70,38 +58,7 @@ class SettingsViewsTest {
 	@BeforeAll
 	static void printer() throws Exception {
 		TestSupport.signIn();
-		final DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(SettingsViewsTest.class.getClassLoader(),
-				new Class<?>[] { DocPrintJob.class }, (proxy, method, args) -> {
-					if (method.getName().equals("print")) {
-						Pageable pages = (Pageable) ((Doc) args[0]).getPrintData();
-						Graphics g = new DebugGraphics(new BufferedImage(600, 900, BufferedImage.TYPE_INT_RGB).getGraphics()) {
-							@Override
-							public void drawString(String text, int x, int y) {
-								PRINTED.add(text);
-							}
-						};
-						for (int i = 0; pages.getPrintable(i).print(g, pages.getPageFormat(i), i) == Printable.PAGE_EXISTS; i++) {
-							// every page
-						}
-					}
-					return null;
-				});
-		PrintServiceLookup.registerService((PrintService) Proxy.newProxyInstance(SettingsViewsTest.class.getClassLoader(),
-				new Class<?>[] { PrintService.class }, (proxy, method, args) -> {
-					switch (method.getName()) {
-					case "getName":
-					case "toString":
-						return PRINTER;
-					case "createPrintJob":
-						return job;
-					case "equals":
-						return proxy == args[0];
-					case "hashCode":
-						return 15;
-					default:
-						return method.getReturnType() == boolean.class ? method.getName().equals("isDocFlavorSupported") : null;
-					}
-				}));
+		TestSupport.printer();
 	}
 
 	@AfterAll
