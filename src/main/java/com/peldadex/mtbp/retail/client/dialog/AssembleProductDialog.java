@@ -1194,7 +1194,9 @@ public class AssembleProductDialog extends BaseDialog {
 											.setProductId(product.getProductId());
 									leaveStockForInsert
 											.setLeaveCount(Integer
-													.parseInt(countStringText
+													.parseInt(productNumText
+															.getText())
+													* Integer.parseInt(countStringText
 															.getText()));
 									leaveStockForInsert
 											.setLeaveMode(5);

@@ -1069,11 +1069,11 @@ public class SplitProductDialog extends BaseDialog {
 							enterStockForInsert.setShopId((long)1);
 						}
 						enterStockForInsert.setProductId(product.getProductId());
-						enterStockForInsert.setEnterCount(Integer.parseInt(countTextInfo.getText()));
+						enterStockForInsert.setEnterCount(Integer.parseInt(productNumText.getText())*Integer.parseInt(countTextInfo.getText()));
 						enterStockForInsert.setEnterMode(60);
 						enterStockForInsert.setSupplierId(null);
 						
-						enterStockForInsert.setEnterPrice(new BigDecimal(priceTextInfo.getText()));
+						enterStockForInsert.setEnterPrice(new BigDecimal(costPriceTextInfo.getText()));
 						enterStockForInsert.setProductionDate(null);
 						enterStockForInsert.setExpiredDate(null);
 						enterStockForInsert.setInsertData();

@@ -9,6 +9,7 @@ import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.dao.mapping.BaseMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBBrandMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBCategoryMapper;
+import com.peldadex.mtbp.retail.client.dao.mapping.MTRBEnterStockMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBInventoryMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductMapper;
 import com.peldadex.mtbp.retail.client.dao.mapping.MTRBProductPriceMapper;
@@ -657,10 +658,9 @@ public class UploadFileDialog {
                                 // holds no models. Otherwise it carries product, inventory,
                                 // productPrice, enterStock and isInsert.
                                 if (rowMap.get("errorCount") != null) {
-                                    // errorCount grows by the number of failed checks, not by
-                                    // rows. A row with both a blank barcode and a blank name adds
-                                    // 2.
-                                    errorCount = (Integer) errorCount + (Integer) rowMap.get("errorCount");
+                                    // errorCount counts failed rows: a row with both a blank
+                                    // barcode and a blank name adds 1.
+                                    errorCount = (Integer) errorCount + 1;
                                     errorStr = errorStr + rowMap.get("errorStr");
                                 } else {
                                     Boolean isInsert = (Boolean) rowMap.get("isInsert");
@@ -712,6 +712,9 @@ public class UploadFileDialog {
                                             inventoryMapper.updateByProductId(inventory);
                                             priceMapper.updateByProductid(productPrice);
                                         }
+                                        // 入库记录，与商品写在同一事务中
+                                        enterStock.setProductId(product.getProductId());
+                                        session.getMapper(MTRBEnterStockMapper.class).insert(enterStock);
                                         transaction.commit();
                                         session.close();
                                     } catch (Exception e) {
@@ -742,7 +745,7 @@ public class UploadFileDialog {
                         // this drops it. For example, "2,2,5," becomes "2,2,5".
                         String str = errorStr.substring(0, errorStr.length() - 1);
                         // The success figure is lastRowNum minus errorCount. With 1203 data rows
-                        // and 3 failed checks it reports 1200.
+                        // and 3 failed rows it reports 1200.
                         CommonUtil.showWarnMessage(72, "警告", "成功导入：" + (st.getLastRowNum() - (Integer) errorCount) + "条。"
                                 + "失败导入：" + errorCount + "条" + "（行数：" + str + "）");
                     } else {

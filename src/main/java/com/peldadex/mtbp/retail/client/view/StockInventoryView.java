@@ -1031,12 +1031,14 @@ public class StockInventoryView {
                 this.inventoryCount = productVlue[7];
 
                 TableItem[] items = tableViewer.getTable().getItems();
+                TableItem countedItem = null;
 
                 // The checked array is matched to its table item by the product ID in column 1.
                 // Column 8 of that item is the counted quantity, and the ID is appended to
                 // resultId, which reads like "12,15," in the log text.
                 for(int j = 0; j < items.length; j++) {
                     if (productVlue[1].equals(items[j].getText(1))) {
+                        countedItem = items[j];
 
                         if (items[j].getText(8) != "0") {
 
@@ -1148,9 +1150,10 @@ public class StockInventoryView {
 
                         enterStock.setEnterPrice(CommonUtil.StringToBigDecimal(productVlue[11]));           // 价格
 
-                        // In this branch the enter count is the whole counted amount. Stock 5
-                        // counted 8 records an entry of 8.
-                        enterStock.setEnterCount(CommonUtil.stringToInteger(inventoryCount));    // 数量
+                        // In this branch the enter count is the surplus, counted minus old stock.
+                        // Stock 5 counted 8 records an entry of 3.
+                        enterStock.setEnterCount(CommonUtil.stringToInteger(inventoryCount)
+                                - CommonUtil.stringToInteger(entInfo.getInventoryCount() + ""));    // 数量
 
                         enterStock.setInsertData();
 
@@ -1172,13 +1175,13 @@ public class StockInventoryView {
 
                 stockInventory.setProductId(CommonUtil.stringToLong(productVlue[1]));
 
-                // The detail record takes the book, counted and difference quantities from columns
-                // 7, 8 and 9 of the checked row's array, not from the live table item read above.
+                // The detail record takes the book quantity from column 7 of the checked row's
+                // array, and the counted and difference quantities from the live table item.
                 stockInventory.setEnterCount(CommonUtil.stringToInteger(productVlue[7]));         //关闭盘点时库存数量（原来库存数量）
 
-                stockInventory.setInventoryCount(CommonUtil.stringToInteger(productVlue[8]));    //盘点数量
+                stockInventory.setInventoryCount(CommonUtil.stringToInteger(countedItem.getText(8)));    //盘点数量
 
-                stockInventory.setDifferenceCount(CommonUtil.stringToInteger(productVlue[9]));   //差异数量
+                stockInventory.setDifferenceCount(CommonUtil.stringToInteger(countedItem.getText(9)));   //差异数量
 
                 stockInventory.setInsertData();
 

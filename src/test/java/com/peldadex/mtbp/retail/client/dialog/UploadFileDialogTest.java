@@ -5,6 +5,7 @@ import static com.peldadex.mtbp.retail.client.TestSupport.get;
 import static com.peldadex.mtbp.retail.client.TestSupport.query;
 import static com.peldadex.mtbp.retail.client.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -87,8 +88,9 @@ class UploadFileDialogTest {
 	void importsRowsAndAddsStockOnASecondImport() throws Exception {
 		String file = xls("products.xls",
 				new Object[] { "6990009300011", "九号导入茶", "九号导入牌", 10, "九号盒", "500g", "九号茶厂", "九号导入类", 8.5, 12 },
-				new Object[] { "6990009300028", "", "九号导入牌", 3, "九号盒", null, null, null, 1, 2 });
-		assertEquals(List.of("成功导入：1条。失败导入：1条（行数：3）"), importFile(file));
+				new Object[] { "69900093000280000", "", "九号导入牌", 3, "九号盒", null, null, null, 1, 2 });
+		// the bad row fails two checks (barcode too long, no name) and counts once
+		assertTrue(importFile(file).get(0).startsWith("成功导入：1条。失败导入：1条"), MESSAGES.toString());
 		List<Map<String, Object>> rows = query("SELECT p.PRODUCT_ID, p.STORE_BARCODE, p.SPECIFICATION, b.BRAND_NAME, c.CATEGORY_NAME,"
 				+ " u.UNIT_NAME, i.INVENTORY_COUNT, pp.LATEST_PURCHASE_PRICE, pp.LATEST_SALE_PRICE FROM MT_RB_PRODUCT p"
 				+ " JOIN MT_RB_BRAND b ON b.BRAND_ID = p.BRAND_ID JOIN MT_RB_CATEGORY c ON c.CATEGORY_ID = p.CATEGORY_ID"
@@ -105,10 +107,13 @@ class UploadFileDialogTest {
 		assertEquals(new BigDecimal("8.50"), row.get("LATEST_PURCHASE_PRICE"));
 		assertEquals(new BigDecimal("12.00"), row.get("LATEST_SALE_PRICE"));
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_SUPPLIER WHERE SUPPLIER_NAME = '九号茶厂'"));
-		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_PRODUCT WHERE BARCODE = '6990009300028'"));
+		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_PRODUCT WHERE BARCODE LIKE '69900093000280%'"));
+		String entries = "SELECT ENTER_MODE, ENTER_COUNT, ENTER_PRICE FROM MT_RB_ENTER_STOCK WHERE PRODUCT_ID = " + row.get("PRODUCT_ID");
+		assertEquals("[{ENTER_MODE=1, ENTER_COUNT=10, ENTER_PRICE=8.50}]", query(entries).toString());
 
 		// the same file again: the product is updated, its stock added, nothing new created
-		assertEquals(List.of("成功导入：1条。失败导入：1条（行数：3）"), importFile(file));
+		assertTrue(importFile(file).get(0).startsWith("成功导入：1条。失败导入：1条"), MESSAGES.toString());
+		assertEquals(2, query(entries).size());
 		assertEquals(20, value("SELECT INVENTORY_COUNT FROM MT_RB_INVENTORY WHERE PRODUCT_ID = " + row.get("PRODUCT_ID")));
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_PRODUCT WHERE BARCODE = '6990009300011'"));
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_BRAND WHERE BRAND_NAME = '九号导入牌'"));

@@ -194,17 +194,18 @@ class ProductsGroupedViewTest {
 		assertEquals("1", made.get(0).get("PRODUCT_TYPE"));
 		assertEquals(2, stock(id));
 		assertEquals(2, value("SELECT COUNT(*) FROM MT_RB_GROUPED_DETAIL WHERE STORE_BARCODE = '" + bundle[0] + "'"));
-		assertEquals(2, value("SELECT COUNT(*) FROM MT_RB_LEAVE_STOCK WHERE LEAVE_MODE = 5 AND PRODUCT_ID IN (" + a + "," + b + ")"));
+		// two bundles of 1 tea and 2 cups each
+		assertEquals("[{LEAVE_COUNT=2}, {LEAVE_COUNT=4}]", query("SELECT LEAVE_COUNT FROM MT_RB_LEAVE_STOCK WHERE LEAVE_MODE = 5"
+				+ " AND PRODUCT_ID IN (" + a + "," + b + ") ORDER BY PRODUCT_ID").toString());
 		assertEquals(2, value("SELECT ENTER_COUNT FROM MT_RB_ENTER_STOCK WHERE ENTER_MODE = 59 AND PRODUCT_ID = " + id));
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.ASSEMBLE_PRODUCT
 				+ " AND OPERATE_CONTENT LIKE '%H11茶礼盒%'"));
 		assertEquals("8", table().getItem(0).getText(6));
 
-		// split one bundle into two new products: 1 loose tea and 2 cups per bundle
+		// split both bundles into two new products: 1 loose tea and 2 cups per bundle
 		onDialog("SplitProductDialog.shellText", SplitProductDialog.class, d -> {
 			try {
 				assertEquals("2", ((Text) get(d, "productNumText")).getText());
-				type(d, "productNumText", "1");
 				type(d, "nameText", "H11散茶");
 				type(d, "countText", "1");
 				type(d, "costPriceText", "2.00");
@@ -220,14 +221,17 @@ class ProductsGroupedViewTest {
 			}
 		});
 		openOn(bundle[0], "splitInventoryListener");
-		assertEquals(1, stock(id), MESSAGES.toString());
-		assertEquals("1", table().getItem(0).getText(6));
-		assertEquals(1, value("SELECT LEAVE_COUNT FROM MT_RB_LEAVE_STOCK WHERE LEAVE_MODE = 6 AND PRODUCT_ID = " + id));
-		List<Map<String, Object>> parts = query("SELECT p.PRODUCT_NAME, p.PRODUCT_TYPE, i.INVENTORY_COUNT, e.ENTER_MODE FROM MT_RB_PRODUCT p"
+		assertEquals(0, stock(id), MESSAGES.toString());
+		assertEquals("0", table().getItem(0).getText(6));
+		assertEquals(2, value("SELECT LEAVE_COUNT FROM MT_RB_LEAVE_STOCK WHERE LEAVE_MODE = 6 AND PRODUCT_ID = " + id));
+		// the entries book what the stock got, at the purchase price typed
+		List<Map<String, Object>> parts = query("SELECT p.PRODUCT_NAME, p.PRODUCT_TYPE, i.INVENTORY_COUNT, e.ENTER_MODE, e.ENTER_COUNT,"
+				+ " e.ENTER_PRICE FROM MT_RB_PRODUCT p"
 				+ " JOIN MT_RB_INVENTORY i ON i.PRODUCT_ID = p.PRODUCT_ID JOIN MT_RB_ENTER_STOCK e ON e.PRODUCT_ID = p.PRODUCT_ID"
 				+ " WHERE p.PRODUCT_NAME IN ('H11散茶', 'H11杯') ORDER BY p.PRODUCT_NAME");
-		assertEquals("[{PRODUCT_NAME=H11散茶, PRODUCT_TYPE=2, INVENTORY_COUNT=1, ENTER_MODE=60},"
-				+ " {PRODUCT_NAME=H11杯, PRODUCT_TYPE=2, INVENTORY_COUNT=2, ENTER_MODE=60}]", parts.toString());
+		assertEquals("[{PRODUCT_NAME=H11散茶, PRODUCT_TYPE=2, INVENTORY_COUNT=2, ENTER_MODE=60, ENTER_COUNT=2, ENTER_PRICE=2.00},"
+				+ " {PRODUCT_NAME=H11杯, PRODUCT_TYPE=2, INVENTORY_COUNT=4, ENTER_MODE=60, ENTER_COUNT=4, ENTER_PRICE=3.00}]",
+				parts.toString());
 		assertEquals("[{PRODUCT_NAME=H11散茶, ENTER_MODE=6}, {PRODUCT_NAME=H11杯, ENTER_MODE=6}]", query("SELECT PRODUCT_NAME, ENTER_MODE"
 				+ " FROM MT_RB_GROUPED_DETAIL WHERE STORE_BARCODE = '" + bundle[0] + "' ORDER BY PRODUCT_NAME").toString());
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.SPLIT_PRODUCT

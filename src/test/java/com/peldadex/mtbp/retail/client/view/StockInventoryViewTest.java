@@ -71,6 +71,7 @@ class StockInventoryViewTest {
 	void countOneLineSaveThenAdjust() throws Exception {
 		long a = stocked("H11SA1", "H11盘点甲", 10, "4.00", "6.00");
 		long b = stocked("H11SA2", "H11盘点乙", 6, "1.00", "2.00");
+		long c = stocked("H11SA3", "H11盘点丙", 20, "1.50", "2.00");
 		// a paused count of an earlier stock-take, as pauseInventoryListen writes it: the save clears it
 		try (SqlSession session = SessionFactoryHolder.getSessionFactory().openSession()) {
 			MTRBStockInventoryDetailTemp temp = new MTRBStockInventoryDetailTemp();
@@ -84,12 +85,15 @@ class StockInventoryViewTest {
 		}
 		((Text) get(view, "productNameText")).setText("H11盘点");
 		call(view, "searchResult");
-		assertEquals(2, table().getItemCount());
+		assertEquals(3, table().getItemCount());
 		table().select(0);
 		onDialog("ModifyInventoryDialog.shellText", ModifyInventoryDialog.class, d -> count(d, "7"));
 		call(view, "modifyInventoryListener", "pop_up");
 		assertEquals("7", table().getItem(0).getText(8));
 		assertEquals("-3", table().getItem(0).getText(9));
+		table().select(2);
+		onDialog("ModifyInventoryDialog.shellText", ModifyInventoryDialog.class, d -> count(d, "22"));
+		call(view, "modifyInventoryListener", "pop_up");
 
 		call(view, "saveInventoryListen");
 		assertEquals(7, stock(a), MESSAGES.toString());
@@ -98,10 +102,17 @@ class StockInventoryViewTest {
 		assertEquals("[{PRODUCT_ID=" + a + ", LEAVE_MODE=7, LEAVE_COUNT=3, LEAVE_PRICE=4.00}, {PRODUCT_ID=" + b
 				+ ", LEAVE_MODE=7, LEAVE_COUNT=0, LEAVE_PRICE=1.00}]", query("SELECT PRODUCT_ID, LEAVE_MODE, LEAVE_COUNT, LEAVE_PRICE"
 				+ " FROM MT_RB_LEAVE_STOCK WHERE PRODUCT_ID IN (" + a + "," + b + ") ORDER BY PRODUCT_ID").toString());
-		assertEquals(2, value("SELECT COUNT(*) FROM MT_RB_STOCK_INVENTORY_DETAIL WHERE PRODUCT_ID IN (" + a + "," + b + ")"));
+		// the surplus is booked as an entry; the details hold book, counted and difference
+		assertEquals(22, stock(c));
+		assertEquals("[{ENTER_MODE=61, ENTER_COUNT=2, ENTER_PRICE=1.50}]", query("SELECT ENTER_MODE, ENTER_COUNT, ENTER_PRICE"
+				+ " FROM MT_RB_ENTER_STOCK WHERE PRODUCT_ID = " + c).toString());
+		assertEquals("[{ENTER_COUNT=10, INVENTORY_COUNT=7, DIFFERENCE_COUNT=-3}, {ENTER_COUNT=20, INVENTORY_COUNT=22, DIFFERENCE_COUNT=2}]",
+				query("SELECT ENTER_COUNT, INVENTORY_COUNT, DIFFERENCE_COUNT FROM MT_RB_STOCK_INVENTORY_DETAIL WHERE PRODUCT_ID IN ("
+						+ a + "," + c + ") ORDER BY PRODUCT_ID").toString());
+		assertEquals(3, value("SELECT COUNT(*) FROM MT_RB_STOCK_INVENTORY_DETAIL WHERE PRODUCT_ID IN (" + a + "," + b + "," + c + ")"));
 		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_STOCK_INVENTORY_DETAIL_TEMP"));
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.STOCK_INVENTORY
-				+ " AND OPERATE_CONTENT = '商品ID(" + a + ",) 执行了盘点库存操作。'"));
+				+ " AND OPERATE_CONTENT = '商品ID(" + a + "," + c + ",) 执行了盘点库存操作。'"));
 		assertEquals("7", table().getItem(0).getText(7));
 
 		// adjust from the table's pop-up menu; the rows are there for other connections once the dialog is closed
