@@ -89,7 +89,7 @@ public final class TestSupport {
 		String url = "http://localhost:" + STUB_PORT + "/";
 		settings.setProperty("mtbp.server.url", url);
 		settings.setProperty("mtbp.sync.url", url);
-		settings.setProperty("mtbp.website", url);
+		settings.setProperty("mtbp.website", "http://localhost:" + STUB_PORT);
 		settings.setProperty("mtbp.cloud.product.url", url + "cloud/product");
 		settings.setProperty("mtbp.agentNo", "1001");
 		settings.setProperty("mtbp.userstate", "100");

@@ -225,6 +225,10 @@ public class ManageUserDialog extends BaseDialog {
         userNameText.setBounds(305, 60, 100, 20);
         userNameLabel.setAlignment(SWT.RIGHT);
 
+        userNameCLabel = new CLabel(mainComposite, SWT.NONE);
+        userNameCLabel.setBounds(405, 60, 30, 20);
+        QuickValidation.validationLabels.put("userNameText", userNameCLabel);
+
         //登陆密码
         loginPasswordLabel = new Label(mainComposite, SWT.NONE);
         loginPasswordLabel.setText(PropertiesUtil
@@ -241,6 +245,10 @@ public class ManageUserDialog extends BaseDialog {
         loginPasswordText.setEchoChar('*');
         loginPasswordLabel.setAlignment(SWT.RIGHT);
 
+        loginPasswordCLabel = new CLabel(mainComposite, SWT.NONE);
+        loginPasswordCLabel.setBounds(185, 90, 30, 20);
+        QuickValidation.validationLabels.put("loginPasswordText", loginPasswordCLabel);
+
         //确认密码
         loginPasswordForCheckLabel = new Label(mainComposite, SWT.NONE);
         loginPasswordForCheckLabel.setText(PropertiesUtil
@@ -252,6 +260,10 @@ public class ManageUserDialog extends BaseDialog {
         loginPasswordForCheckText.setTextLimit(60);
         loginPasswordForCheckText.setBounds(305, 90, 100, 20);
         loginPasswordForCheckText.setEchoChar('*');
+
+        loginPasswordForCheckCLabel = new CLabel(mainComposite, SWT.NONE);
+        loginPasswordForCheckCLabel.setBounds(405, 90, 30, 20);
+        QuickValidation.validationLabels.put("loginPasswordForCheckText", loginPasswordForCheckCLabel);
 
         //用户性别
         userSexLabel = new Label(mainComposite, SWT.NONE);
@@ -279,6 +291,10 @@ public class ManageUserDialog extends BaseDialog {
         mobileNoText = new Text(mainComposite, SWT.BORDER);
         mobileNoText.setTextLimit(11);
         mobileNoText.setBounds(305, 120, 100, 20);
+
+        mobileNoCLabel = new CLabel(mainComposite, SWT.NONE);
+        mobileNoCLabel.setBounds(405, 120, 30, 20);
+        QuickValidation.validationLabels.put("mobileNoText", mobileNoCLabel);
 
         //选择用户角色
         roleLabel = new Label(mainComposite, SWT.NONE);

@@ -447,6 +447,8 @@ public class SystemConfigView {
 
 			//插入公共字段数据
 			mtrbSysSetting.setInsertData();
+			mtrbSysSetting.setShopId(InformationHelperUtil.getCurrentShop().getShopId());
+			mtrbSysSetting.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
 			//系统设置表有数据的情况
 			if (tempSetting != null) {
 				//获得店舗的id
@@ -470,6 +472,7 @@ public class SystemConfigView {
 					transaction.rollback();
 					return;
 				}else{
+					sysSettingMapper.updateByPrimaryKey(mtrbSysSetting);
 					//记录修改操作日志
 					commonService.insertOperateLog(sqlsession,
 							"修改系统配置信息", Constants.SYSTEM);
@@ -478,11 +481,13 @@ public class SystemConfigView {
 				}
 
 			} else {
+				sysSettingMapper.insert(mtrbSysSetting);
 				// 记录新增操作日志
 				commonService.insertOperateLog(sqlsession, "新增系统配置信息", Constants.SYSTEM);
 				//事务提交
 				transaction.commit();
 			}
+			resultFlag = true;
 
 			if (resultFlag == true) {
 				CommonUtil.showWarnMessage(66, "成功",

@@ -43,8 +43,10 @@ class InitialSettingDialogTest {
 		for (String mapper : PropertiesUtil.getString("InitialSettingDialog.delete").split("#")) {
 			tables.add("MT_RB_" + mapper.substring(4, mapper.length() - 6).replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase());
 		}
-		assertEquals(List.of("MT_RB_SALE_DETAIL", "MT_RB_SALE", "MT_RB_PRODUCT_PRICE", "MT_RB_INVENTORY", "MT_RB_PRODUCT",
-				"MT_RB_BRAND", "MT_RB_CATEGORY", "MT_RB_UNITS", "MT_RB_SUPPLIER", "MT_RB_OPERATE_LOG"), tables);
+		assertEquals(List.of("MT_RB_SALE_DETAIL", "MT_RB_SALE", "MT_RB_SALE_REST_DETAIL", "MT_RB_SALE_REST", "MT_RB_ENTER_STOCK",
+				"MT_RB_LEAVE_STOCK", "MT_RB_REMIND_SETTING", "MT_RB_STOCK_INVENTORY_DETAIL", "MT_RB_GROUPED_DETAIL",
+				"MT_RB_PRODUCT_PRICE", "MT_RB_INVENTORY", "MT_RB_PRODUCT", "MT_RB_BRAND", "MT_RB_CATEGORY", "MT_RB_UNITS",
+				"MT_RB_SUPPLIER", "MT_RB_OPERATE_LOG"), tables);
 		for (String table : tables) {
 			execute("INSERT INTO " + table + " (BUSINESS_ID) VALUES (" + BUSINESS + ")");
 			execute("INSERT INTO " + table + " (BUSINESS_ID) VALUES (" + OTHER + ")");

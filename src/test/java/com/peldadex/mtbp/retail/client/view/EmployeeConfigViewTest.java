@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Timer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -168,6 +169,31 @@ class EmployeeConfigViewTest {
 		assertEquals(false, call(view, "addUser"));
 		assertEquals(List.of("两次输入的密码不一致！"), MESSAGES);
 		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM MT_RB_EMPLOYEE WHERE LOGIN_NAME = 'h16other'")).intValue());
+	}
+
+	@Test
+	void emptyNameAndPasswordsAndABadPhoneAreMarked() throws Exception {
+		List<String> marks = new ArrayList<String>();
+		TestSupport.onShell(s -> s.getParent() == shell, s -> Display.getDefault().timerExec(300, () -> {
+			try {
+				Object dialog = TestSupport.dialogOf(s);
+				((Text) TestSupport.get(dialog, "loginNameText")).setText("h16mark");
+				((Text) TestSupport.get(dialog, "mobileNoText")).setText("123");
+				TestSupport.click(find(s, ActionButton.class).get(0));
+				for (String mark : new String[] { "userNameCLabel", "loginPasswordCLabel", "loginPasswordForCheckCLabel", "mobileNoCLabel" }) {
+					CLabel label = (CLabel) TestSupport.get(dialog, mark);
+					marks.add(label == null ? null : label.getToolTipText());
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			} finally {
+				s.close();
+			}
+		}));
+		assertEquals(false, call(view, "addUser"));
+		assertEquals(4, marks.size());
+		assertFalse(marks.contains(null), marks.toString());
+		assertEquals(0, ((Number) value("SELECT COUNT(*) FROM MT_RB_EMPLOYEE WHERE LOGIN_NAME = 'h16mark'")).intValue());
 	}
 
 	@Test

@@ -233,8 +233,16 @@ class SettingsViewsTest {
 	}
 
 	@Test
-	void systemParametersAreShownFromTheShopRowAndAChangedRowIsNotOverwritten() throws Exception {
+	void systemParametersAreSavedShownFromTheShopRowAndAChangedRowIsNotOverwritten() throws Exception {
 		execute("DELETE FROM MT_RB_SYS_SETTING WHERE SHOP_ID = 2");
+		// no row yet: the save inserts the shop's row
+		SystemConfigView first = new SystemConfigView(shell);
+		combo(first, "comboDecimal").select(1);
+		press(first, "saveButton");
+		assertEquals(List.of(ok()), MESSAGES);
+		assertEquals("1", value("SELECT DECIMAL_PLACE FROM MT_RB_SYS_SETTING WHERE SHOP_ID = 2"));
+		execute("DELETE FROM MT_RB_SYS_SETTING WHERE SHOP_ID = 2");
+		MESSAGES.clear();
 		execute("INSERT INTO MT_RB_SYS_SETTING (SHOP_ID, BUSINESS_ID, PROFIT_TYPE, DECIMAL_PLACE, WIPE_ZERO_WAY_MONEY, "
 				+ "WIPE_ZERO_WAY_GOODS, AUTO_BOOT, UPDATE_TIME, DEL_FLAG) VALUES (2, 1001, '1', '2', '1', '2', '1', "
 				+ "TIMESTAMP('2024-01-01 08:00:00'), '0')");
@@ -249,8 +257,11 @@ class SettingsViewsTest {
 
 			String logs = "SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + Constants.SYSTEM;
 			int before = ((Number) value(logs)).intValue();
+			combo(view, "comboZeroMoney").select(0);
 			press(view, "saveButton");
+			assertEquals(List.of(ok()), MESSAGES);
 			assertEquals(before + 1, ((Number) value(logs)).intValue(), MESSAGES.toString());
+			assertEquals("四舍五入", combo(new SystemConfigView(shell), "comboZeroMoney").getText());
 			assertEquals("修改系统配置信息", value("SELECT OPERATE_CONTENT FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = "
 					+ Constants.SYSTEM + " ORDER BY OPERATE_LOG_ID DESC FETCH FIRST 1 ROW ONLY"));
 

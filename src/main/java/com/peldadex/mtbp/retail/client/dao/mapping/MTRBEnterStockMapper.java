@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBEnterStock;
 import java.util.List;
 import java.util.Map;
 
-public interface MTRBEnterStockMapper {
+public interface MTRBEnterStockMapper extends BaseMapper {
     int deleteByPrimaryKey(Integer id);
 
     int insert(MTRBEnterStock record);

@@ -6,7 +6,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBProduct;
 import java.util.List;
 import java.util.Map;
 
-public interface MTRBGroupedDetailMapper {
+public interface MTRBGroupedDetailMapper extends BaseMapper {
 
     int deleteGroupedDetail(Map<String, Object> paramMap);
 

@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBLeaveStock;
 /**
  * Integer-keyed CRUD only; there is no query by product or date.
  */
-public interface MTRBLeaveStockMapper {
+public interface MTRBLeaveStockMapper extends BaseMapper {
 
     int deleteByPrimaryKey(Integer id);
 

@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBRemindSetting;
 import java.util.List;
 import java.util.Map;
 
-public interface MTRBRemindSettingMapper {
+public interface MTRBRemindSettingMapper extends BaseMapper {
     /**
      * Delete takes an Integer key while selectByPrimaryKey takes a Long.
      */

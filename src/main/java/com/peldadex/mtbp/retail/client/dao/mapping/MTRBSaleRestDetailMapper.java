@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBSaleRestDetail;
 
 import java.util.List;
 
-public interface MTRBSaleRestDetailMapper {
+public interface MTRBSaleRestDetailMapper extends BaseMapper {
 
     int insert(MTRBSaleRestDetail record);
 

@@ -5,7 +5,7 @@ import com.peldadex.mtbp.retail.client.dao.model.MTRBSaleRest;
 import java.util.List;
 import java.util.Map;
 
-public interface MTRBSaleRestMapper{
+public interface MTRBSaleRestMapper extends BaseMapper {
 
 	int deleteByPrimaryKey(Long id);
 

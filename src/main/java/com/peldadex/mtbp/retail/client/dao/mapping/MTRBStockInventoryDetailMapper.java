@@ -12,7 +12,7 @@ import java.util.Map;
  * mtbp库存盘点mapper类
  *
  */
-public interface MTRBStockInventoryDetailMapper {
+public interface MTRBStockInventoryDetailMapper extends BaseMapper {
 
     /**
      * mtbp库存盘点商品盘点信息插入数据库
