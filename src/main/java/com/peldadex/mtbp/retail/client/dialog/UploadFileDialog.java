@@ -711,9 +711,9 @@ public class UploadFileDialog {
                                             productMapper.updateByPrimaryKeySelective(product);
                                             inventoryMapper.updateByProductId(inventory);
                                             priceMapper.updateByProductid(productPrice);
+                                            enterStock.setProductId(product.getProductId());
                                         }
                                         // 入库记录，与商品写在同一事务中
-                                        enterStock.setProductId(product.getProductId());
                                         session.getMapper(MTRBEnterStockMapper.class).insert(enterStock);
                                         transaction.commit();
                                         session.close();

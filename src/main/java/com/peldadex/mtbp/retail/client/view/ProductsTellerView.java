@@ -2212,17 +2212,10 @@ public class ProductsTellerView {
 		if(results != null && results[0].equals("结算")){
 			tProductBarCode.setText("");
 			productList = new ArrayList<MTRBProduct>();
-			searchResult(1,new MTRBProduct());
+			resetMember();
 			discountText.setText("");
 			payableText.setText("");
 			memberCardText.setText("");
-			customerName = "";
-			currentPoint = 0;
-			thePoint = 0;
-			currentPoint = 0;
-			pointProportion = 0;
-			balance = BigDecimal.ZERO;
-			discount = 100;
 			memberNameText.setText("");
 			lastAccumText.setText("");
 			thisPointText.setText("");
@@ -2237,8 +2230,8 @@ public class ProductsTellerView {
 	}
 	
 	/**
-	 * A rejected or cleared card: the member's discount, name, points and balance are reset as after a settlement, and
-	 * the cart is redrawn at non-member prices. The callers then clear the member fields and bean.
+	 * No member any more (after a settlement, or a rejected or cleared card): the member's discount, name, points and
+	 * balance are reset and the cart is redrawn at non-member prices. The callers then clear the member fields and bean.
 	 */
 	private void resetMember() {
 		customerName = "";
