@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Modal borderless dialog that edits the quantity of one product line. open() blocks and returns
- * the product id, quantity and discount rate as strings.
+ * the product id, quantity and discount rate as strings after OK, or null after Cancel or close.
  */
 public class ModifyCountDialog extends BaseDialog {
 	private Display display;
@@ -235,7 +235,7 @@ public class ModifyCountDialog extends BaseDialog {
 			}
 		}
 
-		return getValues();
+		return values;
 	}
 
 	private void createControlButtons() {
@@ -259,8 +259,7 @@ public class ModifyCountDialog extends BaseDialog {
 		cancelButton.setBounds(77, 0, 71, 31);
 		cancelButton.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				// Cancel leaves the selected values as they were, so open() returns the same
-				// three-part shape as on OK.
+				// Cancel leaves values null, so open() returns null and the line is unchanged.
 				inventoryCount = null;
 				shell.close();
 			}
@@ -283,6 +282,7 @@ public class ModifyCountDialog extends BaseDialog {
 				.getText()
 				+ "");
 		selectedZk = zkText.getText() + "";
+		values = getValues();
 		shell.close();
 	}
 

@@ -1014,9 +1014,9 @@ public class ProductsTellerView {
 				// F1
 				else if (e.keyCode == SWT.F1) {
 					try {
-						// The help file path is built with backslashes under the setup directory,
-						// which is a Windows path.
-						String helpPath = CommonUtil.getSetUpPath() + "\\config\\help.chm";
+						// The help file lies in config/ under the setup directory; forward slashes work
+						// on every platform.
+						String helpPath = CommonUtil.getSetUpPath() + "/config/help.chm";
 						File file = new File(helpPath);
 						Desktop.getDesktop().open(file);
 					} catch (IOException e1) {

@@ -273,6 +273,24 @@ class ProductsTellerViewTest {
 	}
 
 	@Test
+	void cancelInTheLineDialogLeavesCountAndDiscount() throws Exception {
+		String a = code();
+		product(a, "h7取消", "5.00");
+		scan(a);
+		scan(a);
+		for (String[] step : new String[][] { { "2", "80", "0" }, { "5", "90", "1" } }) {
+			((CheckableTablePanel) get(view, "tableViewer")).getTable().setSelection(0);
+			onShell(s -> !s.isDisposed() && s.getParent() == shell && find(s, Text.class).size() == 5, s -> {
+				find(s, Text.class).get(3).setText(step[0]);
+				find(s, Text.class).get(4).setText(step[1]);
+				TestSupport.click(find(s, ActionButton.class).get(Integer.parseInt(step[2])));
+			});
+			TestSupport.call(view, "modifyProductOneListener", "pop_up");
+			assertEquals(List.of(a + "|2|8.00"), cart());
+		}
+	}
+
+	@Test
 	void rejectedOrClearedCardLeavesNonMemberPrices() throws Exception {
 		String a = code();
 		product(a, "h7非会员", "10.00");
