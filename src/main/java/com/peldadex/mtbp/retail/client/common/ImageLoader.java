@@ -1,5 +1,7 @@
 package com.peldadex.mtbp.retail.client.common;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +30,18 @@ public final class ImageLoader {
 	public static synchronized Image load(Class<?> anchor, String path) {
 		Image image = IMAGES.get(path);
 		if (image == null) {
-			image = new Image(Display.getDefault(), anchor.getResourceAsStream(path));
+			InputStream in = anchor.getResourceAsStream(path);
+			try {
+				image = new Image(Display.getDefault(), in);
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						// 关闭失败不影响已读取的图片
+					}
+				}
+			}
 			IMAGES.put(path, image);
 		}
 		return image;
