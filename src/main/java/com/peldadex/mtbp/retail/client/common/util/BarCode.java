@@ -30,6 +30,8 @@ public class BarCode
 		{
 			SqlSessionFactory sessionFactory = SessionFactoryHolder.getSessionFactory();
 			SqlSession mapperSession = sessionFactory.openSession();
+			try
+			{
 			MTRBProductMapper dao = (MTRBProductMapper) mapperSession.getMapper(MTRBProductMapper.class);
 			lastStoreBarCode = dao.selectLastStoreBarCode();
 			// With nothing stored, the first generated code is 200000000001 after the increment
@@ -44,7 +46,11 @@ public class BarCode
 			{
 				lastStoreBarCode = lastStoreBarCode.substring(0, 12);
 			}
-			mapperSession.close();
+			}
+			finally
+			{
+				mapperSession.close();
+			}
 		}
 		else
 		{
