@@ -48,6 +48,7 @@ public class CashboxOpen {
             CommonUtil.showWarnMessage(65, "错误", "端口已经被占用!");
 
         } catch (IOException e) {
+            port.close();
             CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
             e.printStackTrace();
         }
@@ -89,6 +90,7 @@ public class CashboxOpen {
 
         } catch (IOException e) {
 
+            port.close();
             CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 
             e.printStackTrace();
