@@ -596,10 +596,17 @@ public class CommonUtil {
 		// thread.
 		// With no active shell (GTK activates the next window only once its events are handled),
 		// the box gets a shell of its own.
-		MessageBox messageBox = new MessageBox(shell != null ? shell : new Shell(Display.getDefault()), style);
+		Shell own = shell != null ? null : new Shell(Display.getDefault());
+		MessageBox messageBox = new MessageBox(shell != null ? shell : own, style);
 		messageBox.setText(title);
 		messageBox.setMessage(msg);
-		return messageBox.open();
+		try {
+			return messageBox.open();
+		} finally {
+			if (own != null) {
+				own.dispose();
+			}
+		}
 	}
 
 	/**
@@ -912,7 +919,7 @@ public class CommonUtil {
 		cal.setTime(getDateTime(now));
 		cal2.setTime(getDateTime(return_date));
 		// This returns 0 when now is after return_date. Both strings must be in yyyy-MM-dd form.
-		// The division truncates to whole days, so dates one day apart give 1.
+		// The division rounds to whole days, so dates one day apart give 1.
 		if (cal.after(cal2)) {
 			return 0;
 		}
@@ -925,7 +932,7 @@ public class CommonUtil {
 			java.util.Date d2 = df.parse(now);
 			// 毫秒差
 			long diff = d1.getTime() - d2.getTime();
-			long diffDays = diff / (24 * 60 * 60 * 1000);
+			long diffDays = Math.round(diff / (24d * 60 * 60 * 1000));
 
 			days = new Long(diffDays).intValue();
 		} catch (ParseException e) {
@@ -1031,7 +1038,7 @@ public class CommonUtil {
 		String cyear = cl.get(Calendar.YEAR) + "";
 		String cmonth = cl.get(Calendar.MONTH) + 1 + "";
 		String cdate = cl.get(Calendar.DATE) + "";
-		String chou = cl.get(Calendar.HOUR) + "";
+		String chou = cl.get(Calendar.HOUR_OF_DAY) + "";
 		String cmin = cl.get(Calendar.MINUTE) + "";
 		String csec = cl.get(Calendar.SECOND) + "";
 		cmonth = addZero(cmonth);
