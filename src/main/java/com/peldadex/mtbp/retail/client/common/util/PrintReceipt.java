@@ -38,6 +38,13 @@ public class PrintReceipt {
 	static  OutputStream outputStream;
 	static	String emptyString = "";
 
+	private static void closeReceiptPort() {
+		if (commPort != null) {
+			commPort.close();
+			commPort = null;
+		}
+	}
+
 	
 	/**
 	 * Declared void, so this is an ordinary instance method, not a constructor: new PrintReceipt()
@@ -54,6 +61,7 @@ public class PrintReceipt {
 		// This call takes no key, so the settings are read as a single row. If no row exists, the
 		// "no print port set" warning is shown and nothing else happens.
 		hardwareSetting = sqlSession.getMapper(MTRBHardwareSettingMapper.class).selectByPrimaryKey();
+		sqlSession.close();
 		if (hardwareSetting != null) {
 			receiptPortName = hardwareSetting.getReceiptPrintPort();
 			moneyBoxPort = hardwareSetting.getMoneyBoxPort();
@@ -165,6 +173,7 @@ public class PrintReceipt {
 								writer.close();
 								outputStream.close();
 								commPort.close();
+								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));
@@ -172,6 +181,8 @@ public class PrintReceipt {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.PortInUse"));
 						} catch (IOException e) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.IOException"));
+						} finally {
+							closeReceiptPort();
 						}
 					} 
 					if (id == 1) {
@@ -246,6 +257,7 @@ public class PrintReceipt {
 								writer.close();
 								outputStream.close();
 								commPort.close();
+								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));
@@ -253,6 +265,8 @@ public class PrintReceipt {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.PortInUse"));
 						} catch (IOException e) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.IOException"));
+						} finally {
+							closeReceiptPort();
 						}
 					} if (id ==3 ) {
 						try {
@@ -335,6 +349,7 @@ public class PrintReceipt {
 								writer.close();
 								outputStream.close();
 								commPort.close();
+								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));
@@ -342,6 +357,8 @@ public class PrintReceipt {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.PortInUse"));
 						} catch (IOException e) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.IOException"));
+						} finally {
+							closeReceiptPort();
 						}
 					}
 				}
