@@ -93,6 +93,14 @@ public class PropertiesUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return prop;
 	}
@@ -188,7 +196,11 @@ public class PropertiesUtil {
 					prop1.setProperty(keyp, valuep);
 				}
 			}
-			prop1.store(fos, "set");
+			try {
+				prop1.store(fos, "set");
+			} finally {
+				fos.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
