@@ -24,6 +24,7 @@ public class SystemHardUtil extends SigarCommandBase {
         StringBuffer info = new StringBuffer();
         try {
             Sigar sigar = new Sigar();
+            sigar.close();
             info.append(getCPUSerial());
         } catch (Exception e) {
             e.printStackTrace();
