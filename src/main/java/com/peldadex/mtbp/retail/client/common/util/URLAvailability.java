@@ -109,6 +109,8 @@ public class URLAvailability
                 }
                 catch(InterruptedException ex)
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
                 this.connectState(this.getUrl());
 
@@ -117,10 +119,18 @@ public class URLAvailability
                     this.firstFailTime =
                         DateFormat.getDateTimeInstance().format(new Date());
                 }
+                break;
             }
             catch(Exception e)
             {
                 i++;
+            }
+            finally
+            {
+                if(connection != null)
+                {
+                    connection.disconnect();
+                }
             }
         }
 
