@@ -13,7 +13,7 @@ public class validate_date extends BaseValidator {
 		String exp = this.getExpression();
 		// Without an expression, this default pattern applies.
 		if (exp == null)
-			exp = "yyyy-MM-DD";
+			exp = "yyyy-MM-dd";
 		if (val != null && val.length() > 0) {
 			try {
 				// SimpleDateFormat is lenient by default and parse reads only a leading match, so
