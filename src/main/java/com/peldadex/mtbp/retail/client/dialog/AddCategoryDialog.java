@@ -253,11 +253,15 @@ public class AddCategoryDialog extends BaseDialog {
                     e1.printStackTrace();
                 }
             }
-            // Only the stack trace is reported here. No message is shown, result keeps its current
+            // The stack trace is printed and a warning is shown. result keeps its current
             // value and the dialog stays open.
             e.printStackTrace();
+            CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
         } finally {
             // Runs on success, on the duplicate-name return and on failure alike.
+            if (sqlSession != null) {
+                sqlSession.close();
+            }
             try {
                 if (transaction != null) {
                     transaction.close();
