@@ -109,7 +109,7 @@ public class AddItemsDiglog extends BaseDialog{
         final Label label = new Label(this.addItemsshell, SWT.NONE);
         label.setBounds(200, 300, 0, 0);
         // Enter reaches the OK button as its default selection. The shell-level KeyDown listener
-        // also calls save() on Enter.
+        // calls save() on Enter only while the OK button is disabled.
         this.addItemsshell.setDefaultButton(this.okButton);
         this.addItemsshell.pack();
         this.addItemsshell.open();
@@ -241,7 +241,8 @@ public class AddItemsDiglog extends BaseDialog{
                     else if (e.keyCode == SWT.ARROW_DOWN) {
                         AddItemsDiglog.this.retailPriceText.setFocus();
                     }
-                    if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {    
+                    if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR)
+                            && !AddItemsDiglog.this.okButton.isEnabled()) {    
                         save();
                         if( flag){
                             AddItemsDiglog.this.addItemsshell.close();                    
@@ -357,6 +358,10 @@ public class AddItemsDiglog extends BaseDialog{
                         // The product id is copied from the existing row. The price, inventory and
                         // stock steps below read it through record.
                         nowMTRBProduct.setProductId(product.getProductId());
+                        nowMTRBProduct.setBrandId(product.getBrandId());
+                        nowMTRBProduct.setUnitId(product.getUnitId());
+                        nowMTRBProduct.setCategoryId(product.getCategoryId());
+                        nowMTRBProduct.setProductType(product.getProductType());
                         nowMTRBProduct.setUpdateTime(new Date());
                         nowMTRBProduct.setUpdateUserId(InformationHelperUtil
                             .getEmployee().getUserId());
@@ -507,6 +512,7 @@ public class AddItemsDiglog extends BaseDialog{
 
             finally {
                 // 释放资源
+                session.close();
                 try {
                     if (te != null) {
                         te.close();
