@@ -505,14 +505,15 @@ public class AssembleProductDialog extends BaseDialog {
 			public void widgetSelected(SelectionEvent e) {
 				try {
 
-					// Runs the same validation as the OK button before any lookup, so the counts
-					// parsed below have already been checked as digits.
+					// this is the listener, which has no annotated fields, so nothing is checked
+					// here; a missing product or a count that is not a number ends in the catch.
 					if (!CommonUtil.validate(this, autoTextControlMap)) {
 						return;
 					}
 
 					SqlSession sqlSession = SessionFactoryHolder
 							.getSessionFactory().openSession();
+					try {
 
 					// 已有商品映射
 					MTRBProductMapper productMapper = sqlSession
@@ -573,9 +574,15 @@ public class AssembleProductDialog extends BaseDialog {
 
 					}
 
-					sqlSession.close();
+					} finally {
+						sqlSession.close();
+					}
 
 				} catch (Exception e1) {
+					productCostPriceText.setText("");
+					CommonUtil.showWarnMessage(SWT.ICON_ERROR,
+							"错误",
+							PropertiesUtil.getString("mtbp.client.syserror"));
 					e1.printStackTrace();
 				}
 			}
@@ -1155,6 +1162,8 @@ public class AssembleProductDialog extends BaseDialog {
 							// A component without an inventory record stops the save with a
 							// warning and leaves the dialog open.
 							if(product.getInventory() == null){
+								this.result = "";
+								transaction.rollback();
 								CommonUtil.showWarnMessage(SWT.ICON_WARNING, "警告", PropertiesUtil.getString("AssembleProductDialog.error"));
 	 							return;
 							}
@@ -1318,6 +1327,8 @@ public class AssembleProductDialog extends BaseDialog {
 								.setMessage(PropertiesUtil
 										.getString("AssembleProductDialog.errorLable"));
 						e.printStackTrace();
+						this.result = "";
+						return;
 					}
 
 				
@@ -1536,6 +1547,7 @@ public class AssembleProductDialog extends BaseDialog {
 								.getString("AssembleProductDialog.errorLable"));
 
 				e.printStackTrace();
+				return;
 
 			}
 		} catch (Exception e) {
