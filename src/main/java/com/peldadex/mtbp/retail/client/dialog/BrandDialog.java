@@ -164,7 +164,7 @@ public class BrandDialog extends BaseDialog {
      */
     private void searchResult(Integer pageNum){
     	tableViewer.initTableView(tableViewer);
-		SqlSession sqlSession;
+		SqlSession sqlSession = null;
 		try {
 			sqlSession = SessionFactoryHolder.get().openSession();
 			MTRBBrandMapper brandMapper = sqlSession.getMapper(MTRBBrandMapper.class);
@@ -195,11 +195,14 @@ public class BrandDialog extends BaseDialog {
         	tableViewer.initItems(resultList);// 设置数据
         	tableViewer.fillTable(tableViewer);
         	tableViewer.getTable().setFocus();
-			sqlSession.close();
 		}  catch (Exception e1) {
 			e1.printStackTrace();
 			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
                     .getString("mtbp.client.syserror"));
+		} finally {
+			if (sqlSession != null) {
+				sqlSession.close();
+			}
 		}
 		
 	}
@@ -410,7 +413,7 @@ public class BrandDialog extends BaseDialog {
     	// With no selection the string is "0,". split drops the trailing empty string, so the
     	// result is {"0"}, of length 1. Otherwise it is {ID, name}.
     	String selectedValues=selectedCategoryId+","+selectedCategoryName;
-        return selectedValues.split(",");
+        return selectedCategoryName.length() == 0 ? selectedValues.split(",") : selectedValues.split(",", 2);
     }
 
 }
