@@ -161,7 +161,7 @@ public class CategoryDialog extends BaseDialog {
     private void searchResult(Integer pageNum){
     	//初始化表格
     	tableViewer.initTableView(tableViewer);
-		SqlSession sqlSession;
+		SqlSession sqlSession = null;
 		try {
 			sqlSession = SessionFactoryHolder.get().openSession();
 			MTRBCategoryMapper categoryMapper = sqlSession.getMapper(MTRBCategoryMapper.class); // 获取商品类别Mapper
@@ -193,6 +193,9 @@ public class CategoryDialog extends BaseDialog {
         	tableViewer.getTable().setFocus();
 			sqlSession.close();
 		} catch (Exception e1) {
+			if (sqlSession != null) {
+				sqlSession.close();
+			}
 			e1.printStackTrace();
 			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
                     .getString("mtbp.client.syserror"));
@@ -401,7 +404,7 @@ public class CategoryDialog extends BaseDialog {
     	// With no selection the string is "0,". split drops the trailing empty string, so the
     	// result is {"0"}, of length 1. Otherwise it is {ID, name}.
     	String selectedValues=selectedCategoryId+","+selectedCategoryName;
-        return selectedValues.split(",");
+        return selectedCategoryName.isEmpty() ? selectedValues.split(",") : selectedValues.split(",", 2);
     }
 
 
