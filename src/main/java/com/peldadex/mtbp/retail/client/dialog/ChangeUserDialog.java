@@ -276,8 +276,9 @@ public class ChangeUserDialog  extends BaseDialog{
 	 * @return 0 代表登录成功；1 代表登录失败
 	 */
 	public int doLogin(String loginName, String inputPassword ,String loginType) {
+		SqlSession session = null;
 		try {
-			SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+			session = SessionFactoryHolder.getSessionFactory().openSession();
 			MTRBEmployeeMapper mapper = session.getMapper(MTRBEmployeeMapper.class);
 			MTRBEmployee employee = mapper.selectByLoginName(loginName);
 			if (employee == null) {// 账号不存在
@@ -296,11 +297,9 @@ public class ChangeUserDialog  extends BaseDialog{
 					// Replaces the employee with the full login info (shops, resources) loaded by
 					// user id.
 					employee = mapper.selectLoginInfo(employee.getUserId());
-					// With no bound shop, a system error is shown and 1 is returned. The caller
-					// then also shows the user-name-or-password message.
+					// With no bound shop, 2 is returned so the caller shows the bind-shop message.
 					if(employee.getShopList()==null || employee.getShopList().size()==0) {//没有绑定店铺
-						CommonUtil.showWarnMessage(1,"错误",PropertiesUtil.getString("mtbp.client.syserror"));
-						return 1;
+						return 2;
 					}
 					// The first bound shop becomes the current shop.
 					MTRBShop shop = employee.getShopList().get(0);
@@ -317,6 +316,10 @@ public class ChangeUserDialog  extends BaseDialog{
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(1,"错误",PropertiesUtil.getString("mtbp.client.syserror"));
 			return 1;
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
