@@ -53,6 +53,8 @@ public class EnterStockDialog extends BaseDialog
     //入库数量
     private String inventoryCount;
 
+    private boolean stockSaved;
+
     private Shell enterStockShell;
 
     private MTRBProduct product;
@@ -146,9 +148,8 @@ public class EnterStockDialog extends BaseDialog
                 display.sleep();
             }
         }
-        // Null after cancel. Otherwise the last text typed in the count field, including after a
-        // rolled-back save.
-        return this.getInventoryCount();
+        // Null unless the entry was committed. Otherwise the last text typed in the count field.
+        return stockSaved ? this.getInventoryCount() : null;
     }
 
     /**
@@ -595,6 +596,7 @@ public class EnterStockDialog extends BaseDialog
             //根据上次进价更新商品价格表
             if (productPriceMapper.selectByPrimaryKey(getProduct().getProductPrice().getPriceId()) == null)
             {
+                transaction.rollback();
                 CommonUtil.showWarnMessage(SWT.ICON_ERROR,"错误", PropertiesUtil.getString("mtbp.client.syserror"));
                 return;
             }
@@ -625,6 +627,7 @@ public class EnterStockDialog extends BaseDialog
             // Logged through the same session, so the entry rolls back with the stock change.
             CommonService.getInstance().insertOperateLog(sqlSession, msg.toString(), OperateLogType.ENTER_STOCK);
             transaction.commit();
+            stockSaved = true;
         }
         catch (Exception e)
         {
