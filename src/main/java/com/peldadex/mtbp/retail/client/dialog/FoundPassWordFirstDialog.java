@@ -41,6 +41,7 @@ public class FoundPassWordFirstDialog extends BaseDialog {
     @MTBPClientValidator(value = "text,用户名,required", input = "text", display = "icon")
     private Text text; // 用户名
     private CLabel textCLabel; // 用户名验证
+    private boolean serviceFailed; // 服务器调用是否失败
 
     public FoundPassWordFirstDialog(Shell arg0) {
 
@@ -133,7 +134,7 @@ public class FoundPassWordFirstDialog extends BaseDialog {
                     results[1] = text.getText();
                     foundPassWordFirstShell.close();
                 }
-                else if(!StringUtils.isBlank(text.getText())){
+                else if(!serviceFailed && !StringUtils.isBlank(text.getText())){
                     CommonUtil.showWarnMessage(SWT.ICON_WARNING | SWT.YES,"警告",PropertiesUtil.getString("FoundPasswordFirstDialog.noUserName"));
                 }
             }
@@ -160,6 +161,7 @@ public class FoundPassWordFirstDialog extends BaseDialog {
      */
     public String save() {
         String num = null;
+        serviceFailed = false;
         try {
             boolean validator = CommonUtil.validate(this, null);
             if (!validator) {
@@ -172,6 +174,8 @@ public class FoundPassWordFirstDialog extends BaseDialog {
             num = service.doGetInformation(text.getText());
         } catch (Exception e) {
             e.printStackTrace();
+            serviceFailed = true;
+            CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.YES, "错误", PropertiesUtil.getString("mtbp.client.connect.error"));
         }
 
         return num;
