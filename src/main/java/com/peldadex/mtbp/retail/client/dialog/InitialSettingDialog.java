@@ -290,6 +290,8 @@ public class InitialSettingDialog extends BaseDialog {
 			e.printStackTrace();
 			// 显示错误信息
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			session.close();
 		}
 		return return_flag;
 	}
