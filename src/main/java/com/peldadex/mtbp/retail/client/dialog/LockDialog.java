@@ -241,9 +241,10 @@ public class LockDialog {
 	}
 
 	public int doLogin(String userName, String password, String loginType) {
+		SqlSession session = null;
 		try {
 			// 验证账号、密码、门店
-			SqlSession session = SessionFactoryHolder.getSessionFactory()
+			session = SessionFactoryHolder.getSessionFactory()
 					.openSession();
 			MTRBEmployeeMapper employeeMapper = session
 					.getMapper(MTRBEmployeeMapper.class);
@@ -284,13 +285,16 @@ public class LockDialog {
 				InformationHelperUtil.setEmployee(employeeInfo, null, null);
 				InformationHelperUtil.setCurrentShop(shop);
 			}
-			session.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR,
 					"错误",
 					PropertiesUtil.getString("mtbp.client.syserror"));
 			return 1;
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 
 		return 0;
