@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import org.apache.derby.drda.NetworkServerControl;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.MethodOrderer.OrderAnnotation;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.peldadex.mtbp.retail.client.common.OperateLogType;
 import com.peldadex.mtbp.retail.client.common.util.InformationHelperUtil;
+import com.peldadex.mtbp.retail.client.common.util.MD5Salt;
 import com.peldadex.mtbp.retail.client.common.util.PropertiesUtil;
 import com.peldadex.mtbp.retail.client.db.SessionFactoryHolder;
 import com.peldadex.mtbp.retail.client.dialog.InitialDialog;
@@ -111,6 +113,27 @@ class StartSequenceTest {
 			}
 		});
 		assertTrue(remembered.open(USER, token));
+		// another account typed over the remembered one logs in with its own password
+		TestSupport.execute("INSERT INTO MT_RB_EMPLOYEE (LOGIN_NAME, LOGIN_PASSWORD, USER_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES"
+				+ " ('ssclerk', '" + MD5Salt.getEncryptedPwd("clerkpw") + "', 'ss', " + InformationHelperUtil.getEmployee().getBusinessId()
+				+ ", " + InformationHelperUtil.getCurrentShop().getShopId() + ", '0')");
+		final LoginDialog other = new LoginDialog();
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				((org.eclipse.swt.widgets.Text) TestSupport.get(other, "userNameText")).setText("ssclerk");
+				((org.eclipse.swt.widgets.Text) TestSupport.get(other, "passwordText")).setText("clerkpw");
+				TestSupport.click((Button) TestSupport.get(other, "okButton"));
+				Shell loginShell = (Shell) TestSupport.get(other, "loginShell");
+				if (!loginShell.isDisposed()) {
+					loginShell.close();
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(other.open(USER, token));
+		assertEquals("ssclerk", InformationHelperUtil.getEmployee().getLoginName());
+		assertTrue(login(USER, PASSWORD));
 	}
 
 	@Test

@@ -302,7 +302,8 @@ public class LoginDialog {
 				return 1;
 			}
 		}else{
-			if(StringUtils.isNotBlank(loginName)&&StringUtils.isNotBlank(loginToken)){
+			if(StringUtils.isNotBlank(loginName)&&StringUtils.isNotBlank(loginToken)
+					&&loginName.equals(userNameTextStr)){
 				loginMode="remember";
 				password=loginToken;
 			}else{
@@ -784,8 +785,9 @@ public class LoginDialog {
 	private int doLogin(String userName,String password,String loginMode){
 		boolean isSeller=false;
 		int rs=0;
+		SqlSession session = null;
 		try{
-		SqlSession session =
+		session =
 				(SqlSession) SessionFactoryHolder.getSessionFactory().openSession();
 		MTRBSellerMapper mtrbSellerMapper =(MTRBSellerMapper) session.getMapper(MTRBSellerMapper.class);
 		MTRBSeller seller = mtrbSellerMapper.selectByLoginName(userName);
@@ -848,6 +850,10 @@ public class LoginDialog {
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 			return 1;
+		} finally {
+			if(session!=null){
+				session.close();
+			}
 		}
 		return rs;
 	}
