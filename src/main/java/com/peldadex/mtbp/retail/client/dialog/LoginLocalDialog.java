@@ -248,6 +248,8 @@ public class LoginLocalDialog extends TitleAreaDialog {
 				checkValid = checkValid();
 			} catch (Exception e) {
 				e.printStackTrace();
+				setErrorMessage(PropertiesUtil.getString("mtbp.client.syserror"));
+				return;
 			}
 			if (!checkValid) {
 				setErrorMessage(PropertiesUtil.getString("LoginLocalDialog.userNameOrPasswordError"));
@@ -303,6 +305,7 @@ public class LoginLocalDialog extends TitleAreaDialog {
 				// 这里开始员工登陆的操作日志
 				CommonService instance = CommonService.getInstance();
 				instance.insertOperateLog(sqlSession,"用户登录",OperateLogType.LOGIN);
+				sqlSession.commit();
 				PropertiesUtil.setServerinfoValue("mtbp.userstate", "300");
 				
 			}
@@ -310,6 +313,8 @@ public class LoginLocalDialog extends TitleAreaDialog {
 } catch (Exception e) {
 			e.printStackTrace();	
 			throw new ClientException(PropertiesUtil.getString("mtbp.client.syserror"));					
+		} finally {
+			sqlSession.close();
 		}
 		
 		
