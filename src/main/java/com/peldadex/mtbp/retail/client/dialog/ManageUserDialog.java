@@ -319,6 +319,7 @@ public class ManageUserDialog extends BaseDialog {
         MTRBRoleMapper roleMapper = sqlSession
                 .getMapper(MTRBRoleMapper.class);
         roleList = roleMapper.selectEmployeeRoles();
+        sqlSession.close();
 
         if (roleList != null && roleList.size() > 0) {
             for (MTRBRole role : roleList) {
@@ -569,7 +570,7 @@ public class ManageUserDialog extends BaseDialog {
             return;
         }
 
-        for (int i = 0; i < authorityRadioButtonControl.length; i++) {
+        for (int i = 0; i < authDataListSize; i++) {
             authorityRadioButton = (Button) authorityRadioButtonControl[i];
             if (authorityRadioButton.getSelection()) {
                 String authorityId = (String) authorityRadioButton
@@ -665,8 +666,8 @@ public class ManageUserDialog extends BaseDialog {
                     for (Long authId : authIdList) {
                         roleNotChangFlag = false;
                         for (MTRBAuthority authority : roleAuthorityList) {
-                            if (authId == authority
-                                    .getAuthorityId()) {
+                            if (authId.equals(authority
+                                    .getAuthorityId())) {
                                 roleNotChangFlag = true;
                                 break;
                             }
@@ -849,8 +850,8 @@ public class ManageUserDialog extends BaseDialog {
                 return;
             }
 
-            manageResult = true;
             t.commit();
+            manageResult = true;
 
         } catch (Exception e) {
             t.rollback();
@@ -945,7 +946,7 @@ public class ManageUserDialog extends BaseDialog {
                 }
             }
 
-            for (int i = 0; i < authorityRadioButtonControl.length; i++) {
+            for (int i = 0; i < authDataListSize; i++) {
                 authorityRadioButton = (Button) authorityRadioButtonControl[i];
                 for (MTRBAuthority authority : authorityTemp) {
 
