@@ -208,11 +208,14 @@ public class ModifyGiftCountDialog extends BaseDialog {
 		if (!CommonUtil.validate(this, null)) {
 			return;
 		}
-		// The remaining stock is read from the field computed while typing, not recalculated here.
-		selectedInventoryCount = CommonUtil.stringToInteger(inventoryCountText
-				.getText()
-				+ "");
-		selectedCount = CommonUtil.stringToInteger(countText.getText() + "");
+		// The remaining stock is recalculated here from the quantity and the shared pool.
+		Integer count = CommonUtil.stringToInteger(countText.getText() + "");
+		if (inventoryCountTotal < count) {
+			CommonUtil.showWarnMessage(SWT.ICON_WARNING | SWT.YES, "警告", PropertiesUtil.getString("ModifyGiftCountDialog.inventoryCount"));
+			return;
+		}
+		selectedInventoryCount = inventoryCountTotal - count;
+		selectedCount = count;
 		flag = 1;
 
 		shell.close();
