@@ -99,6 +99,9 @@ public class ReduceStockDialog extends BaseDialog {
 	/** brandName */
 	private String brandName = "";
 
+	/** 出货是否已提交 */
+	private boolean saved;
+
 	/**
 	 * 构造函数
 	 */
@@ -146,6 +149,9 @@ public class ReduceStockDialog extends BaseDialog {
 			}
 		}
 		// 返回出货数量
+		if (!saved) {
+			inventoryCount = null;
+		}
 		return getInventoryCount();
 	}
 
@@ -484,6 +490,7 @@ public class ReduceStockDialog extends BaseDialog {
 					OperateLogType.STOCK_OUT);
 			// 提交事务
 			transaction.commit();
+			saved = true;
 		} catch (Exception e) {
 			// Any failure among the stock update, leave record, product update or log rolls back
 			// all of them together.
@@ -492,6 +499,7 @@ public class ReduceStockDialog extends BaseDialog {
 					PropertiesUtil.getString("mtbp.client.syserror"));
 			e.printStackTrace();
 		} finally {
+			sqlSession.close();
 			if (transaction != null) {
 				transaction.close();
 			}
