@@ -436,8 +436,9 @@ public class RemindConfigDialog extends BaseDialog {
 		productText.setText(getMProduct().getProductName());
 		productText.setEnabled(false);
 		MTRBRemindSettingMapper remindSettingMapper = null;
+		SqlSession session = null;
 		try{
-			SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+			session = SessionFactoryHolder.getSessionFactory().openSession();
 			remindSettingMapper = session.getMapper(MTRBRemindSettingMapper.class);
 			MTRBRemindSetting remindSetting = remindSettingMapper.selectByProductId(getMProduct().getProductId());
 			// The saved row is loaded if there is one. A product with no row starts with both
@@ -474,6 +475,10 @@ public class RemindConfigDialog extends BaseDialog {
 		}catch(Exception ex){
 			ex.printStackTrace();
 			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+		}finally{
+			if(session != null){
+				session.close();
+			}
 		}
 		// Repeated outside the try, so the enabled state still follows the checkboxes when loading
 		// failed part way.
