@@ -217,6 +217,8 @@ public class SelectGiftDialog extends BaseDialog {
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误",
 					PropertiesUtil.getString("mtbp.client.syserror"));
 			e.printStackTrace();
+		}finally{
+			sqlSession.close();
 		}
 	}
 
