@@ -94,7 +94,7 @@ public class SelectProductDialog extends BaseDialog {
 
 		tableViewer.initTableView(tableViewer);
 
-		SqlSession sqlSession;
+		SqlSession sqlSession = null;
 		try {
 			sqlSession = SessionFactoryHolder.getSessionFactory()
 					.openSession();
@@ -127,6 +127,9 @@ public class SelectProductDialog extends BaseDialog {
 			tableViewer.getTable().setSelection(0);
 			sqlSession.close();
 		} catch (Exception e) {
+            if (sqlSession != null) {
+                sqlSession.close();
+            }
             e.printStackTrace();
             CommonUtil.showWarnMessage(SWT.ICON_ERROR|SWT.YES,"错误", PropertiesUtil.getString("mtbp.client.syserror"));
 		}
@@ -139,8 +142,8 @@ public class SelectProductDialog extends BaseDialog {
 				MTRBProduct product = products.get(i);
 				String[] values = null;
 			    
-				// String.valueOf turns a null barcode or store code into "null".
-				values = new String[] { String.valueOf(product.getBarcode()),  String.valueOf(product.getStoreBarcode()),  product.getProductName() };
+				// String.valueOf turns a null barcode into "null"; a null store code becomes "".
+				values = new String[] { String.valueOf(product.getBarcode()),  product.getStoreBarcode() == null ? "" : product.getStoreBarcode(),  product.getProductName() };
 				lst.add(values);
 			}
 			return lst;
@@ -158,8 +161,8 @@ public class SelectProductDialog extends BaseDialog {
 	public String[] getValues() {
 		// Joins, then splits on commas. For example, store code "S1" with barcode "690" gives
 		// ["S1", "690"], and "" with "690" gives ["", "690"]. A comma inside either value yields
-		// extra elements, and trailing empty parts are dropped.
-		String[] str=(storeBarCode+","+barCode).split(",");
+		// extra elements, and trailing empty parts are kept.
+		String[] str=(storeBarCode+","+barCode).split(",", -1);
 		return str;
 	}
 	
