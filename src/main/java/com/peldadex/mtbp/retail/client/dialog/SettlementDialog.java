@@ -548,7 +548,7 @@ public class SettlementDialog extends BaseDialog {
 
 			// 如果是卡，连接服务器
 			if(null != getBean() && getBean().getCardCode() != null
-					&& getBean().getCardCode() != "") {
+					&& !"".equals(getBean().getCardCode())) {
 				// url参数
 				HessianMemberService hessianMemberService = (HessianMemberService) new HessianProxyFactory(HessianMemberService.class, PropertiesUtil.getServerInfoValue("mtbp.server.url")
 						+ "mtbp" + "/hessianMemberService.hessian").create();
@@ -772,7 +772,7 @@ public class SettlementDialog extends BaseDialog {
 			bean.setCashier(memberName);
 			bean.setCredits(currentPoint);
 			bean.setPhone("");
-			bean.setPaymentMethod(PropertiesUtil.getString("SettlementDialog.memberCardMode"));
+			bean.setPaymentMethod(payModeStr);
 			bean.setPointHistory(getBean().getCurrentPoint());
 			bean.setTheIntegeral(getBean().getPoint());
 			bean.setAddress(InformationHelperUtil.getEmployee().getAddress());
@@ -855,7 +855,7 @@ public class SettlementDialog extends BaseDialog {
 						String endTime = CommonUtil.getDateTime(mtrbProduct.getProductPrice().getSpecialsPeriodEnd())+" 23:59:59";
 						if(mtrbProduct.getProductPrice().getSpecialsPeriodStart().getTime()<=new Date().getTime() && CommonUtil.getDateTime(endTime, "yyyy-MM-dd HH:mm:ss").getTime()>=new Date().getTime()){
 							salePrice = mtrbProduct.getProductPrice().getSpecials();
-						}else if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!=""){
+						}else if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!="" && m!=null){
 							//有会员卡
 							if(m!=null){
 								salePrice = mtrbProduct.getProductPrice().getLatestSalePrice().multiply(new BigDecimal(m.getDiscount())).divide(new BigDecimal(100)); 
@@ -870,7 +870,7 @@ public class SettlementDialog extends BaseDialog {
 					//当前为星期几的特价销售区间
 					if(mtrbProduct.getProductPrice().getSpecialsPeriodWeek().contains(getWeekOfDate(new Date()))){
 						salePrice = mtrbProduct.getProductPrice().getSpecials();
-					}else if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!=""){
+					}else if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!="" && m!=null){
 						//有会员卡
 						if(m!=null){
 							salePrice = mtrbProduct.getProductPrice().getLatestSalePrice().multiply(new BigDecimal(m.getDiscount())).divide(new BigDecimal(100));
@@ -890,11 +890,11 @@ public class SettlementDialog extends BaseDialog {
 				
 			} 
 			
-			// Here m must be non-null whenever a card code is set. An enableSpecials value other
+			// Without member data the latest sale price is used. An enableSpecials value other
 			// than "0" or "1" leaves the price at 0.
 			if("0".equals(mtrbProduct.getProductPrice().getEnableSpecials())){
 				//有会员卡
-				if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!=""){
+				if(null!=getBean() && null != getBean().getCardCode() && getBean().getCardCode()!="" && m!=null){
 					salePrice = mtrbProduct.getProductPrice().getLatestSalePrice().multiply(new BigDecimal(m.getDiscount())).divide(new BigDecimal(100));
 				}else{
 					salePrice = mtrbProduct.getProductPrice().getLatestSalePrice();
