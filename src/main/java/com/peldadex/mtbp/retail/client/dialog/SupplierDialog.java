@@ -168,8 +168,9 @@ public class SupplierDialog extends BaseDialog {
     private void searchResult(Integer start) {
         tableViewer.initTableView(tableViewer);
         List<String[]> items = null;
+        SqlSession session = null;
         try {
-            SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+            session = SessionFactoryHolder.getSessionFactory().openSession();
             MTRBSupplierMapper supplierMapper = session.getMapper(MTRBSupplierMapper.class);
             MTRBSupplier param = new MTRBSupplier();
             // The count uses only the first shop of the current employee. The name filter is not
@@ -196,10 +197,13 @@ public class SupplierDialog extends BaseDialog {
             tableViewer.initItems(items);
             tableViewer.fillTable(tableViewer);
             tableViewer.getTable().setFocus();
-            session.close();
         } catch (Exception e) {
             e.printStackTrace();
            CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.YES, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+        } finally {
+            if (session != null) {
+                session.close();
+            }
         }
     }
 
@@ -313,9 +317,9 @@ public class SupplierDialog extends BaseDialog {
 
     public String[] getValues(){
         // Joins the ID and name, then splits on commas. String.split drops trailing empty strings,
-        // so the defaults give "0," and then the one-element array ["0"]. A name that contains
-        // commas yields more than two elements.
-        return (this.selectedCategoryId+","+this.selectedCategoryName).split(",");
+        // so the defaults give "0," and then the one-element array ["0"]. A non-empty name is kept
+        // whole as the second element, even when it contains commas.
+        return (this.selectedCategoryId+","+this.selectedCategoryName).split(",", "".equals(this.selectedCategoryName) ? 0 : 2);
     }
 
     /**
@@ -474,9 +478,9 @@ public class SupplierDialog extends BaseDialog {
                 currentName.append(names);
                 currentName.append(", ");
             }
-            // Each name is followed by ", ". Dropping one character removes only the final space,
-            // so "A" and "B" become "A, B,".
-            String operateDescribe = "批量删除供应商("+(currentName.substring(0, currentName.length()-1)) +")信息";
+            // Each name is followed by ", ". Dropping two characters removes the final separator,
+            // so "A" and "B" become "A, B".
+            String operateDescribe = "批量删除供应商("+(currentName.substring(0, currentName.length()-2)) +")信息";
             commonService.insertOperateLog(session, operateDescribe, OperateLogType.BATCH_DELETE);
             transaction.commit();
         } catch (Exception e) {
