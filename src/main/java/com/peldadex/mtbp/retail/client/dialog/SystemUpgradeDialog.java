@@ -191,6 +191,8 @@ public class SystemUpgradeDialog extends BaseDialog {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			session.close();
 		}
 	}
 	public String getNum() {
