@@ -161,8 +161,9 @@ public class TakeOrdersDialog  extends BaseDialog {
 	}
 
 	private void searchResult(Integer index) {
+		SqlSession session = null;
 		try {
-			SqlSession session = SessionFactoryHolder.getInstance().openSession();
+			session = SessionFactoryHolder.getInstance().openSession();
 	    	MTRBSaleRestMapper mapper = session.getMapper(MTRBSaleRestMapper.class);
 	    	MTRBSaleRest saleRest = new MTRBSaleRest();
 	    	saleRest.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
@@ -185,10 +186,13 @@ public class TakeOrdersDialog  extends BaseDialog {
             tableViewer.initItems(rowsList);
             tableViewer.fillTable(tableViewer);
             tableViewer.getTable().setFocus();
-			session.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR|SWT.YES,"错误",PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
