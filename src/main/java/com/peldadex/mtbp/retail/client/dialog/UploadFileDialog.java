@@ -85,6 +85,10 @@ public class UploadFileDialog {
      */
     private Map<String, List<MTRBProduct>> productMap = new HashMap<String, List<MTRBProduct>>();
     /**
+     * Maps a product id to the stock count this dialog last wrote for it.
+     */
+    private Map<Long, Integer> inventoryCountMap = new HashMap<Long, Integer>();
+    /**
      * Name-to-id caches for brands, units and categories. The import adds every name it creates.
      */
     private Map<String, Long> brandMap = new HashMap<String, Long>();
@@ -613,6 +617,7 @@ public class UploadFileDialog {
                         }
                         int a = 0;// 需要处理结束条件单元格行数
                         List<List<Object>> rowList = new ArrayList<List<Object>>();
+                        List<Integer> rowNoList = new ArrayList<Integer>();
                         for (j = 1; j <= size; j++) {// Excel中行(titleRow:标题)
                             if (times > 1) {
                                 // The literal 500 must match batchSize. With it, pass 3 reads
@@ -646,6 +651,7 @@ public class UploadFileDialog {
                                 }
 
                                 rowList.add(cellList);
+                                rowNoList.add(a);
                             }
 
                         }
@@ -653,7 +659,7 @@ public class UploadFileDialog {
                         if (rowList != null && rowList.size() > 0) {
                             for (int k = 0; k < rowList.size(); k++) {
                                 // 处理行数据
-                                Map<String, Object> rowMap = paseRowDate(rowList.get(k), k);
+                                Map<String, Object> rowMap = paseRowDate(rowList.get(k), rowNoList.get(k) - 1);
                                 // A result carrying errorCount means the row failed its checks and
                                 // holds no models. Otherwise it carries product, inventory,
                                 // productPrice, enterStock and isInsert.
@@ -716,8 +722,11 @@ public class UploadFileDialog {
                                         // 入库记录，与商品写在同一事务中
                                         session.getMapper(MTRBEnterStockMapper.class).insert(enterStock);
                                         transaction.commit();
+                                        inventoryCountMap.put(product.getProductId(), inventory.getInventoryCount());
                                         session.close();
                                     } catch (Exception e) {
+                                        errorCount = errorCount + 1;
+                                        errorStr = errorStr + (rowNoList.get(k) + 1) + ",";
                                         if (transaction != null) {
                                             try {
                                                 transaction.rollback();
@@ -836,6 +845,12 @@ public class UploadFileDialog {
         if (productCellList.get(14) != null) {
             comment = String.valueOf(productCellList.get(14));
         }
+        if (barcode != null && barcode.matches("^\\d+(\\.\\d+)?E\\d+$")) {
+            barcode = new BigDecimal(barcode).toPlainString();
+        }
+        if (barcode != null && barcode.indexOf(".") > 0) {
+            barcode = barcode.substring(0, barcode.indexOf("."));
+        }
         // If the barcode is cached with the same name, that product is updated. The same barcode
         // with a new name is inserted with a store barcode from BarCode.GenerateBarCodeByDate. An
         // unknown barcode is inserted with itself as the store barcode.
@@ -863,7 +878,7 @@ public class UploadFileDialog {
             if (i == 0) {
                 if (StringUtils.isNotBlank(barcode)) {
                     // A barcode longer than 15 characters, or a blank one, fails the row. The
-                    // length is checked before the part after the dot is removed.
+                    // length is checked after the part after the dot is removed.
                     if (barcode.length() > 15) {
                         errorCount++;
                         errorStr = errorStr + (No_ + 1) + ",";
@@ -1138,10 +1153,12 @@ public class UploadFileDialog {
         } else {
 
             product.setUpdateData();
-            // On update, the imported count is added to the stock held by the cached product, so
-            // importing the same row twice adds it twice. getInventory must not return null for
-            // cached products.
-            inventory.setInventoryCount(product.getInventory().getInventoryCount() + inventoryCount);
+            // On update, the imported count is added to the stock this dialog last wrote for the
+            // product, or else to the stock held by the cached product, so importing the same row
+            // twice adds it twice. getInventory must not return null for products loaded from the
+            // database.
+            Integer cachedCount = inventoryCountMap.get(product.getProductId());
+            inventory.setInventoryCount((cachedCount != null ? cachedCount : product.getInventory().getInventoryCount()) + inventoryCount);
             inventory.setProductId(product.getProductId());
             inventory.setUpdateData();
             productPrice.setProductId(product.getProductId());

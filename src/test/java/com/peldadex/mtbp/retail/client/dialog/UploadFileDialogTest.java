@@ -121,6 +121,16 @@ class UploadFileDialogTest {
 	}
 
 	@Test
+	void numericBarcodeCellImportsWholeAndItsRepeatedRowAddsStock() throws Exception {
+		String file = xls("numeric.xls",
+				new Object[] { 6990009300042L, "九号数字码", "九号导入牌", 4, "九号盒", null, null, null, 1, 2 },
+				new Object[] { 6990009300042L, "九号数字码", "九号导入牌", 6, "九号盒", null, null, null, 1, 2 });
+		assertEquals(List.of("成功导入：2条。"), importFile(file));
+		assertEquals(10, value("SELECT i.INVENTORY_COUNT FROM MT_RB_INVENTORY i JOIN MT_RB_PRODUCT p ON p.PRODUCT_ID = i.PRODUCT_ID"
+				+ " WHERE p.BARCODE = '6990009300042'"));
+	}
+
+	@Test
 	void wrongFileOrLayoutIsRefused() throws Exception {
 		assertEquals(List.of(PropertiesUtil.getString("UploadFileDialog.selectImportFile")), importFile(""));
 		assertEquals(List.of(PropertiesUtil.getString("UploadFileDialog.fileFormatError")), importFile(dir + "/products.xlsx"));
