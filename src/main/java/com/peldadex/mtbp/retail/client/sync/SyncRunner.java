@@ -73,7 +73,7 @@ public class SyncRunner {
 			param.put("restartWith", String.valueOf(maxId + 1));
 			sqlSession.getMapper(AlterTableMapper.class).alterTable(param);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			sqlSession.close();
 		}
