@@ -691,6 +691,7 @@ public class EmployeeConfigView {
 						PropertiesUtil.getString("mtbp.client.syserror"));
 				return false;
 			} finally {
+				sqlSession.close();
 				try {
 					if (transaction != null) {
 						transaction.close();
