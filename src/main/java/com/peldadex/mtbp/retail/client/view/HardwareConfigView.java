@@ -88,8 +88,8 @@ public class HardwareConfigView {
 	private ActionButton returnButton;
 	
 	/**
-	 * Row read in initializeView; null means no row existed when the view opened, and save then
-	 * inserts instead of updating.
+	 * Row read in initializeView, or the one inserted by save; null means no row exists yet, and
+	 * save then inserts instead of updating.
 	 */
 	private MTRBHardwareSetting hardwareSetting;
 	private String CusTomerPort;
@@ -605,9 +605,8 @@ public class HardwareConfigView {
 			
 			int i=0;
 				
-				// The branch is chosen from the record read when the view opened; save never
-				// reassigns hardwareSetting, so as long as this view stays open, each save repeats
-				// the choice made at startup.
+				// The branch is chosen from the record read when the view opened, or from the
+				// record inserted by an earlier save in this view.
 				if(hardwareSetting!=null){
 					// The row is re-read inside this session so that an update against a row
 					// deleted since startup is caught. In that case the transaction is rolled back
@@ -620,12 +619,13 @@ public class HardwareConfigView {
 					}
 					mtrbHardwareSetting.setUpdateTime(new Date());
 					mtrbHardwareSetting.setUpdateUserId(InformationHelperUtil.getEmployee().getUserId());
-					// An exception from the update is printed and leaves i at 0. The operation log
-					// below is still inserted and committed, and the failure message is shown.
+					// An exception from the update is printed and rethrown, so the outer catch rolls
+					// back the transaction and shows the error message.
 					try {
 						i = mapper.updateByPrimaryKeySelective(mtrbHardwareSetting);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 
 					// The log entry goes through the same session, and so the same connection, as
@@ -638,6 +638,7 @@ public class HardwareConfigView {
 					i = mapper.insert(mtrbHardwareSetting);
 					commonService.insertOperateLog(session, "新增硬件设置信息", OperateLogType.R);
 					transaction.commit();
+					hardwareSetting = mtrbHardwareSetting;
 				}
 			
 			// i is the affected-row count from the mapper; only exactly 1 is reported as success.
@@ -857,8 +858,12 @@ public class HardwareConfigView {
 		try {
 			SqlSessionFactory factory = SessionFactoryHolder.getSessionFactory();
 			SqlSession session = factory.openSession();
-			MTRBHardwareSettingMapper mapper = session.getMapper(MTRBHardwareSettingMapper.class);
-			hardwareSetting = mapper.selectByPrimaryKey();
+			try {
+				MTRBHardwareSettingMapper mapper = session.getMapper(MTRBHardwareSettingMapper.class);
+				hardwareSetting = mapper.selectByPrimaryKey();
+			} finally {
+				session.close();
+			}
 			
 			if(hardwareSetting != null ){
 				

@@ -109,6 +109,10 @@ class SettingsViewsTest {
 		assertEquals(List.of(ok()), MESSAGES);
 		assertEquals("新增硬件设置信息", value("SELECT OPERATE_CONTENT FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = "
 				+ OperateLogType.R + " ORDER BY OPERATE_LOG_ID DESC FETCH FIRST 1 ROW ONLY"));
+		// saved again in the same view: the row just inserted is updated
+		press(view, "saveButton");
+		assertEquals(List.of(ok(), ok()), MESSAGES);
+		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_HARDWARE_SETTING"));
 
 		view = new HardwareConfigView(shell);
 		assertTrue(check(view, "buttonPrint").getSelection());
