@@ -830,6 +830,11 @@ public class PointExchangeView {
 						CommonUtil.showWarnMessage(72, "警告",PropertiesUtil.getString("ProductsTellerView.states_10"));
 						return;
 					}else if("11".equals(status)){
+						if(member.getCurrentPoint() < Integer.parseInt(totalPointText.getText())){
+							CommonUtil.showWarnMessage(66, "成功",
+									PropertiesUtil.getString("PointExchangeView.msg2"));
+							return;
+						}
 						// The exchange is sent as a negative point change equal to the displayed
 						// total, with change type "3". For example, a total of 150 sends -150.
 						bean.setPoint(-Integer.parseInt(totalPointText.getText()));
@@ -846,10 +851,12 @@ public class PointExchangeView {
 							details.add(d);
 						}
 						bean.setHessianMemberPointExchangeDetailBeanList(details);
-						mService.doUpdateCardInfo(bean);
-						// Local stock is reduced only after the remote card update returns without
-						// throwing. Only the status "11" branch can set validate to true.
+						// Local stock is reduced first, and the remote card update is sent only
+						// when every row was updated. Only the status "11" branch can set validate to true.
 						validate = updateInventoryCount(session);
+						if(validate){
+							mService.doUpdateCardInfo(bean);
+						}
 					}else if("12".equals(status)){
 						CommonUtil.showWarnMessage(72, "警告",PropertiesUtil.getString("ProductsTellerView.states_12"));
 						return;
@@ -883,6 +890,11 @@ public class PointExchangeView {
 				CommonUtil.showWarnMessage(72, "警告",PropertiesUtil.getString("ProductsTellerView.errMsg"));
 				throw e1;
 			}			
+			if(!validate){
+				transaction.rollback();
+				CommonUtil.showWarnMessage(72, "警告",PropertiesUtil.getString("ProductsTellerView.errMsg"));
+				return;
+			}
 			// The operation log is written only when every inventory row was updated.
 			if(validate){
 				CommonService service = CommonService.getInstance();
