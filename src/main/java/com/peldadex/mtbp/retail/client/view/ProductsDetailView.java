@@ -517,10 +517,11 @@ public class ProductsDetailView {
 			CommonService.getInstance().insertOperateLog(session,
 					"删除商品"+modifyProdut.getProductName()+"（Id="+pidItem+")",
 					OperateLogType.PRODUCT);
-			transaction.commit();
 			if (count <= 0) {
         		//操作结果
+				transaction.rollback();
         		CommonUtil.showWarnMessage(66, "失败", PropertiesUtil.getString("mtbp.client.syssetting.opNG"));
+				return;
 			}
         	transaction.commit();
 		} catch (Exception e) {
@@ -530,6 +531,7 @@ public class ProductsDetailView {
 			} catch (SQLException ex) {
 				ex.printStackTrace();
 			}
+			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 		} finally {
 			//释放sqlSession
 			try {
@@ -1077,8 +1079,8 @@ public class ProductsDetailView {
 				MTRBRemindSettingMapper remindSettingMapper = sqlSession.getMapper(MTRBRemindSettingMapper.class);
 				/*********************查询********************/
 				List<MTRBRemindSetting> remindSettingList=null;
-				// A failure while reading remind settings shows a warning, but the product count
-				// and page queries still run.
+				// A failure while reading remind settings shows a warning, and the search then
+				// finds no products.
 				try {
 						remindSettingList = remindSettingMapper.selectAllRemind(remindSettingMap);
 						if (remindSettingList != null && remindSettingList.size()>0) {
@@ -1087,7 +1089,7 @@ public class ProductsDetailView {
 								productIds.add(remindSetting1.getProductId());
 							}
 							// When no remind settings are found, no "list" key is added and the
-							// product query runs without a remind restriction.
+							// count below is taken as 0.
 							if (productIds != null && productIds.size()>0) {
 								paraMap.put("list", productIds);
 							}
@@ -1100,7 +1102,7 @@ public class ProductsDetailView {
 			}
 			
 			//3、执行查询获取结果
-			Integer count = pMapper.selectProductCount(paraMap);
+			Integer count = (productRemindButton.getSelection() && productIds.isEmpty()) ? 0 : pMapper.selectProductCount(paraMap);
 			//初始化当前页和表格信息
 			tableViewer.initPageItems(count, choicePage);
 			
