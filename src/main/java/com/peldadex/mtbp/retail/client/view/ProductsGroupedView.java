@@ -360,8 +360,9 @@ public class ProductsGroupedView {
 	 * 查询数据
 	 */
 	private void selectTable(Integer nowPage) {
+		SqlSession mTRBProductSession = null;
 		try {
-			SqlSession mTRBProductSession = SessionFactoryHolder.getSessionFactory().openSession();
+			mTRBProductSession = SessionFactoryHolder.getSessionFactory().openSession();
 			MTRBProductMapper productMapper = mTRBProductSession.getMapper(MTRBProductMapper.class);
 
 			// 封装数据
@@ -427,10 +428,13 @@ public class ProductsGroupedView {
 			tableViewer.initItems(list);
 			tableViewer.fillTable(tableViewer);
 			tableViewer.getTable().setFocus();
-			mTRBProductSession.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.YES, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			if (mTRBProductSession != null) {
+				mTRBProductSession.close();
+			}
 		}
 	}
 
