@@ -148,7 +148,7 @@ public class ProductsOfSaleDetailView {
 		salesTableViewer.setLayoutData(salesFormData);
 
 		List<String> hiddenColumns = new ArrayList<String>();
-		hiddenColumns.add("salesId");
+		hiddenColumns.add("saleId");
 		salesTableViewer.setHiddenColumns(hiddenColumns);
 	}
 
@@ -443,7 +443,7 @@ public class ProductsOfSaleDetailView {
 		this.salesTableViewer.initTableView(salesTableViewer);
 		// 日期文本框的解析格式
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日");
-		SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
+		SqlSession sqlSession = null;
 		MTRBSale sale = new MTRBSale();
 		Date firstTime = null;
 		Date lasttime = null;
@@ -576,6 +576,7 @@ public class ProductsOfSaleDetailView {
 		}
 		sale.setBusinessId(InformationHelperUtil.getEmployee().getBusinessId());
 		sale.setShopId(((MTRBShop) InformationHelperUtil.getEmployee().getShopList().get(0)).getShopId());
+		sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
 		MTRBSaleMapper saleMapper = sqlSession.getMapper(MTRBSaleMapper.class);
 		if (!flag) {
 			sale.setSaleUserId(InformationHelperUtil.getEmployee().getUserId());
@@ -599,6 +600,7 @@ public class ProductsOfSaleDetailView {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			CommonUtil.showWarnMessage(8, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 		}finally {
 			if(sqlSession != null){
 				sqlSession.close();
