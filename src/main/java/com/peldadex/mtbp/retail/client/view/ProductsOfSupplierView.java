@@ -472,7 +472,7 @@ public class ProductsOfSupplierView {
 
 			@Override
 			public void menuShown(MenuEvent e) {
-				// Index 2 is the separator added after the first item, so 0, 1, 3 and 4 are the
+				// Index 1 is the separator added after the first item, so 0, 2, 3 and 4 are the
 				// four push items in creation order. Adding, removing or reordering menu items
 				// shifts these indices.
 				MenuItem[] popitems = ((Menu) e.widget).getItems();
@@ -481,14 +481,14 @@ public class ProductsOfSupplierView {
 				if (count == 0) {
 					// 没有选中行时，菜单项不可用
 					popitems[0].setEnabled(false);
-					popitems[1].setEnabled(false);
+					popitems[2].setEnabled(false);
 
 					popitems[3].setEnabled(false);
 					popitems[4].setEnabled(false);
 				} else {
 					// 有选中行时，菜单项可用
 					popitems[0].setEnabled(true);
-					popitems[1].setEnabled(true);
+					popitems[2].setEnabled(true);
 					popitems[3].setEnabled(true);
 					popitems[4].setEnabled(true);
 				}
