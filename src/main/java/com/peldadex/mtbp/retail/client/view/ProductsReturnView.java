@@ -273,6 +273,7 @@ public class ProductsReturnView {
                        searchButtonListener();
                        // 清空退货明细表
                        sunInfo.clear();
+                       detailMap.clear();
                        // 清空退货合计
                        totalCountText.setText("");
                        totalAmountText.setText("");
@@ -290,8 +291,13 @@ public class ProductsReturnView {
        FontData fontData[] = receiptNoText.getFont().getFontData();
        for (int i = 0; i < fontData.length; i++) {
            fontData[i].setHeight(15);
-       }  Font font = new Font(display,fontData);
+       }  final Font font = new Font(display,fontData);
        receiptNoText .setFont(font);
+       searchComposite.addListener(SWT.Dispose, new Listener() {
+           public void handleEvent(Event event) {
+               font.dispose();
+           }
+       });
        receiptNoText .setFocus();
        receiptNoText.addKeyListener(interactionListener);
 
@@ -523,8 +529,13 @@ public class ProductsReturnView {
         for (int i = 0; i < fontData.length; i++) {
             fontData[i].setHeight(15);
         }
-       Font font = new Font(display,fontData);
+       final Font font = new Font(display,fontData);
        tableViewer.getTable().setFont(font);
+       tableViewer.getTable().addListener(SWT.Dispose, new Listener() {
+           public void handleEvent(Event event) {
+               font.dispose();
+           }
+       });
        
        FormData fd_tableViewer = new FormData();
        fd_tableViewer.top = new FormAttachment(0, 95);
@@ -674,7 +685,7 @@ public class ProductsReturnView {
         	boolean isStatus = false;
         	// isStatus is true only for payment mode 11 and is passed to the dialog's open. The
         	// same mode decides whether insertAddInfo sends a money amount to the card service.
-        	if(sale.getPaymentMode() != null && sale.getPaymentMode() == 11){
+        	if(sale != null && sale.getPaymentMode() != null && sale.getPaymentMode() == 11){
         		isStatus = true;
         	}
             if(confirmSalesReturnDialog.open(isStatus)) {
@@ -691,6 +702,7 @@ public class ProductsReturnView {
                             } 
                         }catch (Exception e) {
                             e.printStackTrace();
+                            CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.YES, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
                         }
                     }
                 });
@@ -759,6 +771,7 @@ public class ProductsReturnView {
                 item[0].setText(8,"");
                 item[0].setForeground(new Color(display, 0, 0, 0));
                 product.setFlag("false");
+                detailMap.remove(detailId + "");
             }else{
                 item[0].setText(7,String.valueOf(left));
                 // Column 4 holds the sale price as placed by buildColumnText. The subtotal is
@@ -801,7 +814,7 @@ public class ProductsReturnView {
     }
             
    /**
-    * Saves the checked rows as return rows, updating the member card remotely first for card
+    * Saves the checked rows as return rows, updating the member card remotely after them for card
     * sales. It then writes operate logs and may open the cash box. Any exception rolls back the
     * transaction on the session connection and is rethrown to the caller.
     */
@@ -868,7 +881,7 @@ public class ProductsReturnView {
                            // usePoint. A money amount is sent, negated, only for payment mode 11;
                            // otherwise it is null.
                            bean.setPoint(-Integer.parseInt(usePoint));
-                           if (sale.getPaymentMode() == 11) {
+                           if (sale.getPaymentMode() != null && sale.getPaymentMode() == 11) {
                                bean.setAmount(new BigDecimal("-" + totalAmountText.getText()));
                            } else {
                                bean.setAmount(null);
@@ -876,11 +889,14 @@ public class ProductsReturnView {
                            bean.setCurrentPoint(currentPoint-Integer.parseInt(usePoint));
                            bean.setChangeType("5");
                            bean.setReceiptNo(receiptNoText.getText());
-                           // The remote card update happens before any local row is written. A
-                           // later failure rolls back only the local transaction opened on this
-                           // session's connection.
-                           memberService.doUpdateCardInfo(bean);
                            isSaveSuccess  = addSaleDetail(session,checkedDetailIdList,pointProportion);        
+                           // The remote card update happens after the local rows are written, and
+                           // only when a row was saved, so a local failure leaves the card
+                           // untouched and a remote failure rolls back the local transaction
+                           // opened on this session's connection.
+                           if (isSaveSuccess) {
+                               memberService.doUpdateCardInfo(bean);
+                           }
                        }else{
                            if("12".equals(status)){
                                CommonUtil.showWarnMessage(SWT.ICON_WARNING | SWT.YES, "警告", PropertiesUtil.getString("ProductsTellerView.states_12"));
@@ -939,7 +955,7 @@ public class ProductsReturnView {
                cashPortName = hardwareSetting.getMoneyBoxPort();
            }
            //打开钱箱。
-           if (hardwareSetting != null && hardwareSetting.getMoneyBoxUse().equals("1")) {
+           if (isSaveSuccess && hardwareSetting != null && hardwareSetting.getMoneyBoxUse().equals("1")) {
                new CashboxOpen().open(cashPortName);
            }
        }catch(Exception e){
@@ -971,6 +987,8 @@ public class ProductsReturnView {
            saleReturnCount = saleDetailMapper.selectAlreadyReturnCount(map);
        } catch (Exception e) {
            e.printStackTrace(); 
+           CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.YES, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+           return false;
        } finally {
            if (session != null) {
              session.close();
@@ -1036,8 +1054,9 @@ public class ProductsReturnView {
            }
            if (returnCountEnough) {
                saleDetailMapper.insert(detail);
-               addInventoryRecord(session, detail);
-               updateInventoryCount(session, detail);
+               if (!addInventoryRecord(session, detail) || !updateInventoryCount(session, detail)) {
+                   throw new IllegalStateException("inventory update failed: " + detail.getProductId());
+               }
            } 
        }  
        if (skipCount == saleDetailIdList.size()) {
