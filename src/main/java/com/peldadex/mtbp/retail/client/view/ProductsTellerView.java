@@ -1197,8 +1197,9 @@ public class ProductsTellerView {
 			MTRBProduct product = new MTRBProduct();
 			product.setProductId(productId);
 			product.setStoreBarcode(storeBarcode);
+			SqlSession session = null;
 			try {
-				SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+				session = SessionFactoryHolder.getSessionFactory().openSession();
 				int tag = 0;
 				List<String[]> billDetails = new ArrayList<String[]>();
 				for (int i = 0; i < productList.size(); i++) {
@@ -1238,6 +1239,7 @@ public class ProductsTellerView {
 				TableItem[] items = tableViewer.getTable().getItems();
 				MTRBProductPriceMapper mtrbProductPriceMapper = session.getMapper(MTRBProductPriceMapper.class);
 				for (int k = 0; k < items.length; k++) {
+					BigDecimal rowStart = totalSum;
 					MTRBProductPrice productPrice = mtrbProductPriceMapper.selectByProductId(Long.valueOf(items[k].getText(0)));
 					if(productPrice.getEnableSpecials().equals("1") && "1".equals(productPrice.getSpecialsPeriodCateg())){
 						//1:按日期进行打折优惠
@@ -1292,7 +1294,8 @@ public class ProductsTellerView {
 					totalC = totalC + CommonUtil.stringToInteger(items[k].getText(7));
 					Integer zk = CommonUtil.stringToInteger(items[k].getText(6));
 					if(zk < 100 ){
-						ddiscount = totalSum.subtract(totalSum.multiply(new BigDecimal(zk)).divide(new BigDecimal(100)));
+						BigDecimal rowSum = totalSum.subtract(rowStart);
+						ddiscount = ddiscount.add(rowSum.subtract(rowSum.multiply(new BigDecimal(zk)).divide(new BigDecimal(100))));
 					}
 					
 				}
@@ -1300,7 +1303,7 @@ public class ProductsTellerView {
 				totalAmount.subtract(totalDiscount);
 				totalCount = totalC;
 				totalDiscount = ddiscount;
-				totalAmountLabel.setText("小计：￥"+ totalAmount.subtract(totalDiscount).setScale(2, BigDecimal.ROUND_HALF_UP));
+				totalAmountLabel.setText("小计：￥"+ totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
 				ygAmountLabel.setText("应收金额：￥"+ totalAmount.subtract(totalDiscount).setScale(2, BigDecimal.ROUND_HALF_UP));
 				productDiscountLable.setText("折扣金额："+ totalDiscount.setScale(2, BigDecimal.ROUND_HALF_UP));
 				totalCountLabel.setText("商品数量:"+ totalCount);
@@ -1333,6 +1336,9 @@ public class ProductsTellerView {
 				tableViewer.getTable().select(index);
 				session.close();
 			} catch (Exception e) {
+				if(session != null){
+					session.close();
+				}
 				e.printStackTrace();
 				CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 			}
@@ -1678,8 +1684,9 @@ public class ProductsTellerView {
 		// items all go through here, so any cart change also resets the whole-order discount
 		// (discountText back to "100", salePrice and discountPrice to null) and replaces bean.
 		// pageNo is not read.
+		SqlSession session = null;
 		try {
-			SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+			session = SessionFactoryHolder.getSessionFactory().openSession();
 			int tag = 0;
 			List<String[]> billDetails = new ArrayList<String[]>();
 			// Merge step: when the passed product's id is already in the cart, its count becomes
@@ -1829,6 +1836,9 @@ public class ProductsTellerView {
 			tableViewer.getTable().setFocus();
 			session.close();
 		} catch (Exception e) {
+			if(session != null){
+				session.close();
+			}
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 		}
@@ -2022,10 +2032,12 @@ public class ProductsTellerView {
 			MTRBProduct temp = new MTRBProduct();
 			List<MTRBProduct> productList = productDao.selectProductByBarcode(product);
 			if(productList == null){
+				session.close();
 				CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.productNotExist"));
 				return;
 			}else{
 				if(productList.size() == 0){
+					session.close();
 					CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", PropertiesUtil.getString("ProductsTellerView.productNotExist"));
 					return;
 				}else if(productList.size() > 0){
@@ -2079,7 +2091,7 @@ public class ProductsTellerView {
 				MTRBProductPrice productPrice = new MTRBProductPrice();
 				MTRBProductPriceMapper mtrbProductPriceMapper = session.getMapper(MTRBProductPriceMapper.class);
 				productPrice = mtrbProductPriceMapper.selectByProductId(temp.getProductId());
-				if(productPrice.getLatestSalePrice().compareTo(new BigDecimal(0)) <= 0){
+				if(productPrice == null || productPrice.getLatestSalePrice().compareTo(new BigDecimal(0)) <= 0){
 					CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_WARNING, "警告", temp.getProductName() + "的零售价为0元，无法进行销售！");
 					tProductBarCode.setText("");
 					tProductBarCode.setFocus();
@@ -2211,6 +2223,8 @@ public class ProductsTellerView {
 		// cart.
 		if(results != null && results[0].equals("结算")){
 			tProductBarCode.setText("");
+			saleIdText.setText("");
+			saleId = null;
 			productList = new ArrayList<MTRBProduct>();
 			resetMember();
 			discountText.setText("");

@@ -23,6 +23,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
@@ -288,6 +289,32 @@ class ProductsTellerViewTest {
 			TestSupport.call(view, "modifyProductOneListener", "pop_up");
 			assertEquals(List.of(a + "|2|8.00"), cart());
 		}
+	}
+
+	@Test
+	void minusKeyKeepsEachLinesOwnDiscountInTheTotals() throws Exception {
+		String a = code(), b = code();
+		product(a, "h7减甲", "5.00");
+		product(b, "h7减乙", "10.00");
+		for (String code : new String[] { a, a, a, b }) {
+			scan(code);
+		}
+		org.eclipse.swt.widgets.Table table = ((CheckableTablePanel) get(view, "tableViewer")).getTable();
+		table.setSelection(1);
+		onShell(s -> !s.isDisposed() && s.getParent() == shell && find(s, Text.class).size() == 5, s -> {
+			find(s, Text.class).get(4).setText("80");
+			TestSupport.click(find(s, ActionButton.class).get(0));
+		});
+		TestSupport.call(view, "modifyProductOneListener", "pop_up");
+		table.setSelection(0);
+		shell.forceActive();
+		table.forceFocus();
+		while (Display.getDefault().readAndDispatch()) {
+		}
+		key(shell, 0, '-');
+		assertEquals(List.of(a + "|2|10.00", b + "|1|8.00"), cart());
+		assertEquals("18.00", ((Text) get(view, "payableText")).getText());
+		assertEquals("小计：￥20.00", ((Label) get(view, "totalAmountLabel")).getText());
 	}
 
 	@Test
