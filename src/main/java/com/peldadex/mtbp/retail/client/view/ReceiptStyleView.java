@@ -1101,29 +1101,28 @@ public class ReceiptStyleView {
 				}
 				// On a read-only SWT combo, setText only takes effect when the text matches an
 				// item. A stored size missing from the size list leaves the combo unchanged.
-				textDefaultFontSize.setText(param.getDefalutFontSize()
-						.toString());//默认字体大小
+				textDefaultFontSize.setText(String.valueOf(param.getDefalutFontSize()));//默认字体大小
 				// The stored font is an index into the font list, as written by save().
-				comboTitleFont.select(Integer.valueOf(param.getTitleFont()));
+				comboTitleFont.select(param.getTitleFont() == null ? 0 : Integer.valueOf(param.getTitleFont()));
 				textTitleFontSize.setText(String.valueOf(param
 						.getTitleFontSize()));
-				if (param.getTitleFontShape().equals("1")) {
+				if ("1".equals(param.getTitleFontShape())) {
 					buttonTitleFontStyle.setSelection(true);
 				} else {
 					buttonTitleFontStyle.setSelection(false);
 				}
 				comboContentFont
-						.select(Integer.valueOf(param.getContentFont()));
+						.select(param.getContentFont() == null ? 0 : Integer.valueOf(param.getContentFont()));
 				textContentFontSize.setText(String.valueOf(param
 						.getContentFontSize()));
-				if (param.getContentFontShape().equals("1")) {
+				if ("1".equals(param.getContentFontShape())) {
 					buttonContentFontStyle.setSelection(true);
 				} else {
 					buttonContentFontStyle.setSelection(false);
 				}
-				comboEndFont.select(Integer.valueOf(param.getEndFont()));
+				comboEndFont.select(param.getEndFont() == null ? 0 : Integer.valueOf(param.getEndFont()));
 				textEndFontSize.setText(String.valueOf(param.getEndFontSize()));
-				if (param.getEndFontShape().equals("1")) {
+				if ("1".equals(param.getEndFontShape())) {
 					buttonEndFontStyle.setSelection(true);
 				} else {
 					buttonEndFontStyle.setSelection(false);
