@@ -724,8 +724,9 @@ public class StockInventoryView {
 		btnCheckAllButton.setSelection(false);
 		tableViewer.initTableView(tableViewer);
 
+		SqlSession sqlSession = null;
 		try {
-			SqlSession sqlSession = SessionFactoryHolder.getSqlSessionFactory().openSession();
+			sqlSession = SessionFactoryHolder.getSqlSessionFactory().openSession();
 
 			MTRBProductMapper productMapper = sqlSession.getMapper(MTRBProductMapper.class);
 
@@ -811,14 +812,16 @@ public class StockInventoryView {
 			tableViewer.fillTable(tableViewer);
 
 			tableViewer.getTable().setFocus();
-
-	        sqlSession.close();
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
 
 			CommonUtil.showWarnMessage(SWT.ICON_ERROR | SWT.OK, "错误",
 					PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			if (sqlSession != null) {
+				sqlSession.close();
+			}
 		}
 	}
 
@@ -1040,7 +1043,7 @@ public class StockInventoryView {
                     if (productVlue[1].equals(items[j].getText(1))) {
                         countedItem = items[j];
 
-                        if (items[j].getText(8) != "0") {
+                        if (!"0".equals(items[j].getText(8))) {
 
                             resultId += productVlue[1] + ",";
 
