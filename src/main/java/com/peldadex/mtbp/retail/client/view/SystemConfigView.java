@@ -545,9 +545,11 @@ public class SystemConfigView {
 	 * 初始化界面内容
 	 */
 	private void initializeView() {
+		SqlSession session = null;
 		try {
 			//获得系统设置信息表Model的Mapper文件
-			MTRBSysSettingMapper sysSettingMapper = SessionFactoryHolder.getSessionFactory().openSession().getMapper(MTRBSysSettingMapper.class);
+			session = SessionFactoryHolder.getSessionFactory().openSession();
+			MTRBSysSettingMapper sysSettingMapper = session.getMapper(MTRBSysSettingMapper.class);
 			//获得店舗的id
 			Long shopid = InformationHelperUtil
 					.getCurrentShop().getShopId();
@@ -596,6 +598,10 @@ public class SystemConfigView {
 			e.printStackTrace();
 			CommonUtil.showWarnMessage(65, "错误",
 					PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			if (session != null) {
+				session.close();
+			}
 		}
 	}
 
