@@ -287,13 +287,19 @@ public class SystemLogView {
 			SqlSession sqlSession = SessionFactoryHolder.getSessionFactory().openSession();
 			MTRBConstantMapper constantMapper = sqlSession.getMapper(MTRBConstantMapper.class);
 			MTRBConstant constant = null;
+			boolean lookupFailed = false;
 			for(int i=0; i<operateLogList.size(); i++){
 				MTRBOperateLog operateLog = operateLogList.get(i);
+				constant = null;
+				operateTypeName = null;
 				try {
 					constant = constantMapper.selectByPrimaryKey(operateLog.getOperateTypeId());
 				} catch (Exception e) {
-					CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误",
-							PropertiesUtil.getString("mtbp.client.syserror"));
+					if(!lookupFailed){
+						CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误",
+								PropertiesUtil.getString("mtbp.client.syserror"));
+					}
+					lookupFailed = true;
 				}
 				if(constant != null){
 					operateTypeName = constant.getConstantValue();
