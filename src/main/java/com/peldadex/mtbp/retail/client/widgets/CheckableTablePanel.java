@@ -402,8 +402,10 @@ public abstract class CheckableTablePanel extends Composite {
 			IllegalArgumentException, IllegalAccessException, InvocationTargetException {
 		List filterItems = null;
 		// Loads this panel's stored result into the given panel, which may be a different one, and
-		// copies queryTableName into this panel's tableName.
-		tableName = queryTableName;
+		// copies queryTableName, when set, into this panel's tableName.
+		if (queryTableName != null) {
+			tableName = queryTableName;
+		}
 		checkableTablePanel.setItems(this.resultList);
 		checkableTablePanel.show();
 		return true;
@@ -415,8 +417,8 @@ public abstract class CheckableTablePanel extends Composite {
 	 * @return boolean true 成功
 	 */
 	public boolean clearAllColumnsAndItems() {
-		// clearAll resets the row contents but keeps the rows; only the columns are disposed.
-		table.clearAll();
+		// removeAll removes every row; then all columns are disposed.
+		table.removeAll();
 		clearColumns();
 		return true;
 	}
