@@ -388,8 +388,9 @@ public abstract class HomeDashboard extends Composite {
 		// Formatting to yyyy-MM-dd drops the time of day, so the range starts at the beginning of
 		// the oldest day.
 		sqlParam.put("saleTimeStart", CommonUtil.getDateTime(format.format(calendar.getTime())));
-		sqlParam.put("saleTimeEnd", CommonUtil.getDateTime(format.format(new Date())+" 59:59:59","yyyy-MM-dd HH:mm:ss"));
+		sqlParam.put("saleTimeEnd", CommonUtil.getDateTime(format.format(new Date())+" 23:59:59","yyyy-MM-dd HH:mm:ss"));
 		List<MTRBSale> sales = saleMapper.select10DaysSale(sqlParam);
+		sqlSession.close();
 		createChart(graph, sales);	
 		
 		
