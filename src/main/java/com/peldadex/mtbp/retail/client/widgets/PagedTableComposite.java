@@ -128,9 +128,9 @@ public abstract class PagedTableComposite extends Composite {
 	 * 预约表格视图初始化工作
 	 * @param splitPageTableComposite
 	 */public void initTableView(PagedTableComposite splitPageTableComposite) {
-		 // Clears the rows of this table but nulls the items of the composite passed in. show()
+		 // Clears the rows of the composite passed in and nulls its items. show()
 		 // then disables its navigation buttons.
-		 table.removeAll();
+		 splitPageTableComposite.tableViewer.setInput(new ArrayList<String[]>());
 		 splitPageTableComposite.setItems(null);
 		 splitPageTableComposite.show();
 	 }
@@ -650,7 +650,7 @@ public abstract class PagedTableComposite extends Composite {
 	 */
 	public boolean clearAllColumnsAndItems() {
 		// Runs before clearColumns, while the items still match the old columns.
-		table.clearAll();
+		tableViewer.setInput(new ArrayList<String[]>());
 		this.clearColumns();
 		return true;
 	}
