@@ -197,7 +197,7 @@ public class BrandDialog extends BaseDialog {
         	tableViewer.getTable().setFocus();
 		}  catch (Exception e1) {
 			e1.printStackTrace();
-			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
+			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil
                     .getString("mtbp.client.syserror"));
 		} finally {
 			if (sqlSession != null) {
@@ -350,7 +350,7 @@ public class BrandDialog extends BaseDialog {
 			}
 		    }
 		    e1.printStackTrace();
-			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
+			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil
                     .getString("mtbp.client.syserror"));
 		} finally {
 		    try {

@@ -197,7 +197,7 @@ public class CategoryDialog extends BaseDialog {
 				sqlSession.close();
 			}
 			e1.printStackTrace();
-			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
+			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil
                     .getString("mtbp.client.syserror"));
 		}
     }
@@ -342,7 +342,7 @@ public class CategoryDialog extends BaseDialog {
 			}
 		    }
 		    e1.printStackTrace();
-			CommonUtil.showWarnMessage(65, "错误", (String) PropertiesUtil
+			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil
                     .getString("mtbp.client.syserror"));
 		} finally {
 		    try {

@@ -333,7 +333,7 @@ public class ChangeUserDialog  extends BaseDialog{
 	@SuppressWarnings("rawtypes")
 	public void doAfterLogin() {
 		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
-		MTRBConstantMapper mapper = (MTRBConstantMapper) session.getMapper(MTRBConstantMapper.class);
+		MTRBConstantMapper mapper = session.getMapper(MTRBConstantMapper.class);
 		List consentList = mapper.selectAll();
 		//设置资源信息（左侧菜单列表、右侧功能按钮列表、权限信息和角色列表）
 		InformationHelperUtil.setResourceList(InformationHelperUtil.getEmployee().getResourceList(), InformationHelperUtil.getEmployee().getResourceTypeList(), InformationHelperUtil.getEmployee().getServiceList(), InformationHelperUtil.getEmployee().getServiceSubList(), InformationHelperUtil.getEmployee().getSubServiceTypeList());

@@ -443,12 +443,11 @@ public class LoginDialog {
 		}
 		TransactionFactory transactionFactory = new JdbcTransactionFactory();
 		SqlSession session =
-				(SqlSession) SessionFactoryHolder.getSessionFactory().openSession();
+				SessionFactoryHolder.getSessionFactory().openSession();
 		Transaction transaction = transactionFactory.newTransaction(session.getConnection());
 		try{
 			if("300".equals(redirectFlag)){
-				SyncTableMapper syncTableMapper = (SyncTableMapper) 
-						session.getMapper(SyncTableMapper.class);
+				SyncTableMapper syncTableMapper = session.getMapper(SyncTableMapper.class);
 				for(String tableName:deleteTableNameAarry){
 					Map<String,Object> paramMap = new HashMap<String,Object>();
 					paramMap.put("tableName", tableName);
@@ -461,32 +460,27 @@ public class LoginDialog {
 				}
 			}
 		MTRBSellerMapper mtrbSellerMapper = 
-				(MTRBSellerMapper) session.getMapper(MTRBSellerMapper.class);
+				session.getMapper(MTRBSellerMapper.class);
 		MTRBSellerSRoleMapper mtrbSellerSRoleMapper =
-				(MTRBSellerSRoleMapper) session.getMapper(MTRBSellerSRoleMapper.class);
-		MTRBSRoleMapper mtrbSRoleMapper =(MTRBSRoleMapper) session.getMapper(MTRBSRoleMapper.class);
+				session.getMapper(MTRBSellerSRoleMapper.class);
+		MTRBSRoleMapper mtrbSRoleMapper = session.getMapper(MTRBSRoleMapper.class);
 		MTRBSRoleAuthorityMapper mtrbSRoleAuthorityMapper =
-				(MTRBSRoleAuthorityMapper) session.getMapper(MTRBSRoleAuthorityMapper.class);
-		 MTRBShopMapper mtrbShopMapper = (MTRBShopMapper) session.getMapper(MTRBShopMapper.class); 
+				session.getMapper(MTRBSRoleAuthorityMapper.class);
+		 MTRBShopMapper mtrbShopMapper = session.getMapper(MTRBShopMapper.class); 
 		 
 		 
-		 MTRBAuthorityMapper mtrbAuthorityMapper = (MTRBAuthorityMapper) session.getMapper(MTRBAuthorityMapper.class);
-		 MTRBAuthorityResourceMapper mtrbAuthorityResourceMapper = (MTRBAuthorityResourceMapper) 
-				 session.getMapper(MTRBAuthorityResourceMapper.class);
-		 MTRBAuthorityRuleMapper mtrbAuthorityRuleMapper =(MTRBAuthorityRuleMapper) 
-				 session.getMapper(MTRBAuthorityRuleMapper.class);
-		 MTRBAuthorityServiceMapper mtrbAuthorityServiceMapper = (MTRBAuthorityServiceMapper) 
-				 session.getMapper(MTRBAuthorityServiceMapper.class);
-		 MTRBServiceSubMapper mtrbServiceSubMapper = (MTRBServiceSubMapper) session.getMapper(MTRBServiceSubMapper.class);
-		 MTRBSubServiceTypeMapper mtrbSubServiceTypeMapper = (MTRBSubServiceTypeMapper)
-				 session.getMapper(MTRBSubServiceTypeMapper.class);
-		 MTRBServiceMapper mtrbServiceMapper = (MTRBServiceMapper) session.getMapper(MTRBServiceMapper.class);
-		 MTRBResourceMapper mtrbResourceMapper = (MTRBResourceMapper) session.getMapper(MTRBResourceMapper.class);
-		 MTRBResourceTypeMapper mtrbResourceTypeMapper = (MTRBResourceTypeMapper) 
-				 session.getMapper(MTRBResourceTypeMapper.class);
-		 MTRBRuleMapper mtrbRuleMapper = (MTRBRuleMapper) session.getMapper(MTRBRuleMapper.class);
+		 MTRBAuthorityMapper mtrbAuthorityMapper = session.getMapper(MTRBAuthorityMapper.class);
+		 MTRBAuthorityResourceMapper mtrbAuthorityResourceMapper = session.getMapper(MTRBAuthorityResourceMapper.class);
+		 MTRBAuthorityRuleMapper mtrbAuthorityRuleMapper = session.getMapper(MTRBAuthorityRuleMapper.class);
+		 MTRBAuthorityServiceMapper mtrbAuthorityServiceMapper = session.getMapper(MTRBAuthorityServiceMapper.class);
+		 MTRBServiceSubMapper mtrbServiceSubMapper = session.getMapper(MTRBServiceSubMapper.class);
+		 MTRBSubServiceTypeMapper mtrbSubServiceTypeMapper = session.getMapper(MTRBSubServiceTypeMapper.class);
+		 MTRBServiceMapper mtrbServiceMapper = session.getMapper(MTRBServiceMapper.class);
+		 MTRBResourceMapper mtrbResourceMapper = session.getMapper(MTRBResourceMapper.class);
+		 MTRBResourceTypeMapper mtrbResourceTypeMapper = session.getMapper(MTRBResourceTypeMapper.class);
+		 MTRBRuleMapper mtrbRuleMapper = session.getMapper(MTRBRuleMapper.class);
 		 
-		 MTRBComputeInfoMapper mtrbComputeInfoMapper = (MTRBComputeInfoMapper) session.getMapper(MTRBComputeInfoMapper.class);
+		 MTRBComputeInfoMapper mtrbComputeInfoMapper = session.getMapper(MTRBComputeInfoMapper.class);
 		 //注册商户与员工
 		 seller.setShopId(currentShop.getShopId());
 		 seller.setDelFlag("0");
@@ -547,8 +541,7 @@ public class LoginDialog {
 			 
 		 }
 		 mtrbSRoleAuthorityMapper.insertBatch(tmp_mtrbSRoleAuthorityList);
-		 MTDSServerSyncTableDescMapper syncTableDescMapper = (MTDSServerSyncTableDescMapper) 
-				 session.getMapper(MTDSServerSyncTableDescMapper.class);
+		 MTDSServerSyncTableDescMapper syncTableDescMapper = session.getMapper(MTDSServerSyncTableDescMapper.class);
 		 List<MTDSServerSyncTableDesc> syncTableDescList = new ArrayList<MTDSServerSyncTableDesc>();
 		 for(MTDSServerSyncTableSon tableSon : seller.getServerSyncTableSonList()){
 			 MTDSServerSyncTableDesc  desc = new MTDSServerSyncTableDesc();
@@ -788,15 +781,14 @@ public class LoginDialog {
 		SqlSession session = null;
 		try{
 		session =
-				(SqlSession) SessionFactoryHolder.getSessionFactory().openSession();
-		MTRBSellerMapper mtrbSellerMapper =(MTRBSellerMapper) session.getMapper(MTRBSellerMapper.class);
+				SessionFactoryHolder.getSessionFactory().openSession();
+		MTRBSellerMapper mtrbSellerMapper = session.getMapper(MTRBSellerMapper.class);
 		MTRBSeller seller = mtrbSellerMapper.selectByLoginName(userName);
 		MTRBEmployeeMapper mtrbEmployeeMapper = null;
 		MTRBEmployee employee = null;
 		String password_value=null;
 		if(seller == null){
-			mtrbEmployeeMapper = (MTRBEmployeeMapper) 
-					session.getMapper(MTRBEmployeeMapper.class);
+			mtrbEmployeeMapper = session.getMapper(MTRBEmployeeMapper.class);
 			employee = mtrbEmployeeMapper.selectByLoginName(userName);
 			if(employee == null){
 				return 1;
@@ -897,8 +889,8 @@ public class LoginDialog {
 		 ClientRegistrar registrar = new ClientRegistrar(); 
 		 registrar.register(InformationHelperUtil.getEmployee().getBusinessId(), InformationHelperUtil.getCurrentShop().getShopId(),
 				 InformationHelperUtil.getHardSerial(), InformationHelperUtil.getSeller().getLoginName(),InformationHelperUtil.getSeller().getLoginPassword());
-		SqlSession session = (SqlSession) SessionFactoryHolder.getSessionFactory().openSession();
-		MTRBConstantMapper mtrbConstantMapper = (MTRBConstantMapper) session.getMapper(MTRBConstantMapper.class);
+		SqlSession session = SessionFactoryHolder.getSessionFactory().openSession();
+		MTRBConstantMapper mtrbConstantMapper = session.getMapper(MTRBConstantMapper.class);
 		List constList = mtrbConstantMapper.selectAll();
 		InformationHelperUtil.setResourceList(InformationHelperUtil.getEmployee().getResourceList(),
 				InformationHelperUtil.getEmployee().getResourceTypeList(), 

@@ -127,7 +127,7 @@ public abstract class HomeDashboard extends Composite {
 			fd.right = new FormAttachment(100,-5);
 			tableAdViewer.setLayoutData(fd);
 			
-			MTRBAdMapper adMapper = (MTRBAdMapper) sqlSession.getMapper(MTRBAdMapper.class);
+			MTRBAdMapper adMapper = sqlSession.getMapper(MTRBAdMapper.class);
 			adList = adMapper.selectUsefulADAtToday(today);
 			searchAdResult();
 		}
@@ -182,7 +182,7 @@ public abstract class HomeDashboard extends Composite {
 			fd.right = new FormAttachment(100,-5);
 			tableMessageViewer.setLayoutData(fd);
 			
-			MTRBMessageMapper messageMapper = (MTRBMessageMapper) sqlSession.getMapper(MTRBMessageMapper.class);
+			MTRBMessageMapper messageMapper = sqlSession.getMapper(MTRBMessageMapper.class);
 			Map<String, Object> sqlParam = new HashMap<>();
 			sqlParam.put("today", today);
 			// Messages are limited to the current shop and to those valid today.
@@ -373,7 +373,7 @@ public abstract class HomeDashboard extends Composite {
 		title.setLayoutData(fd);
 		title.setData("org.eclipse.e4.ui.css.id", "SeparatorLabel");
 		
-		MTRBSaleMapper saleMapper = (MTRBSaleMapper) sqlSession.getMapper(MTRBSaleMapper.class);
+		MTRBSaleMapper saleMapper = sqlSession.getMapper(MTRBSaleMapper.class);
 		
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 	    Calendar calendar = Calendar.getInstance();  

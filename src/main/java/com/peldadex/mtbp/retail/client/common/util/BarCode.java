@@ -32,7 +32,7 @@ public class BarCode
 			SqlSession mapperSession = sessionFactory.openSession();
 			try
 			{
-			MTRBProductMapper dao = (MTRBProductMapper) mapperSession.getMapper(MTRBProductMapper.class);
+			MTRBProductMapper dao = mapperSession.getMapper(MTRBProductMapper.class);
 			lastStoreBarCode = dao.selectLastStoreBarCode();
 			// With nothing stored, the first generated code is 200000000001 after the increment
 			// below.
@@ -54,7 +54,7 @@ public class BarCode
 		}
 		else
 		{
-			MTRBProductMapper dao = (MTRBProductMapper) session.getMapper(MTRBProductMapper.class);
+			MTRBProductMapper dao = session.getMapper(MTRBProductMapper.class);
 			lastStoreBarCode = dao.selectLastStoreBarCode();
 			if (lastStoreBarCode == null || "".equals(lastStoreBarCode))
 			{
