@@ -1300,7 +1300,6 @@ public class ProductsTellerView {
 					
 				}
 				totalAmount = totalSum;
-				totalAmount.subtract(totalDiscount);
 				totalCount = totalC;
 				totalDiscount = ddiscount;
 				totalAmountLabel.setText("小计：￥"+ totalAmount.setScale(2, BigDecimal.ROUND_HALF_UP));
