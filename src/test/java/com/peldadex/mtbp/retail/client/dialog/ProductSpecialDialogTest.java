@@ -55,7 +55,7 @@ public class ProductSpecialDialogTest {
 		shell.dispose();
 	}
 
-	/** A new barcode of this tests (the till takes digits only). */
+	/** A new barcode for these tests (the till takes digits only). */
 	public static String code() {
 		return "1010" + System.nanoTime() % 1000000000 + serial++;
 	}
