@@ -413,7 +413,7 @@ public class BrandDialog extends BaseDialog {
     	// With no selection the string is "0,". split drops the trailing empty string, so the
     	// result is {"0"}, of length 1. Otherwise it is {ID, name}.
     	String selectedValues=selectedCategoryId+","+selectedCategoryName;
-        return selectedCategoryName.length() == 0 ? selectedValues.split(",") : selectedValues.split(",", 2);
+        return selectedValues.split(",", selectedCategoryName.isEmpty() ? 0 : 2);
     }
 
 }

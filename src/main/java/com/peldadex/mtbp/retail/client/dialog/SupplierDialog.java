@@ -319,7 +319,7 @@ public class SupplierDialog extends BaseDialog {
         // Joins the ID and name, then splits on commas. String.split drops trailing empty strings,
         // so the defaults give "0," and then the one-element array ["0"]. A non-empty name is kept
         // whole as the second element, even when it contains commas.
-        return (this.selectedCategoryId+","+this.selectedCategoryName).split(",", "".equals(this.selectedCategoryName) ? 0 : 2);
+        return (this.selectedCategoryId+","+this.selectedCategoryName).split(",", this.selectedCategoryName.isEmpty() ? 0 : 2);
     }
 
     /**
