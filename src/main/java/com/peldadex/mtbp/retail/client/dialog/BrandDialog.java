@@ -63,8 +63,8 @@ public class BrandDialog extends BaseDialog {
      * These stay 0L and "" until a row is double-clicked. getValues() turns them into the dialog's
      * result.
      */
-    public Long selectedCategoryId=0L;
-    public String selectedCategoryName="";
+    public Long selectedBrandId=0L;
+    public String selectedBrandName="";
     
     private Display display = Display.getCurrent();
     /**
@@ -143,8 +143,8 @@ public class BrandDialog extends BaseDialog {
 				}else{
 					TableItem browseItem = itemArray[0];
 					// Column 1 holds the ID and column 2 the name, as laid out by buildColumnText.
-					selectedCategoryId= CommonUtil.stringToLong(browseItem.getText(1));
-					selectedCategoryName=browseItem.getText(2);
+					selectedBrandId= CommonUtil.stringToLong(browseItem.getText(1));
+					selectedBrandName=browseItem.getText(2);
 				}
                 brandShell.close();
                 
@@ -412,8 +412,8 @@ public class BrandDialog extends BaseDialog {
     public String[] getValues() {
     	// With no selection the string is "0,". split drops the trailing empty string, so the
     	// result is {"0"}, of length 1. Otherwise it is {ID, name}.
-    	String selectedValues=selectedCategoryId+","+selectedCategoryName;
-        return selectedValues.split(",", selectedCategoryName.isEmpty() ? 0 : 2);
+    	String selectedValues=selectedBrandId+","+selectedBrandName;
+        return selectedValues.split(",", selectedBrandName.isEmpty() ? 0 : 2);
     }
 
 }
