@@ -62,8 +62,8 @@ public class SupplierDialog extends BaseDialog {
      * These stay 0 and "" until a row is confirmed or double-clicked. getValues() reads them after
      * the event loop ends.
      */
-    public  Long selectedCategoryId = 0L;
-    public String selectedCategoryName = "";
+    public  Long resultSupplierId = 0L;
+    public String resultSupplierName = "";
     private Long selectedSupplierId;
     private List<MTRBSupplier> suppliersList;
 
@@ -122,8 +122,8 @@ public class SupplierDialog extends BaseDialog {
                 } else if(selected != null) {
                     // Column 1 holds the supplier ID and column 2 the name, in the layout built by
                     // buildColumnText.
-                    selectedCategoryId = CommonUtil.stringToLong(selected.get(0)[1]);
-                    selectedCategoryName = selected.get(0)[2];
+                    resultSupplierId = CommonUtil.stringToLong(selected.get(0)[1]);
+                    resultSupplierName = selected.get(0)[2];
                     shell.close();
                 }
             }
@@ -152,8 +152,8 @@ public class SupplierDialog extends BaseDialog {
                 TableItem selItem[] = tableViewer.getTable().getSelection();
                 // Double-click uses the same columns as confirm, read from the first highlighted
                 // row.
-                selectedCategoryId = CommonUtil.stringToLong(selItem[0].getText(1));
-                selectedCategoryName = selItem[0].getText(2);
+                resultSupplierId = CommonUtil.stringToLong(selItem[0].getText(1));
+                resultSupplierName = selItem[0].getText(2);
                 shell.close();
             }
         };
@@ -319,7 +319,7 @@ public class SupplierDialog extends BaseDialog {
         // Joins the ID and name, then splits on commas. String.split drops trailing empty strings,
         // so the defaults give "0," and then the one-element array ["0"]. A non-empty name is kept
         // whole as the second element, even when it contains commas.
-        return (this.selectedCategoryId+","+this.selectedCategoryName).split(",", this.selectedCategoryName.isEmpty() ? 0 : 2);
+        return (this.resultSupplierId+","+this.resultSupplierName).split(",", this.resultSupplierName.isEmpty() ? 0 : 2);
     }
 
     /**
