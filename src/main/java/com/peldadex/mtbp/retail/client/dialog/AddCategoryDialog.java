@@ -253,7 +253,7 @@ public class AddCategoryDialog extends BaseDialog {
                     e1.printStackTrace();
                 }
             }
-            // The stack trace is printed and a warning is shown. result keeps its current
+            // The stack trace is printed and the system error is shown. result keeps its current
             // value and the dialog stays open.
             e.printStackTrace();
             CommonUtil.showWarnMessage(SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
