@@ -191,14 +191,14 @@ public class CategoryDialog extends BaseDialog {
         	tableViewer.initItems(resultList);// 设置数据
         	tableViewer.fillTable(tableViewer);
         	tableViewer.getTable().setFocus();
-			sqlSession.close();
 		} catch (Exception e1) {
-			if (sqlSession != null) {
-				sqlSession.close();
-			}
 			e1.printStackTrace();
 			CommonUtil.showWarnMessage(65, "错误", PropertiesUtil
                     .getString("mtbp.client.syserror"));
+		} finally {
+			if (sqlSession != null) {
+				sqlSession.close();
+			}
 		}
     }
     

@@ -125,13 +125,13 @@ public class SelectProductDialog extends BaseDialog {
 			tableViewer.getTable().forceFocus();
 			// Preselects the first row so keyboard focus starts on a result.
 			tableViewer.getTable().setSelection(0);
-			sqlSession.close();
 		} catch (Exception e) {
-            if (sqlSession != null) {
-                sqlSession.close();
-            }
             e.printStackTrace();
             CommonUtil.showWarnMessage(SWT.ICON_ERROR|SWT.YES,"错误", PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
+			if (sqlSession != null) {
+				sqlSession.close();
+			}
 		}
 	}
 

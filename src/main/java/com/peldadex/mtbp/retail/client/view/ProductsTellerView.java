@@ -1333,13 +1333,13 @@ public class ProductsTellerView {
 					index = tableViewer.getTable().indexOf(selection[i]);
 				}
 				tableViewer.getTable().select(index);
-				session.close();
 			} catch (Exception e) {
+				e.printStackTrace();
+				CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+			} finally {
 				if(session != null){
 					session.close();
 				}
-				e.printStackTrace();
-				CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 			}
 			tableViewer.getTable().setFocus();
 		}else{
@@ -1833,13 +1833,13 @@ public class ProductsTellerView {
 			bean.setCurrentPoint(thePoint+currentPoint);
 			bean.setBalance(balance);
 			tableViewer.getTable().setFocus();
-			session.close();
 		} catch (Exception e) {
+			e.printStackTrace();
+			CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
+		} finally {
 			if(session != null){
 				session.close();
 			}
-			e.printStackTrace();
-			CommonUtil.showWarnMessage(SWT.YES | SWT.ICON_ERROR, "错误", PropertiesUtil.getString("mtbp.client.syserror"));
 		}
 	}
 	
