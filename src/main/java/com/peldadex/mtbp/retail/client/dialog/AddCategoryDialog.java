@@ -240,7 +240,6 @@ public class AddCategoryDialog extends BaseDialog {
                     OperateLogType.INSERT);
             // The text is cleared and result set only after the commit succeeds.
             transaction.commit();
-            sqlSession.close();
             categoryNameText.setText("");
             result = true;
             shell.close();

@@ -306,7 +306,6 @@ public class ChangeUserDialog  extends BaseDialog{
 					//设置员工信息和店铺信息
 					InformationHelperUtil.setEmployee(employee,null,null);
 					InformationHelperUtil.setCurrentShop(shop);
-					session.close();
 					return 0;
 				} else {// 密码验证未通过
 					return 1;

@@ -833,7 +833,6 @@ public class LoginDialog {
 				MTRBSeller tmp_seller1 = mtrbSellerMapper.selectSellerInfo();
 				InformationHelperUtil.setSeller(tmp_seller1);
 		}
-			session.close();
 		}
 		else{
 			rs= 1;

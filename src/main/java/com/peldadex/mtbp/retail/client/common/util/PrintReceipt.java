@@ -167,13 +167,11 @@ public class PrintReceipt {
 								writer.write("     \n");
 								writer.write("     \n");
 								// Flush before closing so the buffered text reaches the port. The
-								// port is closed last so the next receipt or another program can
-								// open it.
+								// finally below closes the port last so the next receipt or another
+								// program can open it.
 								writer.flush();
 								writer.close();
 								outputStream.close();
-								commPort.close();
-								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));
@@ -256,8 +254,6 @@ public class PrintReceipt {
 								writer.flush();
 								writer.close();
 								outputStream.close();
-								commPort.close();
-								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));
@@ -348,8 +344,6 @@ public class PrintReceipt {
 								writer.flush();
 								writer.close();
 								outputStream.close();
-								commPort.close();
-								commPort = null;
 							}
 						} catch (NoSuchPortException e1) {
 							CommonUtil.showWarnMessage(65, "错误", PropertiesUtil.getString("ProductsPrint.NoSuchPort"));

@@ -89,7 +89,6 @@ public class PropertiesUtil {
 			// Read through a reader using the platform default charset, not the ISO-8859-1 stream
 			// form of Properties.load.
 			prop.load(new BufferedReader(new InputStreamReader(in)));
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
