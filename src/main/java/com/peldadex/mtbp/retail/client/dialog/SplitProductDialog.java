@@ -966,6 +966,7 @@ public class SplitProductDialog extends BaseDialog {
 					errorMsgLable.setMessage(PropertiesUtil
 							.getString("SplitProductDialog.errorMsgLable"));
 					e.printStackTrace();
+					return;
 				}
 				
 				try {
@@ -1119,11 +1120,12 @@ public class SplitProductDialog extends BaseDialog {
 					errorMsgLable.setMessage(PropertiesUtil
 							.getString("SplitProductDialog.errorMsgLable"));
 					e.printStackTrace();
+					return;
 				}
 				
 				// The log is written through the same session before commit, so it is committed or
-				// rolled back together with the split. splitProductId keeps its previous value (0
-				// at first) if the source block threw before assigning it.
+				// rolled back together with the split. A failure in either block above has already
+				// rolled back and returned, so the log and the success message follow a whole split.
 				CommonService.getInstance().insertOperateLog(sqlSession, 
 						"将"+productNameText.getText()+"("+splitProductId+")"+"拆分成"+result+"；"+
 						"拆分数量"+productNumText.getText()+"。", OperateLogType.SPLIT_PRODUCT);

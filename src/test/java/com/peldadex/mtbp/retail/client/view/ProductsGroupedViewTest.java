@@ -264,4 +264,43 @@ class ProductsGroupedViewTest {
 		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_PRODUCT WHERE PRODUCT_NAME = 'H11茶盘件'"));
 		assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_LEAVE_STOCK WHERE PRODUCT_ID = " + c));
 	}
+
+	@Test
+	void splitThatFailsToSaveBooksNothingAndStaysOpen() throws Exception {
+		long c = stocked("H11GD1", "H11茶罐", 3, "20.00", "30.00");
+		// a database error on the part's grouped detail, then on the source's leave record
+		for (String table : new String[] { "MT_RB_GROUPED_DETAIL ADD CONSTRAINT H11FAIL CHECK (PRODUCT_NAME <> 'H11茶罐件')",
+				"MT_RB_LEAVE_STOCK ADD CONSTRAINT H11FAIL CHECK (PRODUCT_ID <> " + c + ")" }) {
+			TestSupport.execute("ALTER TABLE " + table);
+			boolean[] open = new boolean[1];
+			MESSAGES.clear();
+			onDialog("SplitProductDialog.shellText", SplitProductDialog.class, d -> {
+				try {
+					type(d, "productNumText", "2");
+					type(d, "nameText", "H11茶罐件");
+					type(d, "countText", "1");
+					type(d, "costPriceText", "5.00");
+					type(d, "priceText", "8.00");
+					click((Button) get(d, "okButton"));
+					open[0] = !((Shell) get(d, "splitProductShell")).isDisposed();
+					if (open[0]) {
+						press(d, "splitProductShell", "smallCancle");
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			try {
+				openOn("H11GD1", "splitInventoryListener");
+			} finally {
+				TestSupport.execute("ALTER TABLE " + table.split(" ")[0] + " DROP CONSTRAINT H11FAIL");
+			}
+			assertTrue(open[0], table);
+			assertTrue(!MESSAGES.contains(PropertiesUtil.getString("mtbp.client.syssetting.opOK")), MESSAGES.toString());
+			assertEquals(3, stock(c));
+			assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_PRODUCT WHERE PRODUCT_NAME = 'H11茶罐件'"));
+			assertEquals(0, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.SPLIT_PRODUCT
+					+ " AND OPERATE_CONTENT LIKE '%H11茶罐(" + c + ")拆分成%'"));
+		}
+	}
 }
