@@ -530,8 +530,8 @@ public class SettlementDialog extends BaseDialog {
 			TransactionFactory factory = new JdbcTransactionFactory();
 			// The JDBC transaction wraps the session's connection. Nothing is committed until
 			// after printing, so a failure anywhere below rolls back the sale, details and stock
-			// changes. An early return skips the commit; the finally block still closes the
-			// transaction.
+			// changes, and the catch gives back a card charge made below. An early return skips
+			// the commit; the finally block still closes the transaction.
 			trans = factory.newTransaction(session.getConnection());
 			// 结算数据持久化对象
 			MTRBSaleMapper mtrbSaleMapper = session.getMapper(MTRBSaleMapper.class);
@@ -803,6 +803,20 @@ public class SettlementDialog extends BaseDialog {
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}
+			}
+			// 会员卡已在服务器扣款（状态"11"）而销售未保存时，退回这次的金额和积分
+			if (!"0".equals(cardId)) {
+				getBean().setAmount(getBean().getAmount().negate());
+				getBean().setPoint(-getBean().getPoint());
+				try {
+					((HessianMemberService) new HessianProxyFactory(HessianMemberService.class, PropertiesUtil.getServerInfoValue("mtbp.server.url")
+							+ "mtbp" + "/hessianMemberService.hessian").create()).doUpdateCardInfo(getBean());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				getBean().setAmount(getBean().getAmount().negate());
+				getBean().setPoint(-getBean().getPoint());
+				cardId = "0";
 			}
 			e1.printStackTrace();
 			// 异常信息提示

@@ -227,6 +227,29 @@ class ProductsTellerViewTest {
 	}
 
 	@Test
+	void cardSaleThatFailsToSaveGivesTheChargeBack() throws Exception {
+		String a = code();
+		long id = product(a, "h7卡退", "10.00");
+		scan(a);
+		card("8800001");
+		String before = balance();
+		// the stock row is gone by the time the sale is saved, so saving fails after the card was charged
+		execute("DELETE FROM MT_RB_INVENTORY WHERE PRODUCT_ID = " + id);
+		Object sales = value("SELECT COUNT(*) FROM MT_RB_SALE");
+		MESSAGES.clear();
+		settle(s -> {
+			key(s, SWT.ARROW_DOWN, 0);
+			key(s, SWT.CR, 0);
+			List<ActionButton> buttons = find(s, ActionButton.class);
+			TestSupport.click(buttons.get(buttons.size() - 1));
+		});
+		assertEquals(List.of(PropertiesUtil.getString("mtbp.client.syserror")), MESSAGES);
+		assertEquals(sales, value("SELECT COUNT(*) FROM MT_RB_SALE"));
+		card("8800001");
+		assertEquals(before, balance());
+	}
+
+	@Test
 	void memberReceiptLinesAddUpToTheAmountDue() throws Exception {
 		TestSupport.printer();
 		TestSupport.PRINTED.clear();
