@@ -527,7 +527,8 @@ public class EnterStockDialog extends BaseDialog
             MTRBInventoryMapper inventoryMapper = sqlSession.getMapper(MTRBInventoryMapper.class);
             // The inventory lookup uses the product with the current shop set.
             getProduct().setShopId(InformationHelperUtil.getCurrentShop().getShopId());
-            if (inventoryMapper.selectInventoryInfo(getProduct()) == null)
+            MTRBInventory current = inventoryMapper.selectInventoryInfo(getProduct());
+            if (current == null)
             {
                 MTRBInventory inventory = new MTRBInventory();
                 inventory.setBusinessId(getProduct().getBusinessId());
@@ -544,10 +545,10 @@ public class EnterStockDialog extends BaseDialog
 
                 MTRBInventory inventory = new MTRBInventory();
                 inventory.setInventoryId(getProduct().getInventory().getInventoryId());
-                // Existing row: the id and base count come from the product as loaded, not from
-                // the row just selected. Example: 5 entered + 12 loaded = 17.
+                // Existing row: the id comes from the product as loaded, the base count from the
+                // row just selected. Example: 5 entered + 12 in stock now = 17.
                 inventory.setInventoryCount(Integer.parseInt(inventoryCountText.getText())
-                    + getProduct().getInventory().getInventoryCount());
+                    + current.getInventoryCount());
                 inventory.setUpdateData();
                 inventoryMapper.updateByPrimaryKeySelective(inventory);
             }

@@ -423,7 +423,8 @@ public class ReduceStockDialog extends BaseDialog {
 			// Stock, leave record and product are written only when an inventory row matches this
 			// product, shop and business; otherwise nothing is committed and the dialog stays
 			// open.
-			if (productInventoryMapper.selectInventoryInfo(getProduct()) == null) {
+			MTRBInventory current = productInventoryMapper.selectInventoryInfo(getProduct());
+			if (current == null) {
 				// 该商品不存在
 				CommonUtil.showWarnMessage(SWT.ICON_WARNING, "警告", PropertiesUtil
 						.getString("ReduceStockDialog.error"));
@@ -434,9 +435,8 @@ public class ReduceStockDialog extends BaseDialog {
 			MTRBInventory inventory = new MTRBInventory();
 			inventory.setInventoryId(getProduct().getInventory()
 					.getInventoryId());
-			// 计算库存量
-			inventory.setInventoryCount(getProduct().getInventory()
-					.getInventoryCount().intValue()
+			// 计算库存量：从刚查到的库存减，而不是商品列表加载时的库存
+			inventory.setInventoryCount(current.getInventoryCount().intValue()
 					- Integer.parseInt(inventoryCountText.getText()));
 			inventory.setUpdateData();
 			// 更新库存

@@ -101,4 +101,36 @@ class ProductsDetailViewStockTest {
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.STOCK_OUT
 				+ " AND OPERATE_CONTENT LIKE '%H11咖啡豆(" + id + "),以单价20.00,报损出库方式出库,数量4'"));
 	}
+
+	@Test
+	void stockChangedSinceTheListLoadedIsAddedToAndReducedFrom() throws Exception {
+		long id = stocked("H11DA2", "H11可可豆", 10, "20.00", "35.00");
+		((Text) get(view, "productBarCodeText")).setText("H11DA2");
+		call(view, "searchResult", 1);
+		// two sold at the till while the list still shows 10
+		TestSupport.execute("UPDATE MT_RB_INVENTORY SET INVENTORY_COUNT = 8 WHERE PRODUCT_ID = " + id);
+		onDialog("EnterStockDialog.enterStockShell", EnterStockDialog.class, d -> {
+			type(d, "costPriceText", "21.00");
+			type(d, "inventoryCountText", "5");
+			try {
+				click((Button) get(d, "okButton"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		call(view, "addInventoryListener", "pop_up");
+		assertEquals(13, stock(id), MESSAGES.toString());
+		TestSupport.execute("UPDATE MT_RB_INVENTORY SET INVENTORY_COUNT = 12 WHERE PRODUCT_ID = " + id);
+		onDialog("ReduceStockDialog.shellText", ReduceStockDialog.class, d -> {
+			type(d, "returnPriceText", "20.00");
+			type(d, "inventoryCountText", "4");
+			try {
+				click((Button) get(d, "okButton"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		call(view, "reductionInventoryListener", "pop_up");
+		assertEquals(8, stock(id), MESSAGES.toString());
+	}
 }
