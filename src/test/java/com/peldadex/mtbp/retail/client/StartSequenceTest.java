@@ -89,7 +89,7 @@ class StartSequenceTest {
 		assertTrue(login(USER, PASSWORD));
 		assertEquals(logs + 1, ((Number) value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = "
 				+ OperateLogType.USER_LOGIN)).intValue());
-		// "remember me": the stored hash is kept and logs in without the password
+		// "remember me": a token made from the stored hash, not the hash itself, is kept and logs in without the password
 		final LoginDialog dialog = new LoginDialog();
 		Display.getDefault().timerExec(300, () -> {
 			try {
@@ -103,7 +103,7 @@ class StartSequenceTest {
 		});
 		assertTrue(dialog.open(null, null));
 		String token = PropertiesUtil.getServerInfoValue("mtbp.login.token");
-		assertEquals(value("SELECT LOGIN_PASSWORD FROM MT_RB_SELLER"), token);
+		assertFalse(token.equals(value("SELECT LOGIN_PASSWORD FROM MT_RB_SELLER")));
 		final LoginDialog remembered = new LoginDialog();
 		Display.getDefault().timerExec(300, () -> {
 			try {
@@ -113,6 +113,21 @@ class StartSequenceTest {
 			}
 		});
 		assertTrue(remembered.open(USER, token));
+		// a token remembered before the password was changed gives way to the password typed over it
+		final LoginDialog stale = new LoginDialog();
+		Display.getDefault().timerExec(300, () -> {
+			try {
+				((org.eclipse.swt.widgets.Text) TestSupport.get(stale, "passwordText")).setText(PASSWORD);
+				TestSupport.click((Button) TestSupport.get(stale, "okButton"));
+				Shell loginShell = (Shell) TestSupport.get(stale, "loginShell");
+				if (!loginShell.isDisposed()) {
+					loginShell.close();
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(stale.open(USER, MD5Salt.getEncryptedPwd("oldpw")));
 		// another account typed over the remembered one logs in with its own password
 		TestSupport.execute("INSERT INTO MT_RB_EMPLOYEE (LOGIN_NAME, LOGIN_PASSWORD, USER_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES"
 				+ " ('ssclerk', '" + MD5Salt.getEncryptedPwd("clerkpw") + "', 'ss', " + InformationHelperUtil.getEmployee().getBusinessId()

@@ -303,7 +303,7 @@ public class LoginDialog {
 			}
 		}else{
 			if(StringUtils.isNotBlank(loginName)&&StringUtils.isNotBlank(loginToken)
-					&&loginName.equals(userNameTextStr)){
+					&&loginName.equals(userNameTextStr)&&loginToken.startsWith(passwordTextStr)){
 				loginMode="remember";
 				password=loginToken;
 			}else{
@@ -801,7 +801,7 @@ public class LoginDialog {
 			password_value = seller.getLoginPassword();
 		}
 		boolean valid= false;
-		if("remember".equals(loginMode) && password.equals(password_value)){
+		if("remember".equals(loginMode) && MD5Salt.validPassword(password_value, password)){
 			valid = true;
 		}else{
 			valid = MD5Salt.validPassword(password, password_value);
@@ -926,9 +926,13 @@ public class LoginDialog {
 				}
 				
 			if(chkRememberButton!=null&&chkRememberButton.getSelection()){
-				//保存用户名及登录凭证
+				//保存用户名及登录凭证（凭证是保存的密码再加盐摘要，不是密码本身的摘要）
 				PropertiesUtil.setServerinfoValue("mtbp.login.name", InformationHelperUtil.getEmployee().getLoginName());
-				PropertiesUtil.setServerinfoValue("mtbp.login.token",InformationHelperUtil.getEmployee().getLoginPassword());
+				try {
+					PropertiesUtil.setServerinfoValue("mtbp.login.token",MD5Salt.getEncryptedPwd(InformationHelperUtil.getEmployee().getLoginPassword()));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}else{
 				//清空用户名及登录凭证
 				PropertiesUtil.setServerinfoValue("mtbp.login.name", "");
