@@ -7,6 +7,8 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -170,8 +172,8 @@ public class PropertiesUtil {
 
 		try {
 			Properties prop = new Properties();
-			// The file must be read before the output stream below is opened, because opening it
-			// truncates the file.
+			// The file is read first, then written whole to a temporary file that replaces it only
+			// once stored, so a failed store leaves the old settings in place.
 			prop = getServerInfo();
 			Enumeration<?> en = prop.propertyNames();
 			Properties prop1 = new Properties();
@@ -179,8 +181,9 @@ public class PropertiesUtil {
 			String valuep = "";
 			File f = new File(CommonUtil.getSetUpPath() + "/config"
 					+ "/serverinfo.properties");
+			File tmp = new File(f.getPath() + ".tmp");
 			FileOutputStream fos = null;
-			fos = new FileOutputStream(f);
+			fos = new FileOutputStream(tmp);
 			while (en.hasMoreElements()) {
 				keyp = (String) en.nextElement();
 				valuep = prop.getProperty(keyp);
@@ -200,6 +203,7 @@ public class PropertiesUtil {
 			} finally {
 				fos.close();
 			}
+			Files.move(tmp.toPath(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
