@@ -115,30 +115,32 @@ class StartSequenceTest {
 		assertTrue(remembered.open(USER, token));
 		// a token remembered before the password was changed gives way to the password typed over it
 		final LoginDialog stale = new LoginDialog();
-		Display.getDefault().timerExec(300, () -> {
-			try {
-				((org.eclipse.swt.widgets.Text) TestSupport.get(stale, "passwordText")).setText(PASSWORD);
-				TestSupport.click((Button) TestSupport.get(stale, "okButton"));
-				Shell loginShell = (Shell) TestSupport.get(stale, "loginShell");
-				if (!loginShell.isDisposed()) {
-					loginShell.close();
-				}
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		typeOverRemembered(stale, null, PASSWORD);
 		assertTrue(stale.open(USER, MD5Salt.getEncryptedPwd("oldpw")));
 		// another account typed over the remembered one logs in with its own password
 		TestSupport.execute("INSERT INTO MT_RB_EMPLOYEE (LOGIN_NAME, LOGIN_PASSWORD, USER_NAME, BUSINESS_ID, SHOP_ID, DEL_FLAG) VALUES"
 				+ " ('ssclerk', '" + MD5Salt.getEncryptedPwd("clerkpw") + "', 'ss', " + InformationHelperUtil.getEmployee().getBusinessId()
 				+ ", " + InformationHelperUtil.getCurrentShop().getShopId() + ", '0')");
 		final LoginDialog other = new LoginDialog();
+		typeOverRemembered(other, "ssclerk", "clerkpw");
+		assertTrue(other.open(USER, token));
+		assertEquals("ssclerk", InformationHelperUtil.getEmployee().getLoginName());
+		assertTrue(login(USER, PASSWORD));
+	}
+
+	/**
+	 * Once the dialog is open, types the password (and the user name unless null) over what was remembered, presses
+	 * OK, and closes the dialog if the login was refused.
+	 */
+	private static void typeOverRemembered(LoginDialog dialog, String userName, String password) {
 		Display.getDefault().timerExec(300, () -> {
 			try {
-				((org.eclipse.swt.widgets.Text) TestSupport.get(other, "userNameText")).setText("ssclerk");
-				((org.eclipse.swt.widgets.Text) TestSupport.get(other, "passwordText")).setText("clerkpw");
-				TestSupport.click((Button) TestSupport.get(other, "okButton"));
-				Shell loginShell = (Shell) TestSupport.get(other, "loginShell");
+				if (userName != null) {
+					((org.eclipse.swt.widgets.Text) TestSupport.get(dialog, "userNameText")).setText(userName);
+				}
+				((org.eclipse.swt.widgets.Text) TestSupport.get(dialog, "passwordText")).setText(password);
+				TestSupport.click((Button) TestSupport.get(dialog, "okButton"));
+				Shell loginShell = (Shell) TestSupport.get(dialog, "loginShell");
 				if (!loginShell.isDisposed()) {
 					loginShell.close();
 				}
@@ -146,9 +148,6 @@ class StartSequenceTest {
 				throw new IllegalStateException(e);
 			}
 		});
-		assertTrue(other.open(USER, token));
-		assertEquals("ssclerk", InformationHelperUtil.getEmployee().getLoginName());
-		assertTrue(login(USER, PASSWORD));
 	}
 
 	@Test

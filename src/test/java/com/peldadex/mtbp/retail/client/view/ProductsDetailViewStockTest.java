@@ -60,18 +60,30 @@ class ProductsDetailViewStockTest {
 		call(view, listener, "pop_up");
 	}
 
+	/** Fills the next EnterStockDialog with a purchase price and count and presses OK. */
+	private static void enterStock(String costPrice, String count) {
+		onDialog("EnterStockDialog.enterStockShell", EnterStockDialog.class, d -> confirm(d, "costPriceText", costPrice, count));
+	}
+
+	/** Fills the next ReduceStockDialog with a leave price and count and presses OK. */
+	private static void reduceStock(String price, String count) {
+		onDialog("ReduceStockDialog.shellText", ReduceStockDialog.class, d -> confirm(d, "returnPriceText", price, count));
+	}
+
+	private static void confirm(Object dialog, String priceField, String price, String count) {
+		type(dialog, priceField, price);
+		type(dialog, "inventoryCountText", count);
+		try {
+			click((Button) get(dialog, "okButton"));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	@Test
 	void addThenReduceStock() throws Exception {
 		long id = stocked("H11DA1", "H11咖啡豆", 10, "20.00", "35.00");
-		onDialog("EnterStockDialog.enterStockShell", EnterStockDialog.class, d -> {
-			type(d, "costPriceText", "21.00");
-			type(d, "inventoryCountText", "5");
-			try {
-				click((Button) get(d, "okButton"));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		enterStock("21.00", "5");
 		openOn("H11DA1", "addInventoryListener");
 		assertEquals(15, stock(id), MESSAGES.toString());
 		assertEquals("15", table().getItem(0).getText(8));
@@ -84,15 +96,7 @@ class ProductsDetailViewStockTest {
 		assertEquals(1, value("SELECT COUNT(*) FROM MT_RB_OPERATE_LOG WHERE OPERATE_TYPE_ID = " + OperateLogType.ENTER_STOCK
 				+ " AND OPERATE_CONTENT LIKE '%H11咖啡豆(" + id + "),以进价21.00,采购入库方式入库,数量5'"));
 
-		onDialog("ReduceStockDialog.shellText", ReduceStockDialog.class, d -> {
-			type(d, "returnPriceText", "20.00");
-			type(d, "inventoryCountText", "4");
-			try {
-				click((Button) get(d, "okButton"));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		reduceStock("20.00", "4");
 		openOn("H11DA1", "reductionInventoryListener");
 		assertEquals(11, stock(id), MESSAGES.toString());
 		assertEquals("11", table().getItem(0).getText(8));
@@ -109,27 +113,11 @@ class ProductsDetailViewStockTest {
 		call(view, "searchResult", 1);
 		// two sold at the till while the list still shows 10
 		TestSupport.execute("UPDATE MT_RB_INVENTORY SET INVENTORY_COUNT = 8 WHERE PRODUCT_ID = " + id);
-		onDialog("EnterStockDialog.enterStockShell", EnterStockDialog.class, d -> {
-			type(d, "costPriceText", "21.00");
-			type(d, "inventoryCountText", "5");
-			try {
-				click((Button) get(d, "okButton"));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		enterStock("21.00", "5");
 		call(view, "addInventoryListener", "pop_up");
 		assertEquals(13, stock(id), MESSAGES.toString());
 		TestSupport.execute("UPDATE MT_RB_INVENTORY SET INVENTORY_COUNT = 12 WHERE PRODUCT_ID = " + id);
-		onDialog("ReduceStockDialog.shellText", ReduceStockDialog.class, d -> {
-			type(d, "returnPriceText", "20.00");
-			type(d, "inventoryCountText", "4");
-			try {
-				click((Button) get(d, "okButton"));
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
-		});
+		reduceStock("20.00", "4");
 		call(view, "reductionInventoryListener", "pop_up");
 		assertEquals(8, stock(id), MESSAGES.toString());
 	}

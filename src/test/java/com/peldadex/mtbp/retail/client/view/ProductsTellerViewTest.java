@@ -215,12 +215,7 @@ class ProductsTellerViewTest {
 		scan(a);
 		card("8800002");
 		MESSAGES.clear();
-		settle(s -> {
-			key(s, SWT.ARROW_DOWN, 0);
-			key(s, SWT.CR, 0);
-			List<ActionButton> buttons = find(s, ActionButton.class);
-			TestSupport.click(buttons.get(buttons.size() - 1));
-		});
+		payByCardThenCancel();
 		assertEquals(List.of(PropertiesUtil.getString("SettlementDialog.memberCardRemaindNotEnough")), MESSAGES);
 		assertEquals(sales, value("SELECT COUNT(*) FROM MT_RB_SALE"));
 		assertEquals(1, cart().size());
@@ -237,12 +232,7 @@ class ProductsTellerViewTest {
 		execute("DELETE FROM MT_RB_INVENTORY WHERE PRODUCT_ID = " + id);
 		Object sales = value("SELECT COUNT(*) FROM MT_RB_SALE");
 		MESSAGES.clear();
-		settle(s -> {
-			key(s, SWT.ARROW_DOWN, 0);
-			key(s, SWT.CR, 0);
-			List<ActionButton> buttons = find(s, ActionButton.class);
-			TestSupport.click(buttons.get(buttons.size() - 1));
-		});
+		payByCardThenCancel();
 		assertEquals(List.of(PropertiesUtil.getString("mtbp.client.syserror")), MESSAGES);
 		assertEquals(sales, value("SELECT COUNT(*) FROM MT_RB_SALE"));
 		card("8800001");
@@ -451,6 +441,16 @@ class ProductsTellerViewTest {
 	private void settle(Consumer<Shell> action) {
 		onShell(s -> PropertiesUtil.getString("SettlementDialog.shellText").equals(s.getText()), action);
 		key(shell, ' ', 0);
+	}
+
+	/** Opens the settlement dialog, pays by member card, then presses cancel on the dialog that stays open. */
+	private void payByCardThenCancel() {
+		settle(s -> {
+			key(s, SWT.ARROW_DOWN, 0);
+			key(s, SWT.CR, 0);
+			List<ActionButton> buttons = find(s, ActionButton.class);
+			TestSupport.click(buttons.get(buttons.size() - 1));
+		});
 	}
 
 	private static void key(Shell target, int keyCode, int character) {
